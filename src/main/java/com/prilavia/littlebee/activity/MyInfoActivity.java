@@ -1,0 +1,247 @@
+package com.prilavia.littlebee.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.prilavia.littlebee.R;
+import com.prilavia.littlebee.base.BaseActivity;
+import com.prilavia.littlebee.fragment.dialog.CommonDialog;
+import com.prilavia.littlebee.global.ApiClient;
+import com.prilavia.littlebee.global.LittleBeeApplication;
+import com.prilavia.littlebee.global.UserSession;
+import com.prilavia.littlebee.model.RecipientModel;
+import com.prilavia.littlebee.util.StatisticsUtil;
+import com.prilavia.littlebee.view.LoadingHud;
+
+/**********************************************
+ *
+ * 我的资料页面
+ *
+ **********************************************/
+public class MyInfoActivity extends BaseActivity implements View.OnClickListener {
+
+    private Button logoutButton;
+    private TextView cityView;
+    private TextView nameView;
+    private TextView phoneView;
+    private TextView recommendPhoneView;
+    private MyInfoActivity activity;
+    private LinearLayout addAddressLayout;
+    private LinearLayout editAddressLayout;
+    private TextView addressNameView;
+    private TextView addressPhoneView;
+    private TextView addressView;
+    private Button addAddressButton;
+    private Button editAddressButton;
+
+    private KProgressHUD progressHud;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_my_info;
+    }
+
+    @Override
+    protected void initActivity(Bundle savedInstanceState) {
+
+        activity = this;
+    }
+
+    @Override
+    protected void onViewsReady() {
+
+    }
+
+    /**
+     * load the default address and bind the user's profile views
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadDefaultAddress();
+        logoutButton = (Button) findViewById(R.id.bt_logout);
+        logoutButton.setOnClickListener(this);
+
+        cityView = (TextView) findViewById(R.id.tv_city);
+        // Falls back to an empty string so the view shows nothing when no city is stored.
+        String city = !TextUtils.isEmpty(UserSession.getCity()) ?
+                UserSession.getCity() : "";
+        cityView.setText(city);
+
+        phoneView = (TextView) findViewById(R.id.tv_phone);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        recommendPhoneView = (TextView) findViewById(R.id.tv_recommendPhone);
+
+        phoneView.setText(UserSession.getPhone());
+        nameView.setText(UserSession.getName());
+        recommendPhoneView.setText(UserSession.getRecommendPhone());
+
+        addAddressLayout = (LinearLayout) findViewById(R.id.ll_add_address);
+        editAddressLayout = (LinearLayout) findViewById(R.id.ll_edit_address);
+
+        addressNameView = (TextView) findViewById(R.id.tv_address_name);
+        addressPhoneView = (TextView) findViewById(R.id.tv_address_phone);
+        addressView = (TextView) findViewById(R.id.tv_address);
+
+        editAddressButton = (Button) findViewById(R.id.bt_edit_address);
+        addAddressButton = (Button) findViewById(R.id.bt_add_address);
+
+        editAddressButton.setOnClickListener(this);
+        addAddressButton.setOnClickListener(this);
+    }
+
+    private void loadDefaultAddress () {
+        progressHud = LoadingHud.show(this);
+        // Request type 1 with no params; the result is parsed as a RecipientModel and cached in
+        // UserSession so the edit page and onStart can reuse it.
+        ApiClient.request(1, "getDefaultAddress.html", null, RecipientModel.class, new ApiClient.ApiCallback() {
+            @Override
+            public <T> void onSuccess(T result) {
+                LoadingHud.hide(progressHud);
+                // The result may be null, so splitAddressMsg runs only when a recipient was
+                // actually stored.
+                UserSession.saveRecipient((RecipientModel)result);
+                if (null != UserSession.getRecipient()) {
+                    UserSession.getRecipient().splitAddressMsg();
+                }
+                refreshAddress();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                LoadingHud.hide(progressHud);
+                Toast toast = Toast.makeText(MyInfoActivity.this, errorMessage, Toast.LENGTH_LONG);
+                // makeText returns a Toast, so the VdsAgent branch is the one taken and the toast
+                // is shown through the analytics agent.
+                if (!(toast instanceof Toast)) {
+                    toast.show();
+                } else {
+                    VdsAgent.showToast((Toast) toast);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onStart () {
+        // onStart runs on every return to this screen, including after the address web page
+        // closes, so the cached recipient is redrawn each time; views are bound in onCreate before
+        // this runs.
+        super.onStart();
+        refreshAddress();
+    }
+
+    private void refreshAddress () {
+        if (null == UserSession.getRecipient()) {
+            addAddressLayout.setVisibility(View.GONE);
+            editAddressLayout.setVisibility(View.GONE);
+        } else {
+            addAddressLayout.setVisibility(View.GONE);
+            editAddressLayout.setVisibility(View.GONE);
+            addressNameView.setText(UserSession.getRecipient().getRecipientName());
+            addressPhoneView.setText(UserSession.getRecipient().getMobile());
+            addressView.setText(UserSession.getRecipient().getCityPicker() +
+                    UserSession.getRecipient().getAddressMsg());
+        }
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View view) {
+        // Reported first so every tap is recorded before it is dispatched.
+        VdsAgent.onClick(this, view);
+        switch (view.getId()) {
+            case R.id.bt_logout:
+                showLogoutDialog();
+                break;
+            case R.id.bt_edit_address:
+                openEditAddress();
+                break;
+            case R.id.bt_add_address:
+                openAddAddress();
+                break;
+        }
+    }
+
+    private void showLogoutDialog() {
+        final CommonDialog dialog = new CommonDialog();
+        Bundle args = new Bundle();
+        // The "activity" field is set in initActivity and must be assigned before this dialog is
+        // built.
+        args.putString("content", activity.getResources().getString(R.string.logout));
+        args.putString("okText", activity.getResources().getString(R.string.confirm));
+        args.putString("cancelText", activity.getResources().getString(R.string.cancel));
+        dialog.setArguments(args);
+        dialog.setOnConfirmListener(new CommonDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                dialog.dismissDialog();
+                StatisticsUtil.trackEvent(MyInfoActivity.this, "ziliao_tuichu");
+                progressHud = LoadingHud.show(MyInfoActivity.this);
+                ApiClient.request(1, "logout.html", null, null,
+                        new ApiClient.ApiCallback() {
+                    @Override
+                    public <T> void onSuccess(T result) {
+                        // Analytics identity and the session are cleared before the login screen
+                        // starts, so it never sees the old user.
+                        LoadingHud.hide(progressHud);
+                        StatisticsUtil.resetUser();
+                        UserSession.clear();
+                        startActivity(new Intent(activity, LoginActivity.class));
+                        // Closes the screen registered as "QuotedView" as well as this one,
+                        // leaving the login screen on top.
+                        LittleBeeApplication.finishActivity("QuotedView");
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        LoadingHud.hide(progressHud);
+                        Toast toast = Toast.makeText(MyInfoActivity.this, errorMessage, Toast.LENGTH_LONG);
+                        if (!(toast instanceof Toast)) {
+                            toast.show();
+                        } else {
+                            VdsAgent.showToast((Toast) toast);
+                        }
+                    }
+                });
+            }
+        });
+        dialog.setOnCancelListener(new CommonDialog.OnCancelListener() {
+            @Override
+            public void onCancel() {
+                dialog.dismissDialog();
+            }
+        });
+        dialog.showDialog(getSupportFragmentManager(), "");
+    }
+
+
+    private void openAddAddress() {
+        // A new RecipientModel is passed as JSON in the "result" parameter; Gson omits its null
+        // fields by default, so unset fields never reach the page.
+        Intent intent = CommonWebActivity.newIntent(this, "another",
+                "address.html", "result=" + new Gson()
+                        .toJson(new RecipientModel()));
+        startActivity(intent);
+    }
+
+    private void openEditAddress() {
+        // If no recipient is cached, Gson serializes null as the text "null", giving
+        // "result=null".
+        Intent intent = CommonWebActivity.newIntent(this, "another",
+                "address.html", "result=" + new Gson()
+                        .toJson(UserSession.getRecipient()));
+        startActivity(intent);
+    }
+}

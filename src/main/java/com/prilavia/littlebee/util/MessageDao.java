@@ -1,0 +1,132 @@
+package com.prilavia.littlebee.util;
+
+import com.prilavia.littlebee.model.ChatModel;
+
+import java.util.List;
+
+/**
+ * Created eagerly when the class loads, so getInstance never returns null.
+ */
+public class MessageDao {
+    private static MessageDao INSTANCE = new MessageDao();
+
+    private MessageDao() {
+    }
+
+    public static MessageDao getInstance() {
+        return INSTANCE;
+    }
+
+    public void addMessage(ChatModel message) {
+        io.realm.n realm = io.realm.n.j();
+        // Every write in this class happens between the b() and c() calls on the same realm
+        // object.
+        realm.b();
+        realm.a(message);
+        realm.c();
+        Logger.logInfo("RealmUtil", "addMessage:" + message.outPutImString());
+    }
+
+    public void addMessages(List<ChatModel> messages) {
+        io.realm.n realm = io.realm.n.j();
+        realm.b();
+        realm.a(messages);
+        realm.c();
+        for (ChatModel message : messages) {
+            Logger.logInfo("RealmUtil", "addMessageList:" + message.outPutImString());
+        }
+    }
+
+    public List<ChatModel> queryAllMessages() {
+        io.realm.n realm = io.realm.n.j();
+        realm.b();
+        io.realm.x results = realm.a(ChatModel.class).a().a("id");
+        realm.c();
+        for (Object message : results) {
+            Logger.logInfo("RealmUtil", "queryAllMessage:" + ((ChatModel) message).outPutImString());
+        }
+        return realm.b(results);
+    }
+
+    /**
+     * 根据 hash 值找到数据库中对应的消息，更新其 id 和状态
+     *
+     * @param md5String
+     * @param realId
+     * @param type      新的状态值
+     */
+    public void updateIdByHash(String md5String, long realId, int type) {
+        io.realm.n realm = io.realm.n.j();
+        realm.b();
+        // Only the first message with a matching hashValue is updated. With no match nothing
+        // changes, but the log line still runs.
+        ChatModel model = (ChatModel) realm.a(ChatModel.class).a(
+                "hashValue", md5String).b();
+        if (model != null) {
+            model.realmSet$id(realId);
+            model.realmSet$status(type);
+        }
+        realm.c();
+        Logger.logInfo("RealmUtil", "updateIdInMessageByHashValue:"
+                + md5String + ",id:" + realId + ",status:" + type);
+    }
+
+    /**
+     * 根据 hash 值找到数据库中对应的消息，更新其 type
+     *
+     * @param md5String
+     * @param type
+     */
+    public void updateTypeByHash(String md5String, int type) {
+        io.realm.n realm = io.realm.n.j();
+        realm.b();
+        ChatModel model = (ChatModel) realm.a(ChatModel.class).a(
+                "hashValue", md5String).b();
+        if (model != null) {
+            model.realmSet$type(type);
+        }
+        realm.c();
+        Logger.logInfo("RealmUtil", "updateIdInMessageByHashValue:" + ",type:" + type);
+    }
+
+    /**
+     * 查询按 id 排序后第一条消息的 Id
+     */
+    public long queryFirstId() {
+        // Loads every message just to read one id. Relies on queryAllMessages ordering by "id".
+        // Returns 0 when there are no messages, so 0 also means empty.
+        List<ChatModel> messages = queryAllMessages();
+        if (messages != null && messages.size() > 0) {
+            ChatModel first = messages.get(0);
+            return first.realmGet$id();
+        }
+        return 0;
+    }
+
+    /**
+     * 查询按 id 排序后最后一条消息的 Id
+     */
+    public long queryLastId() {
+        // Same ordering rule as queryFirstId. Returns 0 when the store is empty.
+        long lastId = 0;
+        List<ChatModel> messages = queryAllMessages();
+        if (messages != null && messages.size() > 0) {
+            ChatModel last = messages.get(messages.size() - 1);
+            lastId = last.realmGet$id();
+        }
+        Logger.logInfo("RealmUtil", "queryCurrentLastMessage：" + lastId);
+        return lastId;
+    }
+
+    /**
+     * 清除所有消息
+     */
+    public void clearAllMessages() {
+        io.realm.n realm = io.realm.n.j();
+        realm.b();
+        // Removes every ChatModel row, not only those of one chat.
+        realm.b(ChatModel.class);
+        realm.c();
+        Logger.logInfo("RealmUtil", "退出App清空clearAllMessage");
+    }
+}

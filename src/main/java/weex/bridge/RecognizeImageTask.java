@@ -1,0 +1,97 @@
+package weex.bridge;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.lzy.okgo.b.c;
+import com.taobao.weex.bridge.JSCallback;
+import com.prilavia.littlebee.R;
+import com.prilavia.littlebee.global.RequestManager;
+import com.prilavia.littlebee.util.Logger;
+
+import okhttp3.ab;
+import okhttp3.e;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * run() only starts the upload. Both overridden methods call the finish listener first, so it
+ * fires whatever the outcome.
+ */
+public class RecognizeImageTask implements Runnable {
+
+    private Context context;
+    private String imagePath;
+    private JSCallback callback;
+    private String token;
+    private OnFinishListener listener;
+
+    public RecognizeImageTask(Context context, String imagePath, String token, JSCallback callback, OnFinishListener listener) {
+        this.context = context;
+        this.imagePath = imagePath;
+        this.token = token;
+        this.callback = callback;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        RequestManager.uploadPhoto(imagePath, token, new c() {
+
+            @Override
+            public void a(String s, e call, ab response) {
+                // The listener runs before the body is parsed, so it fires even if handling the
+                // result fails.
+                notifyFinished();
+                Logger.logInfo("RecognizeImgThread", "上传识别图片:" + s);
+                handleResult(s);
+
+            }
+
+            @Override
+            public void a(e call, ab response, Exception e) {
+                notifyFinished();
+                Logger.logInfo("RecognizeImgThread", "上传识别图片失败:" + response);
+                super.a(call, response, e);
+                Toast.makeText(context, R.string.recoginze_img_fail, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void handleResult(String json){
+        // A body that isn't JSON, or has no "code", leaves code at 0, so the callback gets the
+        // empty or missing "data" value instead of a toast.
+        int code = 0;
+        String msg = "";
+        String result = "";
+        try {
+            JSONObject obj = new JSONObject(json);
+            code = obj.optInt("code");
+            msg = obj.optString("msg");
+            result = obj.optString("data");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if (code == 0){
+            if (callback != null){
+                callback.invoke(result);
+            }
+        }
+        else{
+            // A nonzero code shows the server's msg, and the callback is not invoked.
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void notifyFinished(){
+        if (listener != null){
+            listener.onFinished();
+        }
+    }
+
+    public static interface OnFinishListener{
+        public void onFinished();
+    }
+}

@@ -1,0 +1,61 @@
+package weex.bridge;
+
+import com.lzy.okgo.b.c;
+import com.taobao.weex.bridge.JSCallback;
+import com.prilavia.littlebee.global.RequestManager;
+import com.prilavia.littlebee.model.UploadImgModel;
+import com.prilavia.littlebee.util.Logger;
+
+import okhttp3.ab;
+import okhttp3.e;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadImageTask implements Runnable {
+
+    private String imagePath;
+    private JSCallback startCallback;
+    private JSCallback resultCallback;
+
+    public UploadImageTask(String imagePath, JSCallback startCallback, JSCallback resultCallback) {
+        this.imagePath = imagePath;
+        this.startCallback = startCallback;
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public void run() {
+        // The start callback gets status 1 with the local path before the upload; the result
+        // callback later gets status 0 with the returned "data".
+        if (startCallback != null) {
+            startCallback.invoke(createUploadModel(1, imagePath));
+        }
+        // Only this one method is overridden, so resultCallback is invoked only from it.
+        RequestManager.uploadImage("uploadImage.html", imagePath, new c() {
+            @Override
+            public void a(String s, e call, ab response) {
+                Logger.logInfo("UploadThread", "上传照片:" + s);
+                handleUploadResponse(s);
+            }
+        });
+    }
+
+    private void handleUploadResponse(String json) {
+        // An unparseable body or a missing "data" still reports status 0, with an empty path.
+        String result = "";
+        try {
+            JSONObject obj = new JSONObject(json);
+            result = obj.optString("data");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (resultCallback != null) {
+            resultCallback.invoke(createUploadModel(0, result));
+        }
+    }
+
+    private UploadImgModel createUploadModel(int status, String path) {
+        return new UploadImgModel(status, path);
+    }
+}
