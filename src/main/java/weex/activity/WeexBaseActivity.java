@@ -47,12 +47,12 @@ import com.prilavia.littlebee.util.ImageSaver;
 import com.prilavia.littlebee.util.Logger;
 import com.prilavia.littlebee.util.StatusBarUtil;
 import com.prilavia.littlebee.util.SystemUtils;
-import com.prilavia.littlebee.view.CarBoardDialog;
-import com.prilavia.littlebee.view.InviteFriendsDialog;
+import com.prilavia.littlebee.view.CarboardPopup;
+import com.prilavia.littlebee.view.InviteFriendDialog;
 import com.prilavia.littlebee.view.LoadingDialog;
-import com.prilavia.littlebee.view.RecognizPictureDialog;
-import com.prilavia.littlebee.view.UploadImgDialog;
-import com.prilavia.littlebee.view.pickerview.OptionsPickerView;
+import com.prilavia.littlebee.view.RecognizePhotoDialog;
+import com.prilavia.littlebee.view.WeexUploadImgDialog;
+import com.prilavia.littlebee.view.picker.AddressPickerView;
 import weex.bridge.RecognizeImageTask;
 import weex.bridge.StoragePaths;
 import weex.bridge.UploadImageTask;
@@ -69,19 +69,19 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
 
     protected ViewGroup container;
     protected WXSDKInstance weexInstance;
-    protected UploadImgDialog uploadDialog;//上传图片对话框，设置图片和拍照
+    protected WeexUploadImgDialog uploadDialog;//上传图片对话框，设置图片和拍照
     protected LinearLayout errorLayout;
     protected TextView refreshText;
     private LoadingDialog loadingDialog;
-    private CarBoardDialog carBoardDialog;
+    private CarboardPopup carBoardDialog;
     protected String imagePath;
     /**
      * Path for recognition captures, separate from imagePath used for upload captures.
      */
     private String capturePath;
-    private InviteFriendsDialog inviteDialog;
+    private InviteFriendDialog inviteDialog;
     /** 图片识别对话框，包含了选择是图片和拍照 */
-    private RecognizPictureDialog recognizeDialog;
+    private RecognizePhotoDialog recognizeDialog;
     private JSCallback cropCallback;//裁剪图片的回调函数
     /** 图片识别类型，驾驶证/身份证 */
     private int recognizeType=0;
@@ -100,7 +100,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     protected JSCallback failureCallback;
 
     /** 城市选择器，可以选择省市区 */
-    private OptionsPickerView optionsPicker;
+    private AddressPickerView optionsPicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
         // it.
         initWeex();
         loadingDialog = new LoadingDialog(this);
-        inviteDialog=new InviteFriendsDialog(this);
+        inviteDialog=new InviteFriendDialog(this);
         initUploadDialog();
         initRecognizeDialog();
         initOptionsPicker();
@@ -163,8 +163,8 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
 
     /** 初始化识别图片的对话框 */
     private void initRecognizeDialog() {
-        recognizeDialog = new RecognizPictureDialog(this);
-        recognizeDialog.setListener(new RecognizPictureDialog.OnSourceSelectedListener() {
+        recognizeDialog = new RecognizePhotoDialog(this);
+        recognizeDialog.setListener(new RecognizePhotoDialog.OnSourceSelectedListener() {
             @Override
             public void onAlbumClick() {
                 Intent gallery = new Intent(Intent.ACTION_PICK);
@@ -209,7 +209,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     }
 
     private void initOptionsPicker() {
-        optionsPicker=new OptionsPickerView(this);
+        optionsPicker=new AddressPickerView(this);
         // The picker receives the loader's static lists, so they must be filled before
         // setAddressData.
         ensureCityData();
@@ -387,7 +387,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     /** 显示汽车车牌  */
     public void showCarBoard(List<Carboard> carboards, int carView, JSCallback callback) {
         // A new dialog is created on each call, using the weex instance's context.
-        carBoardDialog=new CarBoardDialog(weexInstance.getContext());
+        carBoardDialog=new CarboardPopup(weexInstance.getContext());
         carBoardDialog.show(carboards,carView,callback);
         carBoardDialog.show();
         boolean tracked = false;
@@ -451,7 +451,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     /** 建立测试按钮（仅测试版本可见）   */
     private void setupReloadButton() {
         // The reload button is only shown and wired in debug mode.
-        if (EnvConfig.isDebugMode()) {
+        if (EnvConfig.isDebug()) {
             findViewById(R.id.bt).setVisibility(View.VISIBLE);
             findViewById(R.id.bt).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -466,8 +466,8 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
 
     /** 初始化上传图片的对话框  */
     private void initUploadDialog() {
-        uploadDialog = new UploadImgDialog(this);
-        uploadDialog.setListener(new UploadImgDialog.OnSourceSelectedListener() {
+        uploadDialog = new WeexUploadImgDialog(this);
+        uploadDialog.setListener(new WeexUploadImgDialog.OnSourceSelectedListener() {
             @Override
             public void onAlbumClick() {
                 Intent gallery = new Intent(Intent.ACTION_PICK);
@@ -656,7 +656,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
                     com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             String content = null;
             if (scanResult != null) {
-                content = scanResult.a();
+                content = scanResult.getContents();
                 if (content != null) {
                     startActivity(ServiceExchangeActivity.createIntent(this,content));
                 }
@@ -692,7 +692,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     public void showAddressPicker(int currProvinceIndex,int currCityIndex,int currCountryIndex,final JSCallback callback) {
         // Indices select the initially shown province, city and county.
         optionsPicker.setCurrentItems(currProvinceIndex,currCityIndex,currCountryIndex);
-        optionsPicker.setListener(new OptionsPickerView.AddressSelectListener() {
+        optionsPicker.setListener(new AddressPickerView.AddressSelectListener() {
             @Override
             public void onAddressSelected(Province province, City city, Country country) {
                 // Names are joined with single spaces, e.g. province "P", city "C", county "D"

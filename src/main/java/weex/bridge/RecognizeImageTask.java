@@ -3,14 +3,14 @@ package weex.bridge;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.callback.StringCallback;
 import com.taobao.weex.bridge.JSCallback;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.global.RequestManager;
 import com.prilavia.littlebee.util.Logger;
 
-import okhttp3.ab;
-import okhttp3.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,10 +37,10 @@ public class RecognizeImageTask implements Runnable {
 
     @Override
     public void run() {
-        RequestManager.uploadPhoto(imagePath, token, new c() {
+        RequestManager.uploadPhoto(imagePath, token, new StringCallback() {
 
             @Override
-            public void a(String s, e call, ab response) {
+            public void onSuccess(String s, Call call, Response response) {
                 // The listener runs before the body is parsed, so it fires even if handling the
                 // result fails.
                 notifyFinished();
@@ -50,10 +50,10 @@ public class RecognizeImageTask implements Runnable {
             }
 
             @Override
-            public void a(e call, ab response, Exception e) {
+            public void onError(Call call, Response response, Exception e) {
                 notifyFinished();
                 Logger.logInfo("RecognizeImgThread", "上传识别图片失败:" + response);
-                super.a(call, response, e);
+                super.onError(call, response, e);
                 Toast.makeText(context, R.string.recoginze_img_fail, Toast.LENGTH_SHORT).show();
             }
         });

@@ -1,13 +1,13 @@
 package weex.bridge;
 
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.callback.StringCallback;
 import com.taobao.weex.bridge.JSCallback;
 import com.prilavia.littlebee.global.RequestManager;
 import com.prilavia.littlebee.model.UploadImgModel;
 import com.prilavia.littlebee.util.Logger;
 
-import okhttp3.ab;
-import okhttp3.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,9 +32,9 @@ public class UploadImageTask implements Runnable {
             startCallback.invoke(createUploadModel(1, imagePath));
         }
         // Only this one method is overridden, so resultCallback is invoked only from it.
-        RequestManager.uploadImage("uploadImage.html", imagePath, new c() {
+        RequestManager.uploadImage("uploadImage.html", imagePath, new StringCallback() {
             @Override
-            public void a(String s, e call, ab response) {
+            public void onSuccess(String s, Call call, Response response) {
                 Logger.logInfo("UploadThread", "上传照片:" + s);
                 handleUploadResponse(s);
             }

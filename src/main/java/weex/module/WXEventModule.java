@@ -59,7 +59,7 @@ import weex.activity.WeexBaseActivity;
 import weex.activity.WeexWebActivity;
 import weex.bridge.ActivityRegistry;
 import weex.bridge.CallbackRegistry;
-import weex.bridge.PayHelper;
+import weex.bridge.ScanBridge;
 import weex.bridge.WeexActivityUtils;
 
 /**
@@ -214,18 +214,18 @@ public class WXEventModule extends WXModule {
             }else if("scan".equalsIgnoreCase(pageName)){
                 // Scanning starts only from a WeexBaseActivity; any other context does nothing.
                 if(mWXSDKInstance.getContext() instanceof WeexBaseActivity){
-                    new com.google.zxing.b.a.a_2((WeexBaseActivity)mWXSDKInstance.getContext())
-                            .b(false)
-                            .a(false)
-                            .a(CustomScanActivity.class)
-                            .c();
+                    new com.google.zxing.integration.android.IntentIntegrator((WeexBaseActivity)mWXSDKInstance.getContext())
+                            .setBeepEnabled(false)
+                            .setOrientationLocked(false)
+                            .setCaptureActivity(CustomScanActivity.class)
+                            .initiateScan();
                 }
 
             }else if("chat".equalsIgnoreCase(pageName)){
                 // Params are passed on as is, even when empty.
                 int imType = CalcTextUtils.getImType(params);
                 String content = CalcTextUtils.buildMessageFromJson(params);
-                mWXSDKInstance.getContext().startActivity(ChatActivity.createIntent(mWXSDKInstance.getContext(), imType, content));
+                mWXSDKInstance.getContext().startActivity(ChatActivity.newIntent(mWXSDKInstance.getContext(), imType, content));
 
             }else if("certification".equalsIgnoreCase(pageName)){
                 // Empty params opens with type 0. Unparseable params opens nothing.
@@ -645,10 +645,10 @@ public class WXEventModule extends WXModule {
         // Type 2 pays by URL without needing an activity. Type 1 needs a WeexBaseActivity. For any
         // other type, or another context, jsCallback is never invoked.
         if(payType == 2){
-            PayHelper.payByUrl(url, jsCallback);
+            ScanBridge.startScan(url, jsCallback);
         }else if(payType == 1){
             if(mWXSDKInstance.getContext() instanceof WeexBaseActivity){
-                PayHelper.payInActivity((WeexBaseActivity)mWXSDKInstance.getContext(), url, jsCallback);
+                ScanBridge.startScanFromActivity((WeexBaseActivity)mWXSDKInstance.getContext(), url, jsCallback);
             }
         }
 

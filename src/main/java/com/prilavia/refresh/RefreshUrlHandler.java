@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.github.lzyzsd.jsbridge.g;
+import com.github.lzyzsd.jsbridge.OnPageLoadListener;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.prilavia.littlebee.util.SystemUtils;
 
@@ -14,11 +14,11 @@ import com.prilavia.littlebee.util.SystemUtils;
  * Reloads its page on "refresh:" links, hides the progress bar, and shows a bundled error page
  * when a load fails.
  */
-public class RefreshUrlHandler implements g {
+public class RefreshUrlHandler implements OnPageLoadListener {
     private FragmentActivity activity;
     private ProgressBar progressBar;
     /**
-     * The page to reload. The url parameter of a(WebView, String) shadows it.
+     * The page to reload. The url parameter of shouldOverrideUrlLoading shadows it.
      */
     private String url;
 
@@ -29,7 +29,7 @@ public class RefreshUrlHandler implements g {
     }
 
     @Override
-    public boolean a(WebView view, String url) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Only URLs starting with "refresh:" are taken. Anything else returns false.
         if (url.startsWith("refresh:")) {
             if (SystemUtils.isNetworkConnected(activity)) {
@@ -56,7 +56,7 @@ public class RefreshUrlHandler implements g {
     }
 
     @Override
-    public void a() {
+    public void onPageFinished() {
         // A null bar is allowed and is simply skipped.
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class RefreshUrlHandler implements g {
     }
 
     @Override
-    public void a(WebView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // errorCode, description and failingUrl are ignored. Every error shows the same asset
         // page.
         view.loadUrl("file:///android_asset/html/error.html");

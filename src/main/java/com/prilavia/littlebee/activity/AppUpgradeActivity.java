@@ -25,9 +25,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import khandroid.ext.apache.http.client.ClientProtocolException;
-import khandroid.ext.apache.http.client.b.d;
-import khandroid.ext.apache.http.j;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.HttpEntity;
 
 import weex.bridge.ActivityRegistry;
 
@@ -158,15 +158,15 @@ public class AppUpgradeActivity extends BaseActivity {
             final Thread thread = new Thread(){
                 @Override
                 public void run() {
-                    khandroid.ext.apache.http.client.h client=new khandroid.ext.apache.http.impl.client.h();
-                    d req=new d(url);
+                    org.apache.http.client.HttpClient client=new org.apache.http.impl.client.DefaultHttpClient();
+                    HttpGet req=new HttpGet(url);
                     try {
-                        j entity=client.a(req).b();
-                        int size= (int) entity.c();
+                        HttpEntity entity=client.execute(req).getEntity();
+                        int size= (int) entity.getContentLength();
 
                         progressDialog.setMax(size/1024);
 
-                        InputStream is=entity.f();
+                        InputStream is=entity.getContent();
 
                         FileOutputStream fos=null;
                         if(is!=null){

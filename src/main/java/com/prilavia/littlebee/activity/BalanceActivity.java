@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class BalanceActivity extends FragmentActivity implements View.OnClickListener, PullToRefreshBase.d {
+public class BalanceActivity extends FragmentActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2 {
     private RelativeLayout titleLayout;
     private ImageView backButton;
     private TextView titleView;
@@ -64,7 +64,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
         initMenuViews();
         loadData(pageNum);
         addHeaderView2();
-        StatusBarUtil.setColor(this, 0xFF000000);
+        StatusBarUtil.setStatusBarColor(this, 0xFF000000);
     }
 
     private void initView(){
@@ -308,7 +308,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
 
     //下拉刷新
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         balanceList.clear();
         adapter.notifyDataSetChanged();
         pageNum = 1;
@@ -317,7 +317,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
 
     //上拉加载更多
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         pageNum++;
         loadData(pageNum);
     }
@@ -334,7 +334,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
         RequestManager.sendRequest(1, "listBalanceFlow.html", params, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T data) {
-                listView.j(); //结束刷新
+                listView.onRefreshComplete(); //结束刷新
                 JSONObject jsonObject = (JSONObject) data;
                 Logger.logInfo("BalanceActivity", "balanceData:"+jsonObject.toString());
                 //提取balance
@@ -370,7 +370,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
             @Override
             public void onFailure(int errorCode, String msg) {
                 Logger.logInfo("BalanceActivity", "balanceData msg:" + msg+",code:"+errorCode);
-                listView.j(); //结束刷新
+                listView.onRefreshComplete(); //结束刷新
                 Toast toast = Toast.makeText(BalanceActivity.this,msg,Toast.LENGTH_SHORT);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {

@@ -74,7 +74,7 @@ public class ChatActivity extends NativeBaseActivity {
             if (data == null) { // 如果没有数据，则退出
                 return;
             }
-            Bitmap bitmap = ImageSaver.readUri(this, data.getData(),maxSize);
+            Bitmap bitmap = ImageSaver.loadScaledBitmap(this, data.getData(),maxSize);
             uploadImageFile(ImageSaver.saveBitmap(bitmap),quality);
             return;
         } else if (requestCode == 55556) { // 相机拍照
@@ -82,7 +82,7 @@ public class ChatActivity extends NativeBaseActivity {
             if (bitmap == null) {
                 return;
             }
-            bitmap = ImageSaver.compress(BitmapFactory.decodeFile(capturePath),maxSize);
+            bitmap = ImageSaver.scaleBitmap(BitmapFactory.decodeFile(capturePath),maxSize);
             uploadImageFile(ImageSaver.saveBitmap(bitmap),quality);
             return;
         }

@@ -15,9 +15,9 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.base.BaseWebActivity;
 import com.prilavia.littlebee.base.BaseWebViewFragment;
-import com.prilavia.littlebee.util.PhoneUtil;
+import com.prilavia.littlebee.util.ServiceCallUtils;
 import com.prilavia.littlebee.global.ActivityStack;
-import com.prilavia.littlebee.global.GlobalState;
+import com.prilavia.littlebee.global.UserManager;
 
 /**
  * Web page host that picks its module and page from intent extras and adds an optional right-hand
@@ -125,7 +125,7 @@ public class CommonWebActivity extends BaseWebActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        GlobalState.fetchMessageCount();
+        UserManager.fetchMessageCount();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 return false;
 
             case R.id.action_phone:
-                PhoneUtil.callService(this,0);
+                ServiceCallUtils.callService(this,0);
                 VdsAgent.handleClickResult(new Boolean(false));
                 return  false;
 

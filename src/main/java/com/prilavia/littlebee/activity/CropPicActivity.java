@@ -96,11 +96,11 @@ public class CropPicActivity extends FragmentActivity implements View.OnClickLis
                 if (cropType == 0 && cropImage != null) {
                     // Both types send the same scaled, string-encoded crop and differ only in the
                     // endpoint.
-                    String scaleBitmapStr = ImageSaver.bitmapToString(ImageSaver.scaleBitmap(cropImage, 800.0));
+                    String scaleBitmapStr = ImageSaver.encodeToBase64(ImageSaver.compressBitmapToBytes(cropImage, 800.0));
                     uploadImage("ocr/driverLicence.html",scaleBitmapStr);
                 }
                 else if(cropType == 1 && cropImage != null){
-                    String scaleBitmapStr = ImageSaver.bitmapToString(ImageSaver.scaleBitmap(cropImage, 800.0));
+                    String scaleBitmapStr = ImageSaver.encodeToBase64(ImageSaver.compressBitmapToBytes(cropImage, 800.0));
                     uploadImage("ocr/idCard.html",scaleBitmapStr);
                 }
                 break;

@@ -23,9 +23,9 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import khandroid.ext.apache.http.client.b.d;
-import khandroid.ext.apache.http.client.h;
-import khandroid.ext.apache.http.j;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.HttpClient;
+import org.apache.http.HttpEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,13 +220,13 @@ public class FilePreviewActivity extends NativeBaseActivity {
             Executors.newSingleThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    h client = new khandroid.ext.apache.http.impl.client.h();
-                    d dget = new d(fileUrl);
+                    HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+                    HttpGet dget = new HttpGet(fileUrl);
                     try {
-                        j response = client.a(dget).b();
-                        final int maxLength =(int) response.c();
+                        HttpEntity response = client.execute(dget).getEntity();
+                        final int maxLength =(int) response.getContentLength();
                         downloadButton.setMaxProgress(100);
-                        InputStream is = response.f();
+                        InputStream is = response.getContent();
                         FileOutputStream fos = null;
                         if (is != null) {
                             // Opening the stream truncates any existing file at this path.

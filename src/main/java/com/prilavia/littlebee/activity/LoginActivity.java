@@ -76,8 +76,8 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
     @Override
     protected void initContent(View view) {
         titlebar.setTitle("欢迎加入");
-        titlebar.setBackVisible(false);
-        titlebar.setRightVisible(false);
+        titlebar.setLeftIconButtonVisible(false);
+        titlebar.setRightTextButtonVisible(false);
         preferences = PreferenceStore.getInstance(this);
         phoneEdit = (EditText) view.findViewById(R.id.et_phone);
         // Pre-fills the number saved on the last captcha request and puts the cursor at its end.
@@ -119,7 +119,7 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
 
         showLoadingDialog();
 
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         params.put("captcha", captcha);
         RequestManager.sendRequest(1, "login.html", params, LoginModel.class, new RequestManager.ResponseListener() {
@@ -161,7 +161,7 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
      */
     private void uploadImage(String phone) {
         showLoadingDialog();
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         RequestManager.sendRequest(1, "captcha.html", params, null, new RequestManager.ResponseListener() {
             @Override

@@ -198,7 +198,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
             View view = LayoutInflater.from(this).inflate(R.layout.im_chat_no_open, null);
             container.addView(view);
         }
-        StatusBarUtil.setColor(this, Color.BLACK);
+        StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
     private void uploadPhoto(String uploadUrl) {
@@ -397,7 +397,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         Logger.logInfo("MainContainActivity", "onActivityResult requestCode:" + requestCode);
         if (requestCode == 55555) {
             if (data != null) {
-                uploadImage(ImageSaver.saveBitmap(ImageSaver.loadBitmap(this, data.getData(), photoWidth)), photoHeight);
+                uploadImage(ImageSaver.saveBitmap(ImageSaver.loadScaledBitmap(this, data.getData(), photoWidth)), photoHeight);
             }
         } else if (requestCode == 55556) {
             if (BitmapFactory.decodeFile(imagePath) != null) {
@@ -415,7 +415,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 startActivityForResult(intent, 55555);
-                dismissUploadDialog();
+                hideUploadDialog();
             }
 
             @Override
@@ -441,7 +441,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
                         VdsAgent.showToast((Toast) toast);
                     }
                 }
-                dismissUploadDialog();
+                hideUploadDialog();
             }
         });
     }
@@ -469,7 +469,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         radioTab1.setChecked(true);
         updateTitleBar(1);
         uploadPhoto(EnvConfig.TAB1_URL);
-        StatusBarUtil.setColor(this, Color.BLACK);
+        StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
     private void selectTab2() {
@@ -482,7 +482,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         radioTab2.setChecked(true);
         updateTitleBar(2);
         uploadPhoto(EnvConfig.TAB2_URL);
-        StatusBarUtil.setColor(this, Color.BLACK);
+        StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
     private void selectTab3() {
@@ -511,7 +511,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         radioTab4.setChecked(true);
         updateTitleBar(4);
         uploadPhoto(EnvConfig.TAB4_URL);
-        StatusBarUtil.setColor(this, Color.parseColor("#FC9D18"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#FC9D18"));
     }
 
     /**

@@ -74,7 +74,7 @@ public class MessageCenterActivity extends FragmentActivity {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabIndicator.setViewPager(viewPager);
-        StatusBarUtil.setColor(this, Color.BLACK);
+        StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
     class TabPagerAdapter extends FragmentPagerAdapter implements TabTitleProvider {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Lists the customer's bank cards page by page. With no bankInfoId extra a long press offers
  * deletion; with one, the matching card is marked and tapping a card returns it to the caller.
  */
-public class MyBankCardActivity extends NativeBaseActivity implements PullToRefreshBase.d {
+public class MyBankCardActivity extends NativeBaseActivity implements PullToRefreshBase.OnRefreshListener2 {
     private List<BankCardModel> bankCards = new ArrayList<>();
     private PullToRefreshListView listView;
     private BankCardAdapter adapter;
@@ -191,7 +191,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
 
     //重新加载第一页
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Cleared first because onSuccess appends with addAll; otherwise page 1 would be added
         // after the old rows.
         bankCards.clear();
@@ -201,7 +201,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
 
     //加载下一页
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // The counter advances before the request, e.g. after pages 1 and 2 it asks for page 3.
         pageNum=pageNum+1;
         loadPage(pageNum);
@@ -218,7 +218,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
         RequestManager.sendRequest(1, "listCustomerBankInfo.html", map, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
-                listView.j();
+                listView.onRefreshComplete();
                 JSONObject resultObj= (JSONObject) response;
                 String json=resultObj.optJSONArray("beanList").toString();
                 List<BankCardModel> bankCardModels=new Gson().fromJson(json,new TypeToken<List<BankCardModel>>(){}.getType());
@@ -255,7 +255,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
 
             @Override
             public void onFailure(int errorCode, String errorInfo) {
-                listView.j();
+                listView.onRefreshComplete();
                 // On failure the rows already loaded stay and errorInfo is shown as a long toast.
                 Toast toast=Toast.makeText(MyBankCardActivity.this,errorInfo,Toast.LENGTH_LONG);
                 toast.show();

@@ -16,12 +16,12 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.base.BaseActivity;
 import com.prilavia.littlebee.fragment.dialog.CommonDialog;
-import com.prilavia.littlebee.global.ApiClient;
-import com.prilavia.littlebee.global.LittleBeeApplication;
-import com.prilavia.littlebee.global.UserSession;
+import com.prilavia.littlebee.global.ActivityStack;
+import com.prilavia.littlebee.global.RequestManager;
+import com.prilavia.littlebee.global.UserManager;
 import com.prilavia.littlebee.model.RecipientModel;
-import com.prilavia.littlebee.util.StatisticsUtil;
-import com.prilavia.littlebee.view.LoadingHud;
+import com.prilavia.littlebee.util.AnalyticsUtils;
+import com.prilavia.littlebee.view.HudHelper;
 
 /**********************************************
  *
@@ -47,18 +47,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private KProgressHUD progressHud;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_my_info;
     }
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
         activity = this;
     }
 
     @Override
-    protected void onViewsReady() {
+    protected void initViews() {
 
     }
 
@@ -74,17 +74,17 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
         cityView = (TextView) findViewById(R.id.tv_city);
         // Falls back to an empty string so the view shows nothing when no city is stored.
-        String city = !TextUtils.isEmpty(UserSession.getCity()) ?
-                UserSession.getCity() : "";
+        String city = !TextUtils.isEmpty(UserManager.getCityName()) ?
+                UserManager.getCityName() : "";
         cityView.setText(city);
 
         phoneView = (TextView) findViewById(R.id.tv_phone);
         nameView = (TextView) findViewById(R.id.tv_name);
         recommendPhoneView = (TextView) findViewById(R.id.tv_recommendPhone);
 
-        phoneView.setText(UserSession.getPhone());
-        nameView.setText(UserSession.getName());
-        recommendPhoneView.setText(UserSession.getRecommendPhone());
+        phoneView.setText(UserManager.getBeePhone());
+        nameView.setText(UserManager.getBeeName());
+        recommendPhoneView.setText(UserManager.getRecommendPhone());
 
         addAddressLayout = (LinearLayout) findViewById(R.id.ll_add_address);
         editAddressLayout = (LinearLayout) findViewById(R.id.ll_edit_address);
@@ -101,25 +101,25 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadDefaultAddress () {
-        progressHud = LoadingHud.show(this);
+        progressHud = HudHelper.showHud(this);
         // Request type 1 with no params; the result is parsed as a RecipientModel and cached in
-        // UserSession so the edit page and onStart can reuse it.
-        ApiClient.request(1, "getDefaultAddress.html", null, RecipientModel.class, new ApiClient.ApiCallback() {
+        // UserManager so the edit page and onStart can reuse it.
+        RequestManager.sendRequest(1, "getDefaultAddress.html", null, RecipientModel.class, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T result) {
-                LoadingHud.hide(progressHud);
+                HudHelper.dismissHud(progressHud);
                 // The result may be null, so splitAddressMsg runs only when a recipient was
                 // actually stored.
-                UserSession.saveRecipient((RecipientModel)result);
-                if (null != UserSession.getRecipient()) {
-                    UserSession.getRecipient().splitAddressMsg();
+                UserManager.setRecipientModel((RecipientModel)result);
+                if (null != UserManager.getRecipientModel()) {
+                    UserManager.getRecipientModel().splitAddressMsg();
                 }
                 refreshAddress();
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
-                LoadingHud.hide(progressHud);
+            public void onFailure(int errorCode, String errorMessage) {
+                HudHelper.dismissHud(progressHud);
                 Toast toast = Toast.makeText(MyInfoActivity.this, errorMessage, Toast.LENGTH_LONG);
                 // makeText returns a Toast, so the VdsAgent branch is the one taken and the toast
                 // is shown through the analytics agent.
@@ -142,16 +142,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void refreshAddress () {
-        if (null == UserSession.getRecipient()) {
+        if (null == UserManager.getRecipientModel()) {
             addAddressLayout.setVisibility(View.GONE);
             editAddressLayout.setVisibility(View.GONE);
         } else {
             addAddressLayout.setVisibility(View.GONE);
             editAddressLayout.setVisibility(View.GONE);
-            addressNameView.setText(UserSession.getRecipient().getRecipientName());
-            addressPhoneView.setText(UserSession.getRecipient().getMobile());
-            addressView.setText(UserSession.getRecipient().getCityPicker() +
-                    UserSession.getRecipient().getAddressMsg());
+            addressNameView.setText(UserManager.getRecipientModel().getRecipientName());
+            addressPhoneView.setText(UserManager.getRecipientModel().getMobile());
+            addressView.setText(UserManager.getRecipientModel().getCityPicker() +
+                    UserManager.getRecipientModel().getAddressMsg());
         }
     }
 
@@ -176,37 +176,37 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void showLogoutDialog() {
         final CommonDialog dialog = new CommonDialog();
         Bundle args = new Bundle();
-        // The "activity" field is set in initActivity and must be assigned before this dialog is
+        // The "activity" field is set in initData and must be assigned before this dialog is
         // built.
         args.putString("content", activity.getResources().getString(R.string.logout));
         args.putString("okText", activity.getResources().getString(R.string.confirm));
         args.putString("cancelText", activity.getResources().getString(R.string.cancel));
         dialog.setArguments(args);
-        dialog.setOnConfirmListener(new CommonDialog.OnConfirmListener() {
+        dialog.setOkListener(new CommonDialog.OkListener() {
             @Override
-            public void onConfirm() {
-                dialog.dismissDialog();
-                StatisticsUtil.trackEvent(MyInfoActivity.this, "ziliao_tuichu");
-                progressHud = LoadingHud.show(MyInfoActivity.this);
-                ApiClient.request(1, "logout.html", null, null,
-                        new ApiClient.ApiCallback() {
+            public void onOk() {
+                dialog.dismiss();
+                AnalyticsUtils.logEvent(MyInfoActivity.this, "ziliao_tuichu");
+                progressHud = HudHelper.showHud(MyInfoActivity.this);
+                RequestManager.sendRequest(1, "logout.html", null, null,
+                        new RequestManager.ResponseListener() {
                     @Override
                     public <T> void onSuccess(T result) {
                         // Analytics identity and the session are cleared before the login screen
                         // starts, so it never sees the old user.
-                        LoadingHud.hide(progressHud);
-                        StatisticsUtil.resetUser();
-                        UserSession.clear();
+                        HudHelper.dismissHud(progressHud);
+                        AnalyticsUtils.signOff();
+                        UserManager.logout();
                         startActivity(new Intent(activity, LoginActivity.class));
                         // Closes the screen registered as "QuotedView" as well as this one,
                         // leaving the login screen on top.
-                        LittleBeeApplication.finishActivity("QuotedView");
+                        ActivityStack.finishByPageName("QuotedView");
                         finish();
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMessage) {
-                        LoadingHud.hide(progressHud);
+                    public void onFailure(int errorCode, String errorMessage) {
+                        HudHelper.dismissHud(progressHud);
                         Toast toast = Toast.makeText(MyInfoActivity.this, errorMessage, Toast.LENGTH_LONG);
                         if (!(toast instanceof Toast)) {
                             toast.show();
@@ -217,20 +217,20 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 });
             }
         });
-        dialog.setOnCancelListener(new CommonDialog.OnCancelListener() {
+        dialog.setCancelListener(new CommonDialog.CancelListener() {
             @Override
             public void onCancel() {
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         });
-        dialog.showDialog(getSupportFragmentManager(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
 
     private void openAddAddress() {
         // A new RecipientModel is passed as JSON in the "result" parameter; Gson omits its null
         // fields by default, so unset fields never reach the page.
-        Intent intent = CommonWebActivity.newIntent(this, "another",
+        Intent intent = CommonWebActivity.createIntent(this, "another",
                 "address.html", "result=" + new Gson()
                         .toJson(new RecipientModel()));
         startActivity(intent);
@@ -239,9 +239,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void openEditAddress() {
         // If no recipient is cached, Gson serializes null as the text "null", giving
         // "result=null".
-        Intent intent = CommonWebActivity.newIntent(this, "another",
+        Intent intent = CommonWebActivity.createIntent(this, "another",
                 "address.html", "result=" + new Gson()
-                        .toJson(UserSession.getRecipient()));
+                        .toJson(UserManager.getRecipientModel()));
         startActivity(intent);
     }
 }

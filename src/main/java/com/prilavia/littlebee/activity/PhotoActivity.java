@@ -17,7 +17,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.taobao.weex.bridge.JSCallback;
 import com.prilavia.littlebee.R;
-import com.prilavia.littlebee.adapter.PhotoPagerAdapter;
+import com.prilavia.littlebee.adapter.ViewPagerAdapter;
 import com.prilavia.littlebee.util.ImageSaver;
 import com.prilavia.littlebee.util.StatusBarUtil;
 import com.prilavia.littlebee.view.DelayOnClickListener;
@@ -34,7 +34,7 @@ import weex.bridge.CallbackRegistry;
  */
 public class PhotoActivity extends FragmentActivity {
     private ViewPager viewPager;
-    private PhotoPagerAdapter pagerAdapter;
+    private ViewPagerAdapter pagerAdapter;
     private int pageIndex;
     private ArrayList<String> photoUrls;
     private int currentIndex;
@@ -121,7 +121,7 @@ public class PhotoActivity extends FragmentActivity {
            });
             views.add(view);
         }
-        pagerAdapter=new PhotoPagerAdapter(views);
+        pagerAdapter=new ViewPagerAdapter(views, this);
         viewPager.setAdapter(pagerAdapter);
         // Must follow setAdapter. ViewPager clamps an out-of-range index to the nearest page.
         viewPager.setCurrentItem(pageIndex);

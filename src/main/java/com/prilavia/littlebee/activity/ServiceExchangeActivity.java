@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.b.a.a_2;
-import com.google.zxing.b.a.b;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.taobao.weex.bridge.JSCallback;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.base.NativeBaseActivity;
@@ -31,7 +31,7 @@ import com.prilavia.littlebee.util.CarboardRepository;
 import com.prilavia.littlebee.util.CarNumTransformation;
 import com.prilavia.littlebee.util.EditTextUtil;
 import com.prilavia.littlebee.util.Logger;
-import com.prilavia.littlebee.view.CarBoardDialog;
+import com.prilavia.littlebee.view.CarboardPopup;
 import com.prilavia.littlebee.view.Titlebar;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
     private EditText carNumEdit;
     private EditText voucherNumEdit;
 
-    private CarBoardDialog carBoardDialog;
+    private CarboardPopup carBoardDialog;
     private List<Carboard> carboards;
     /**
      * Index in carboards of the current prefix, passed to the prefix dialog as its initial
@@ -194,7 +194,7 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
         carTextView.setOnClickListener(this);
 
         // car board dialog init
-        carBoardDialog = new CarBoardDialog(this);
+        carBoardDialog = new CarboardPopup(this);
         carboards = CarboardRepository.getCarboards();
         String prefix = UserManager.getPlatePrefix();
         // Shows the stored prefix and marks it selected. A prefix with no match is still shown,
@@ -269,8 +269,8 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
                 break;
             case R.id.tv_scan:
                 // The scan result comes back through onActivityResult below.
-                a_2 integrator = new a_2(this);
-                integrator.b(false).a(false).a(CustomScanActivity.class).c();
+                IntentIntegrator integrator = new IntentIntegrator(this);
+                integrator.setBeepEnabled(false).setOrientationLocked(false).setCaptureActivity(CustomScanActivity.class).initiateScan();
                 break;
             case R.id.et_car_num:
                 showKeyboard();
@@ -371,11 +371,11 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A non-null result means this was the scan request; everything else goes to super. A scan
         // without content leaves the voucher field unchanged.
-        b result = a_2.a(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            if (result.a() != null) {
-                voucherNumEdit.setText(result.a());
-                voucherNumEdit.setSelection(result.a().length());
+            if (result.getContents() != null) {
+                voucherNumEdit.setText(result.getContents());
+                voucherNumEdit.setSelection(result.getContents().length());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -9,6 +9,7 @@ import com.prilavia.littlebee.base.BaseActivity;
 import com.prilavia.littlebee.global.AppConfigManager;
 import com.prilavia.littlebee.global.UserManager;
 import com.prilavia.littlebee.global.WeakActivityHandler;
+import com.prilavia.littlebee.util.PreferenceStore;
 
 /**
  * Splash screen. On first launch it opens the guide after 500 ms. Otherwise it moves on after 500
@@ -53,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		// Defaults to true, so a fresh install counts as a first launch.
-		if (SharedPrefs.getBoolean("isFirstInto", true)) {
+		if (PreferenceStore.getInstance(this).getBoolean("isFirstInto", true)) {
 			handler.sendEmptyMessageDelayed(MSG_OPEN_GUIDE_DELAYED, 500);
 		} else {
 			if (AppConfigManager.isConfigEmpty()) {
@@ -89,7 +90,7 @@ public class WelcomeActivity extends BaseActivity {
 		// The flag is cleared only when the guide returns RESULT_OK. Otherwise nothing navigates
 		// and the guide shows again next launch.
 		if (requestCode == 100 && resultCode == RESULT_OK) {
-			SharedPrefs.putBoolean("isFirstInto", false);
+			PreferenceStore.getInstance(this).setBoolean("isFirstInto", false);
 
 			navigateNext();
 		}

@@ -77,14 +77,14 @@ public class BalanceListAdapter extends BaseAdapter {
         // Example: type 10 shows green "+", type 11 shows red "-".
         if (model.type > 10) {//交易类型大于10为支出
             viewHolder.count.setTextColor(Color.parseColor("#EC0000"));
-            viewHolder.count.setText("-" + FormatUtil.formatCents(model.amount));
+            viewHolder.count.setText("-" + FormatUtil.formatYuan(model.amount));
         } else {
             viewHolder.count.setTextColor(Color.parseColor("#3FC85E"));
-            viewHolder.count.setText("+" + FormatUtil.formatCents(model.amount));
+            viewHolder.count.setText("+" + FormatUtil.formatYuan(model.amount));
         }
 
-        // afterAmount goes through the same formatCents as amount.
-        viewHolder.balance.setText("余额:" + FormatUtil.formatCents(model.afterAmount));
+        // afterAmount goes through the same formatYuan as amount.
+        viewHolder.balance.setText("余额:" + FormatUtil.formatYuan(model.afterAmount));
 
         return convertView;
     }

@@ -66,7 +66,7 @@ public class CashRecordAdapter extends BaseAdapter {
         // A null record leaves the row untouched, so a recycled view keeps the previous record's
         // text.
         if (model != null) {
-            viewHolder.amount.setText(FormatUtil.formatCents(model.amount));
+            viewHolder.amount.setText(FormatUtil.formatYuan(model.amount));
             // Second precision here, unlike the minute format used for balances and messages.
             viewHolder.time.setText(DateUtil.formatSecond(model.createTime));
             viewHolder.status.setText(model.statusDesc);

@@ -86,8 +86,8 @@ public class ChatMessageAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         ChatModel chatModel = (ChatModel) getItem(position);
-        if (chatModel.getSourceType() == 1) {          // 用户
-            switch (chatModel.getType()) {
+        if (chatModel.realmGet$sourceType() == 1) {          // 用户
+            switch (chatModel.realmGet$type()) {
                 case 0:
                     return 12;
                 case 1:
@@ -108,7 +108,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     break;
             }
         } else {                                       // 客服系统
-            switch (chatModel.getType()) {
+            switch (chatModel.realmGet$type()) {
                 case 1:
                     return 2;
                 case 2:
@@ -184,7 +184,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // Status 1 shows the loading animation and arms the timer, and status 2 shows the
                 // failure icon with a tap to resend. Any other status hides the icon with
                 // INVISIBLE, so the bubble keeps its place beside the icon's space.
-                if (chatModel.getStatus() == 1) {
+                if (chatModel.realmGet$status() == 1) {
                     ((MeTalkHolder) holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeTalkHolder) holder).statusIcon.setImageResource(R.drawable.chat_loading);
 
@@ -207,7 +207,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             broadcastRefresh(chatModel.getHash(), 2);
                         }
                     }, 5000);
-                } else if (chatModel.getStatus() == 2) {
+                } else if (chatModel.realmGet$status() == 2) {
                     ((MeTalkHolder) holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeTalkHolder) holder).statusIcon.setImageResource(R.drawable.icon_fail_send);
 
@@ -229,10 +229,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // is only logged, and the text view keeps the layout's default text because the
                 // view was just inflated.
                 if (itemViewType == 1) {
-                    ((MeTalkHolder) holder).msgText.setText(chatModel.getData());
+                    ((MeTalkHolder) holder).msgText.setText(chatModel.realmGet$data());
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String question = jsonObject.optString("text");
                         ((MeTalkHolder) holder).msgText.setText(question);
                     } catch (JSONException e) {
@@ -247,7 +247,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         Logger.logInfo("ChatMessageAdapter", "onLongClick");
                         // Copies the raw data, so for view types 15 and 16 the clipboard gets the
                         // whole JSON string rather than the text on screen.
-                        SystemUtils.copyToClipboard(context, chatModel.getData());
+                        SystemUtils.copyToClipboard(context, chatModel.realmGet$data());
                         Toast.makeText(context, "消息已复制", Toast.LENGTH_SHORT).show();
                         // Returning false leaves the long press unconsumed, so the view's other
                         // long-press handling still runs.
@@ -271,10 +271,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // Same split as the user text row: view type 2 holds plain text, and view type 16
                 // holds JSON with the text under "text".
                 if (itemViewType == 2) {
-                    ((ServiceTalkHolder) holder).msgText.setText(chatModel.getData());
+                    ((ServiceTalkHolder) holder).msgText.setText(chatModel.realmGet$data());
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String question = jsonObject.optString("text");
                         ((ServiceTalkHolder) holder).msgText.setText(question);
 
@@ -288,7 +288,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         Logger.logInfo("ChatMessageAdapter", "onLongClick");
-                        SystemUtils.copyToClipboard(context, chatModel.getData());
+                        SystemUtils.copyToClipboard(context, chatModel.realmGet$data());
                         Toast.makeText(context, "消息已复制", Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -309,7 +309,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                 // Same three-way status handling as the user text row: a spinner with a 5000 ms
                 // failure timer, a tap to resend, or a hidden icon.
-                if (chatModel.getStatus() == 1) {
+                if (chatModel.realmGet$status() == 1) {
                     ((MeImageHolder) holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeImageHolder) holder).statusIcon.setImageResource(R.drawable.chat_loading);
 
@@ -324,7 +324,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             broadcastRefresh(chatModel.getHash(), 2);
                         }
                     }, 5000);
-                } else if (chatModel.getStatus() == 2) {
+                } else if (chatModel.realmGet$status() == 2) {
                     ((MeImageHolder) holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeImageHolder) holder).statusIcon.setImageResource(R.drawable.icon_fail_send);
 
@@ -342,16 +342,16 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                 // Gson parses data into ImImageModel. A JSON literal null gives null, which the
                 // check below skips.
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     Gson gson = new Gson();
-                    ImImageModel imageModel = gson.fromJson(chatModel.getData(), ImImageModel.class);
+                    ImImageModel imageModel = gson.fromJson(chatModel.realmGet$data(), ImImageModel.class);
                     if (imageModel != null) {
 
                         final MeImageHolder holderRef = (MeImageHolder) holder;
-                        Glide.b(context).a(imageModel.constantImageUrl).h().a(new com.bumptech.glide.request.b.g<Bitmap>() {
+                        Glide.with(context).load(imageModel.constantImageUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 // The image view is sized to half the decoded bitmap in pixels.
                                 // For example, an 800x600 bitmap gives a 400x300 px view.
                                 int width = bitmap.getWidth();
@@ -370,7 +370,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void c(Drawable placeholder) {
+                            public void onLoadStarted(Drawable placeholder) {
                                 // Shows the user-side loading animation. The cast requires
                                 // user_img_loading to be an animation-list.
                                 holderRef.avatar.setImageResource(R.drawable.user_img_loading);
@@ -397,15 +397,15 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // the image.
                 updateTimeView(chatModel, ((ServiceImageHolder) holder).timeText);
 
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     Gson gson = new Gson();
-                    ImImageModel imageModel = gson.fromJson(chatModel.getData(), ImImageModel.class);
+                    ImImageModel imageModel = gson.fromJson(chatModel.realmGet$data(), ImImageModel.class);
                     if (imageModel != null) {
                         final ServiceImageHolder holderRef = (ServiceImageHolder) holder;
-                        Glide.b(context).a(imageModel.constantImageUrl).h().a(new com.bumptech.glide.request.b.g<Bitmap>() {
+                        Glide.with(context).load(imageModel.constantImageUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 int width = bitmap.getWidth();
                                 int height = bitmap.getHeight();
 
@@ -418,7 +418,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void c(Drawable placeholder) {
+                            public void onLoadStarted(Drawable placeholder) {
                                 // Shows the service-side loading animation. The cast requires
                                 // service_img_loading to be an animation-list.
                                 holderRef.avatar.setImageResource(R.drawable.service_img_loading);
@@ -449,7 +449,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                 // Same status handling as the other user rows; the steps of the resend tap are
                 // listed in the listener below.
-                if (chatModel.getStatus() == 1) {
+                if (chatModel.realmGet$status() == 1) {
                     ((MeLicenseHolder) holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeLicenseHolder) holder).statusIcon.setImageResource(R.drawable.chat_loading);
 
@@ -464,7 +464,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             broadcastRefresh(chatModel.getHash(), 2);
                         }
                     }, 5000);
-                } else if (chatModel.getStatus() == 2) {
+                } else if (chatModel.realmGet$status() == 2) {
                     ((MeLicenseHolder) holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeLicenseHolder) holder).statusIcon.setImageResource(R.drawable.icon_fail_send);
 
@@ -485,9 +485,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                 // Missing license keys show as empty text, because optString returns "" for them.
                 // Malformed JSON is only logged, and the fields keep the layout's defaults.
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String plateNo = jsonObject.optString("plateNo");
                         String owner = jsonObject.optString("owner");
                         String vin = jsonObject.optString("vin");
@@ -525,9 +525,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 updateTimeView(chatModel, ((ServiceLicenseHolder) holder).timeText);
 
                 // Same fields and fallbacks as the user license row, without the status icon.
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String plateNo = jsonObject.optString("plateNo");
                         String owner = jsonObject.optString("owner");
                         String vin = jsonObject.optString("vin");
@@ -561,7 +561,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
 
                 // Same status handling as the other user rows.
-                if (chatModel.getStatus() == 1) {
+                if (chatModel.realmGet$status() == 1) {
                     ((MeIdHolder)holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeIdHolder)holder).statusIcon.setImageResource(R.drawable.chat_loading);
 
@@ -576,7 +576,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             broadcastRefresh(chatModel.getHash(), 2);
                         }
                     }, 5000);
-                } else if (chatModel.getStatus() == 2) {
+                } else if (chatModel.realmGet$status() == 2) {
                     ((MeIdHolder)holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeIdHolder)holder).statusIcon.setImageResource(R.drawable.icon_fail_send);
 
@@ -595,7 +595,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // Unlike the other JSON rows, this one parses data without an emptiness check. An
                 // empty string throws JSONException, which is only logged.
                 try {
-                    JSONObject jsonObject = new JSONObject(chatModel.getData());
+                    JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                     String id_name = jsonObject.optString("idName");
                     String id_no = jsonObject.optString("idNo");
 
@@ -619,9 +619,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 updateTimeView(chatModel, ((ServiceIdHolder)holder).timeText);
 
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String id_name = jsonObject.optString("idName");
                         String id_no = jsonObject.optString("idNo");
 
@@ -648,7 +648,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
 
                 // Same status handling as the other user rows.
-                if (chatModel.getStatus() == 1) {
+                if (chatModel.realmGet$status() == 1) {
                     ((MeCardHolder)holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeCardHolder)holder).statusIcon.setImageResource(R.drawable.chat_loading);
 
@@ -663,7 +663,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             broadcastRefresh(chatModel.getHash(), 2);
                         }
                     }, 5000);
-                } else if (chatModel.getStatus() == 2) {
+                } else if (chatModel.realmGet$status() == 2) {
                     ((MeCardHolder)holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeCardHolder)holder).statusIcon.setImageResource(R.drawable.icon_fail_send);
 
@@ -679,9 +679,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 updateTimeView(chatModel, ((MeCardHolder)holder).timeText);
 
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String calcRecordItemId = jsonObject.optString("calcRecordItemId");
                         String insuranceCompany = jsonObject.optString("insuranceCompany");
                         String supplierName = jsonObject.optString("supplierName");
@@ -692,7 +692,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         long realPrice = jsonObject.optLong("realPrice");
                         String calcUrl = jsonObject.optString("calcUrl");
 
-                        Glide.b(context).a(image).a(((MeCardHolder)holder).image);
+                        Glide.with(context).load(image).into(((MeCardHolder)holder).image);
                         ((MeCardHolder)holder).carNumText.setText(carNumber);
                         ((MeCardHolder)holder).msgText.setText("实付金额：￥" + FormatUtil.formatCents(realPrice));
                     } catch (JSONException e) {
@@ -716,9 +716,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 updateTimeView(chatModel, ((ServiceCardHolder)holder).timeText);
 
                 // Same card fields as the user card row, without the status icon.
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String calcRecordItemId = jsonObject.optString("calcRecordItemId");
                         String insuranceCompany = jsonObject.optString("insuranceCompany");
                         String supplierName = jsonObject.optString("supplierName");
@@ -727,7 +727,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         long realPrice = jsonObject.optLong("realPrice");
                         String calcUrl = jsonObject.optString("calcUrl");
 
-                        Glide.b(context).a(image).a(((ServiceCardHolder)holder).image);
+                        Glide.with(context).load(image).into(((ServiceCardHolder)holder).image);
                         ((ServiceCardHolder)holder).carNumText.setText(carNumber);
                         ((ServiceCardHolder)holder).msgText.setText("实付金额：￥" + FormatUtil.formatCents(realPrice));
                     } catch (JSONException e) {
@@ -750,9 +750,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 updateTimeView(chatModel, ((ServiceFileHolder)holder).timeText);
 
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String fileUrl = jsonObject.optString("fileUrl");
                         String fileName = jsonObject.optString("fileName");
                         String fileSuffix = jsonObject.optString("fileSuffix");
@@ -793,9 +793,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
 
                 // This row binds no status icon and no time; the send button is its only action.
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String calcRecordItemId = jsonObject.optString("calcRecordItemId");
                         String insuranceCompany = jsonObject.optString("insuranceCompany");
                         String supplierName = jsonObject.optString("supplierName");
@@ -804,7 +804,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         long realPrice = jsonObject.optLong("realPrice");
                         String calcUrl = jsonObject.optString("calcUrl");
 
-                        Glide.b(context).a(image).a(((MeUrlHolder)holder).image);
+                        Glide.with(context).load(image).into(((MeUrlHolder)holder).image);
                         ((MeUrlHolder)holder).carNumText.setText(carNumber);
                         ((MeUrlHolder)holder).msgText.setText("实付金额：￥" + FormatUtil.formatCents(realPrice));
 
@@ -820,7 +820,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                                 //1. 将信息状态改为：UPLOADSTART
                                 //2. 刷新界面
                                 //3. 重新发送
-                                chatModel.setType(12);
+                                chatModel.realmSet$type(12);
                                 MessageDao.getInstance().updateTypeByHash(chatModel.getHash(), 12);
                                 broadcastRefresh(chatModel.getHash(), 1);
                                 resendMessage(chatModel);
@@ -864,7 +864,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
 
                 // Same status handling as the other user rows.
-                if (chatModel.getStatus() == 1) {
+                if (chatModel.realmGet$status() == 1) {
                     ((MeTextCardHolder)holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeTextCardHolder)holder).statusIcon.setImageResource(R.drawable.chat_loading);
 
@@ -879,7 +879,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             broadcastRefresh(chatModel.getHash(), 2);
                         }
                     }, 5000);
-                } else if (chatModel.getStatus() == 2) {
+                } else if (chatModel.realmGet$status() == 2) {
                     ((MeTextCardHolder)holder).statusIcon.setVisibility(View.VISIBLE);
                     ((MeTextCardHolder)holder).statusIcon.setImageResource(R.drawable.icon_fail_send);
 
@@ -895,9 +895,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 updateTimeView(chatModel, ((MeTextCardHolder)holder).timeText);
 
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String companyName = jsonObject.optString("companyName");
                         String plateNumber = jsonObject.optString("plateNumber");
                         String carOwner = jsonObject.optString("carOwner");
@@ -1026,9 +1026,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                 // Same optional-field rules as the user text card: empty strings and a price of 0
                 // or less hide their lines.
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(chatModel.getData());
+                        JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                         String companyName = jsonObject.optString("companyName");
                         String plateNumber = jsonObject.optString("plateNumber");
                         String carOwner = jsonObject.optString("carOwner");
@@ -1131,7 +1131,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // The text comes from the "text" key of the JSON data. Empty or malformed data is
                 // only logged and leaves the layout's text.
                 try {
-                    JSONObject jsonObject = new JSONObject(chatModel.getData());
+                    JSONObject jsonObject = new JSONObject(chatModel.realmGet$data());
                     String text = jsonObject.optString("text");
                     ((ServiceCustomHolder) holder).msgText.setText(text);
                 } catch (JSONException e) {
@@ -1143,7 +1143,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     public boolean onLongClick(View v) {
                         Logger.logInfo("ChatMessageAdapter", "onLongClick");
                         // Copies the raw JSON data, not the text shown.
-                        SystemUtils.copyToClipboard(context, chatModel.getData());
+                        SystemUtils.copyToClipboard(context, chatModel.realmGet$data());
                         Toast.makeText(context, "消息已复制", Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -1163,9 +1163,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // Empty data leaves the image view as inflated. Otherwise the loading drawable is
                 // set first so the cast below reads an AnimationDrawable. "1" starts the
                 // animation, and any other value stops it on its current frame.
-                if (chatModel != null && !TextUtils.isEmpty(chatModel.getData())) {
+                if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
                     ((ServiceInputHolder) holder).avatar.setImageResource(R.drawable.service_img_loading);
-                    if ("1".equals(chatModel.getData())) {
+                    if ("1".equals(chatModel.realmGet$data())) {
                         AnimationDrawable animationDrawable = (AnimationDrawable) ((ServiceInputHolder) holder).avatar.getDrawable();
                         animationDrawable.start();
                     } else {
@@ -1193,17 +1193,17 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                 // Shows getText() when present, otherwise a prompt to upgrade. The long press
                 // below still copies getData(), not the text shown.
-                if (TextUtils.isEmpty(chatModel.getText())) {
+                if (TextUtils.isEmpty(chatModel.realmGet$text())) {
                     ((ServiceTalkHolder)holder).msgText.setText("暂不支持该消息类型，请升级最新版本");
                 } else {
-                    ((ServiceTalkHolder)holder).msgText.setText(chatModel.getText());
+                    ((ServiceTalkHolder)holder).msgText.setText(chatModel.realmGet$text());
                 }
 
                 ((ServiceTalkHolder) holder).msgText.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         Logger.logInfo("ChatMessageAdapter", "onLongClick");
-                        SystemUtils.copyToClipboard(context, chatModel.getData());
+                        SystemUtils.copyToClipboard(context, chatModel.realmGet$data());
                         Toast.makeText(context, "消息已复制", Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -1238,9 +1238,9 @@ public class ChatMessageAdapter extends BaseAdapter {
      */
     public void updateTimeView(ChatModel chatModel, TextView view) {
         if (chatModel != null) {
-            if (chatModel.isShowTime()) {
+            if (chatModel.realmGet$isShowTime()) {
                 view.setVisibility(View.VISIBLE);
-                view.setText(DateUtil.formatSecond(chatModel.getSendTime()));
+                view.setText(DateUtil.formatSecond(chatModel.realmGet$sendTime()));
             } else {
                 view.setVisibility(View.GONE);
             }

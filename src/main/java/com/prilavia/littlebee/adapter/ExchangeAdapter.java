@@ -65,7 +65,7 @@ public class ExchangeAdapter extends BaseAdapter {
         // Second precision, unlike the minute format used for events.
         viewHolder.time.setText(DateUtil.formatSecond(model.createTime));
         // Always prefixed "+". Unlike the balance list, no sign or color depends on the record.
-        viewHolder.count.setText("+" + FormatUtil.formatCents(model.couponMoney));
+        viewHolder.count.setText("+" + FormatUtil.formatYuan(model.couponMoney));
         return convertView;
     }
 

@@ -11,13 +11,13 @@ import android.view.MenuItem;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.callback.StringCallback;
 import com.prilavia.littlebee.global.RequestManager;
 import com.prilavia.littlebee.util.ImageSaver;
 import com.prilavia.littlebee.util.Logger;
 
-import okhttp3.ab;
-import okhttp3.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,9 +82,9 @@ public abstract class BaseWebActivity extends BaseActivity {
         if (webFragment != null) {
             webFragment.sendUploadImagePercent();
         }
-        RequestManager.uploadImage("uploadImage.html", newPath, new c() {
+        RequestManager.uploadImage("uploadImage.html", newPath, new StringCallback() {
             @Override
-            public void a(String s, e call, ab response) {
+            public void onSuccess(String s, Call call, Response response) {
                 Logger.logInfo("BaseWebActivity", "上传照片:" + s);
                 // The response body string goes straight to the parser.
                 parseUploadData(s);

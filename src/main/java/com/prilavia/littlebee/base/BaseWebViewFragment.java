@@ -23,7 +23,7 @@ import com.prilavia.littlebee.activity.CommonWebActivity;
 import com.prilavia.littlebee.activity.MainContainActivity;
 import com.prilavia.littlebee.config.EnvConfig;
 import com.prilavia.littlebee.util.Logger;
-import com.prilavia.littlebee.util.NetworkUtil;
+import com.prilavia.littlebee.util.SystemUtils;
 import com.prilavia.littlebee.global.WeakActivityHandler;
 import com.prilavia.littlebee.jsInterface.JsInterface;
 import com.prilavia.littlebee.view.HudHelper;
@@ -155,7 +155,7 @@ public class BaseWebViewFragment extends BaseFragment {
             }
         });
 
-        if (NetworkUtil.isNetworkConnected(getActivity())) {
+        if (SystemUtils.isNetworkConnected(getActivity())) {
             webView.loadUrl(url);
         } else {
             webView.loadUrl("file:///android_asset/html/error.html");
@@ -292,7 +292,7 @@ public class BaseWebViewFragment extends BaseFragment {
 
             } else if (getActivity() != null) {
                 if (getActivity() instanceof MainContainActivity) {
-                    ((MainContainActivity) getActivity()).handleBack();
+                    ((MainContainActivity) getActivity()).handleBackPress();
                 } else {
                     getActivity().finish();
                 }

@@ -26,7 +26,7 @@ import com.prilavia.littlebee.util.ImageSaver;
 import com.prilavia.littlebee.util.StatusBarUtil;
 import com.prilavia.littlebee.view.LoadingDialog;
 import com.prilavia.littlebee.view.Titlebar;
-import com.prilavia.littlebee.view.UploadImgDialog;
+import com.prilavia.littlebee.view.WeexUploadImgDialog;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -41,7 +41,7 @@ public abstract class NativeBaseActivity  extends FragmentActivity {
     protected LinearLayout container;
     protected Titlebar titlebar;
     private LoadingDialog loadingDialog;
-    protected UploadImgDialog uploadDialog;
+    protected WeexUploadImgDialog uploadDialog;
     protected double maxSize = 800; //图片大小限制
     protected int quality = 0;
     protected JSCallback resultCallback;
@@ -90,8 +90,8 @@ public abstract class NativeBaseActivity  extends FragmentActivity {
 
 
     private void initUploadDialog() {
-        uploadDialog = new UploadImgDialog(this);
-        uploadDialog.setListener(new UploadImgDialog.OnSourceSelectedListener() {
+        uploadDialog = new WeexUploadImgDialog(this);
+        uploadDialog.setListener(new WeexUploadImgDialog.OnSourceSelectedListener() {
             @Override
             public void onAlbumClick() {
                 Intent intent = new Intent(Intent.ACTION_PICK);
@@ -163,14 +163,14 @@ public abstract class NativeBaseActivity  extends FragmentActivity {
             // 从相册读取返回
             if (data != null) {
                 Uri uri = data.getData();
-                Bitmap bitmap = ImageSaver.compressFromUri(this, uri, maxSize);
-                String localPath = ImageSaver.saveToFile(bitmap);
+                Bitmap bitmap = ImageSaver.loadScaledBitmap(this, uri, maxSize);
+                String localPath = ImageSaver.saveBitmap(bitmap);
                 uploadImage(localPath);
             }
         } else if (requestCode == 20000 && BitmapFactory.decodeFile(capturePath) != null) {
             // 拍照返回
-            Bitmap compressBmp = ImageSaver.compressBitmap(BitmapFactory.decodeFile(capturePath), maxSize);
-            String localPath = ImageSaver.saveToFile(compressBmp);
+            Bitmap compressBmp = ImageSaver.scaleBitmap(BitmapFactory.decodeFile(capturePath), maxSize);
+            String localPath = ImageSaver.saveBitmap(compressBmp);
             uploadImage(localPath);
         }
     }

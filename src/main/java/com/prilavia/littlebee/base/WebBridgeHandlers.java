@@ -50,8 +50,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import khandroid.ext.apache.http.message.BasicNameValuePair;
-import khandroid.ext.apache.http.p;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.HttpResponse;
 
 import org.json.JSONObject;
 
@@ -249,7 +249,7 @@ public class WebBridgeHandlers {
         BridgeHandler handler = new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
-                HashMap<String, Object> temp = UserManager.buildUserParams();
+                HashMap<String, String> temp = UserManager.buildUserParams();
                 HashMap<String, Object> result = ResponseUtil.buildResult(temp, "");
                 BridgeUtil.respondJson(callback, result);
             }
@@ -447,7 +447,7 @@ public class WebBridgeHandlers {
                                 && pageName.equals(webFragment.getPageName())){
                             String url = "";
                             if (!TextUtils.isEmpty(newParams)) {
-                                url = EnvConfig.baseUrl + modelName + EnvConfig.pathSeparator + pageName + "?" + newParams;
+                                url = EnvConfig.baseUrl + modelName + EnvConfig.separator + pageName + "?" + newParams;
                             } else  {
                                 url = webFragment.getUrl();
                             }
@@ -733,29 +733,29 @@ public class WebBridgeHandlers {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        p response = null;
+                        HttpResponse response = null;
                         String content = "";
                         String error = "";
                         if (finalType == 1) {
-                            khandroid.ext.apache.http.client.b.d mHttpGet = new khandroid.ext.apache.http.client.b.d(finalUrl);
+                            org.apache.http.client.methods.HttpGet mHttpGet = new org.apache.http.client.methods.HttpGet(finalUrl);
                             try {
-                                response = new khandroid.ext.apache.http.impl.client.h().a(mHttpGet);
+                                response = new org.apache.http.impl.client.DefaultHttpClient().execute(mHttpGet);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (response != null && response.a() != null && response.a().b() == 200) {
+                            if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 200) {
                                 try {
-                                    content = khandroid.ext.apache.http.util.b.c(response.b());
+                                    content = org.apache.http.util.EntityUtils.toString(response.getEntity());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     error = e.getMessage();
                                 }
                             } else {
                                 content = "";
-                                error = response != null ? response.a().c() : "HttpResponseNull";
+                                error = response != null ? response.getStatusLine().getReasonPhrase() : "HttpResponseNull";
                             }
                         } else if (finalType == 2) {
-                            khandroid.ext.apache.http.client.b.h mHttpPost = new khandroid.ext.apache.http.client.b.h(finalUrl);
+                            org.apache.http.client.methods.HttpPost mHttpPost = new org.apache.http.client.methods.HttpPost(finalUrl);
                             List<BasicNameValuePair> paramsList = new ArrayList<>();
 
                             JSONObject paramsObj = null;
@@ -775,25 +775,25 @@ public class WebBridgeHandlers {
                                 }
                             }
                             try {
-                                mHttpPost.a(new khandroid.ext.apache.http.client.a.a_2(paramsList));
+                                mHttpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(paramsList));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                response = new khandroid.ext.apache.http.impl.client.h().a(mHttpPost);
+                                response = new org.apache.http.impl.client.DefaultHttpClient().execute(mHttpPost);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            if (response != null && response.a() != null && response.a().b() == 200) {
+                            if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 200) {
                                 try {
-                                    content = khandroid.ext.apache.http.util.b.c(response.b());
+                                    content = org.apache.http.util.EntityUtils.toString(response.getEntity());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     error = e.getMessage();
                                 }
                             } else {
                                 content = "";
-                                error = response != null ? response.a().c() : "HttpResponseNull";
+                                error = response != null ? response.getStatusLine().getReasonPhrase() : "HttpResponseNull";
                             }
                         } else {
                             error = "TypeNotSupport";
@@ -827,7 +827,7 @@ public class WebBridgeHandlers {
                 }
 
                 if(activity instanceof BaseWebActivity){
-                    ((BaseWebActivity)activity).uploadHelper.resultHandler = new WeakActivityHandler(activity){
+                    ((BaseWebActivity)activity).getWebFragment().globalConfig = new WeakActivityHandler(activity){
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);

@@ -69,12 +69,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import weex.activity.WeexWebActivity;
 
 @Instrumented
-public class ChatFragment extends Fragment implements TextWatcher, View.OnClickListener, PullToRefreshBase.d {
+public class ChatFragment extends Fragment implements TextWatcher, View.OnClickListener, PullToRefreshBase.OnRefreshListener2 {
 
     private Context hostContext;
     private List<ChatModel> messages = new ArrayList<>();
@@ -161,9 +161,9 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                         if (imImageModel != null) {
                             imageDialog = new ImageScaleDialog(hostContext);
                             imageDialog.loadImage(imImageModel.constantImageUrl);
-                            imageDialog.setTapListener(new d.f() {
+                            imageDialog.setTapListener(new PhotoViewAttacher.OnViewTapListener() {
                                 @Override
-                                public void a(View view, float v, float v1) {
+                                public void onViewTap(View view, float v, float v1) {
                                     imageDialog.dismiss();
                                 }
                             });
@@ -209,7 +209,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
 
                                     }
                                 });
-                                Intent intent = WeexWebActivity.createIntent(hostContext, "detail.html", EnvConfig.detailPageRoot);
+                                Intent intent = WeexWebActivity.createIntent(hostContext, "detail.html", EnvConfig.DETAILS_PAGE_URL);
                                 hostContext.startActivity(intent);
                             } else {
                                 storage.setItem("CALC_PRICE", message.realmGet$data(), new JSCallback() {
@@ -266,8 +266,8 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                     List<ChatModel> models = (List<ChatModel>) intent.getSerializableExtra("Message");
                     addMessages(models);
                 } else if ("com.prilavia.broadcast.im.complete".equals(intent.getAction())) {
-                    if (messageListView.i()) {
-                        messageListView.j();
+                    if (messageListView.isRefreshing()) {
+                        messageListView.onRefreshComplete();
                     }
                 } else if ("com.prilavia.broadcast.im.top".equals(intent.getAction())) {
                     messageListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -561,12 +561,12 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         sendMessage(new ChatModel(104, "{\"cid\": " + ImService.cid + ",\"messageId\": " + MessageDao.getInstance().queryFirstId() + "}", 1));
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         sendMessage(new ChatModel(101, "{\"cid\": " + ImService.cid + ",\"messageId\": " + MessageDao.getInstance().queryLastId() + "}", 1));
     }
 
@@ -618,7 +618,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                 }
             });
         } else if (hostContext instanceof MainContainActivity) {
-            ((MainContainActivity) hostContext).setUploadParams(400 * 2, type, new JSCallback() {
+            ((MainContainActivity) hostContext).showUploadDialog(400 * 2, type, new JSCallback() {
                 @Override
                 public void invoke(Object o) {
 

@@ -43,10 +43,10 @@ public class AppConfigManager {
     public static synchronized void init() {
         context = LittleBeeApplication.globalContext.getApplicationContext();
         dataStore = PreferenceStore.getInstance(context);
-        appConfig = dataStore.getObject("AppConfig");
-        dictionary = dataStore.getObject("AppConfigDictionary");
-        cityArray = dataStore.getObject("CITYS");
-        supplierArray = dataStore.getObject("SUPPLIER");
+        appConfig = (AppConfig) dataStore.getObject("AppConfig");
+        dictionary = (HashMap<String, Object>) dataStore.getObject("AppConfigDictionary");
+        cityArray = (JSONArray) dataStore.getObject("CITYS");
+        supplierArray = (JSONArray) dataStore.getObject("SUPPLIER");
     }
 
     public static boolean isConfigEmpty() {

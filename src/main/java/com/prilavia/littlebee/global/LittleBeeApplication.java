@@ -38,8 +38,8 @@ import com.prilavia.littlebee.util.CalcTextUtils;
 import com.prilavia.littlebee.util.CityDataLoader;
 import com.prilavia.littlebee.util.Logger;
 
-import io.realm.n;
-import io.realm.p;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import org.json.JSONObject;
 
@@ -174,9 +174,9 @@ public class LittleBeeApplication extends Application {
     }
 
     private void initRealm() {
-        n.a(this);
-        p realmConf = new p.a_2().a().b();
-        n.b(realmConf);
+        Realm.init(this);
+        RealmConfiguration realmConf = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
+        Realm.setDefaultConfiguration(realmConf);
     }
 
     private void initWeex() {

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.j;
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.activity.LoginActivity;
@@ -38,7 +38,7 @@ public class RequestManager
 
     private static Context context;
     private static RequestManager instance;
-    private static i requestQueue;
+    private static RequestQueue requestQueue;
 
     public synchronized static void init()
     {
@@ -54,12 +54,12 @@ public class RequestManager
         // from a raw resource.
         if (EnvConfig.isProduction())
         {
-            requestQueue = l.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
         else
         {
             InputStream in = context.getResources().openRawResource(R.raw.youyidan);
-            requestQueue = l.a(context, new SslHurlStack(new SslSocketFactory(in, "<keystore-password>", 443)));
+            requestQueue = Volley.newRequestQueue(context, new SslHurlStack(new SslSocketFactory(in, "<keystore-password>", 443)));
         }
     }
 
@@ -73,25 +73,25 @@ public class RequestManager
     {
         // The URL is baseUrl + apiPath + path joined with no separator added, so path must fit
         // directly after apiPath.
-        k request = new k(method, EnvConfig.baseUrl + EnvConfig.apiPath + path, new j.b<String>()
+        StringRequest request = new StringRequest(method, EnvConfig.baseUrl + EnvConfig.apiPath + path, new Response.Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 Logger.logInfo("RequestManager",path + ":" + response);
                 handleResponse(response, clazz, listener);
             }
-        }, new j.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Logger.logInfo("RequestManager",  "报错接口：" + path);
                 handleError(volleyError, listener);
             }
         })
         {
             @Override
-            protected Map<String, String> n()
+            protected Map<String, String> getParams()
             {
                 // params is returned as given. UserManager passes null for requests without
                 // parameters.
@@ -99,7 +99,7 @@ public class RequestManager
             }
 
             @Override
-            public Map<String, String> i()
+            public Map<String, String> getHeaders()
             {
                 // Headers are read from UserManager each time this runs, not captured when the
                 // request is built. X-Token is left out when there is no token.
@@ -112,9 +112,9 @@ public class RequestManager
                 return headers;
             }
         };
-        request.a((Object) tag);
-        request.a(new com.android.volley.c(0, 0, 1.0F));
-        requestQueue.a(request);
+        request.setTag((Object) tag);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
+        requestQueue.add(request);
     }
 
     public static <T> void uploadFormData(final String path, final HashMap<String,String> params, final HashMap<String,byte[]> files, final Class<T> clazz, final ResponseListener listener)
@@ -126,47 +126,57 @@ public class RequestManager
      * Unlike sendRequestWithTag, X-Token is added even when it is empty. The file goes in a part
      * named "imageFile" under apiPath.
      */
-    public static void uploadImage(String path, String filePath, com.lzy.okgo.b.c callback)
+    public static void uploadImage(String path, String filePath, com.lzy.okgo.callback.StringCallback callback)
     {
-        ((com.lzy.okgo.e.c) com.lzy.okgo.a_2.a(EnvConfig.baseUrl + EnvConfig.apiPath + path)
-                .a("X-Token", UserManager.getToken()).a("User-Agent", AppInfo.getAppInfo()).a(true)
-                .a("imageFile", new File(filePath))).a(callback);
+        ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(EnvConfig.baseUrl + EnvConfig.apiPath + path)
+                .headers("X-Token", UserManager.getToken()).headers("User-Agent", AppInfo.getAppInfo()).isMultipart(true)
+                .params("imageFile", new File(filePath))).execute(callback);
     }
 
     /**
      * Posts to uploadPath rather than apiPath and adds type as a form field.
      */
-    public static void uploadImageWithType(String path, String filePath, int type, com.lzy.okgo.b.c callback)
+    public static void uploadImageWithType(String path, String filePath, int type, com.lzy.okgo.callback.StringCallback callback)
     {
-        ((com.lzy.okgo.e.c) com.lzy.okgo.a_2.a(EnvConfig.baseUrl + EnvConfig.uploadPath + path)
-                .a("X-Token", UserManager.getToken()).a("User-Agent", AppInfo.getAppInfo()).a(true)
-                .a("imageFile", new File(filePath)).a("type", type, new boolean[0])).a(callback);
+        ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(EnvConfig.baseUrl + EnvConfig.uploadPath + path)
+                .headers("X-Token", UserManager.getToken()).headers("User-Agent", AppInfo.getAppInfo()).isMultipart(true)
+                .params("imageFile", new File(filePath)).params("type", type, new boolean[0])).execute(callback);
     }
 
     /**
      * Posts to uploadPath, with the file in a part named "image" rather than "imageFile".
      */
-    public static void uploadImageFile(String path, String filePath, com.lzy.okgo.b.c callback)
+    public static void uploadImageFile(String path, String filePath, com.lzy.okgo.callback.StringCallback callback)
     {
-        ((com.lzy.okgo.e.c) com.lzy.okgo.a_2.a(EnvConfig.baseUrl + EnvConfig.uploadPath + path)
-                .a("X-Token", UserManager.getToken()).a("User-Agent", AppInfo.getAppInfo()).a(true)
-                .a("image", new File(filePath))).a(callback);
+        ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(EnvConfig.baseUrl + EnvConfig.uploadPath + path)
+                .headers("X-Token", UserManager.getToken()).headers("User-Agent", AppInfo.getAppInfo()).isMultipart(true)
+                .params("image", new File(filePath))).execute(callback);
+    }
+
+    /**
+     * Posts the encoded image as the form field "image" under apiPath, with the same headers.
+     */
+    public static void uploadPhoto(String path, String image, com.lzy.okgo.callback.StringCallback callback)
+    {
+        com.lzy.okgo.OkGo.post(EnvConfig.baseUrl + EnvConfig.apiPath + path)
+                .headers("X-Token", UserManager.getToken()).headers("User-Agent", AppInfo.getAppInfo())
+                .params("image", image).execute(callback);
     }
 
     public static <T> void uploadFormDataWithTag(final String path, final HashMap<String,String> params, final HashMap<String,byte[]> files, final Class<T> clazz, String tag, final ResponseListener listener)
     {
-        MultipartRequest multipartRequest = new MultipartRequest(EnvConfig.baseUrl + EnvConfig.apiPath + path, new j.b<String>()
+        MultipartRequest multipartRequest = new MultipartRequest(EnvConfig.baseUrl + EnvConfig.apiPath + path, new Response.Listener<String>()
         {//成功监听
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 Logger.logInfo("RequestManager",path + ":" + response);
                 handleResponse(response, clazz, listener);
             }
-        }, new j.a_2()
+        }, new Response.ErrorListener()
         {//失败监听
             @Override
-            public void a(VolleyError error)
+            public void onErrorResponse(VolleyError error)
             {
                 handleError(error, listener);
             }
@@ -176,7 +186,7 @@ public class RequestManager
             multipartRequest.addHeader("X-Token", UserManager.getToken());
         }
         multipartRequest.addHeader("User-Agent",AppInfo.getAppInfo());
-        MultipartBody multipartBody = multipartRequest.getBody();
+        MultipartBody multipartBody = multipartRequest.getMultipartBody();
         // params and files must both be non-null, or these loops throw. Text parts are added
         // before file parts.
         for (Map.Entry<String, String> entry : params.entrySet())
@@ -188,8 +198,8 @@ public class RequestManager
             multipartBody.addPart(entry.getKey(),entry.getValue());
         }
 
-        multipartRequest.a(new com.android.volley.c(0, 0, 1.0F));
-        requestQueue.a(multipartRequest);
+        multipartRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
+        requestQueue.add(multipartRequest);
     }
 
     /**
@@ -336,15 +346,15 @@ public class RequestManager
 
     public static <T> void handleError(VolleyError error, ResponseListener listener)
     {
-        // Without an error or its field a, the failure is reported as a network error with code
+        // Without an error or its networkResponse, the failure is reported as a network error with code
         // -1. Otherwise it is reported as a server error.
-        if (error == null || error.a == null)
+        if (error == null || error.networkResponse == null)
         {
             listener.onFailure(-1, context.getResources().getString(R.string.network_error));
         }
         else
         {
-            listener.onFailure(error.a.a, context.getResources().getString(R.string.server_error));
+            listener.onFailure(error.networkResponse.statusCode, context.getResources().getString(R.string.server_error));
         }
     }
 

@@ -8,7 +8,7 @@ import com.prilavia.littlebee.util.Logger;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.b;
+import io.realm.ChatModelRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Realm entity keyed by hashValue. Ordering uses only the server id.
  */
-public class ChatModel extends RealmObject implements Serializable, Comparable<ChatModel>, b {
+public class ChatModel extends RealmObject implements Serializable, Comparable<ChatModel>, ChatModelRealmProxyInterface {
 
     public int type; //im类型,0心跳，1逻辑信息
 

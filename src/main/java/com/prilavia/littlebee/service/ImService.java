@@ -126,7 +126,7 @@ public class ImService extends Service {
     private void connect() {
         OkHttpClient client = new OkHttpClient.Builder().build();
         Request request = new Request.Builder().addHeader("Authorization", Base64Encoder.encodeGbkString(UserManager.getToken()))
-                .url("wss://" + host + "/chat").build();
+                .url(System.getProperty("littlebee.imUrl", "wss://" + host + "/chat")).build();
         client.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {

@@ -9,9 +9,9 @@ public class BridgeUtil {
     /**
      * 将数据转为 JSON 后交给 JsBridge 回调.
      */
-    public static void respondJson(com.github.lzyzsd.jsbridge.d callback, HashMap<String, Object> data) {
+    public static void respondJson(com.github.lzyzsd.jsbridge.CallBackFunction callback, HashMap<String, Object> data) {
         // Default Gson omits map entries whose value is null, so {"error": null} arrives without
         // the key.
-        callback.a(new Gson().toJson(data));
+        callback.onCallBack(new Gson().toJson(data));
     }
 }

@@ -35,9 +35,9 @@ public class ImageUploadTask implements Runnable {
 
 
         // 2.上传照片到服务器
-        RequestManager.uploadImageWithType("image/uploadImage.html", imagePath, chatType, new com.lzy.okgo.b.c() {
+        RequestManager.uploadImageWithType("image/uploadImage.html", imagePath, chatType, new com.lzy.okgo.callback.StringCallback() {
             @Override
-            public void a(String s, okhttp3.e call, okhttp3.ab response) {
+            public void onSuccess(String s, okhttp3.Call call, okhttp3.Response response) {
                 Logger.logInfo("ImageUploadThread", "上传Im聊天照片:" + s);
                 handleUploadResponse(s);
             }

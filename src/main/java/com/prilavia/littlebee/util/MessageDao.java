@@ -18,34 +18,34 @@ public class MessageDao {
     }
 
     public void addMessage(ChatModel message) {
-        io.realm.n realm = io.realm.n.j();
-        // Every write in this class happens between the b() and c() calls on the same realm
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        // Every write in this class happens between the beginTransaction() and commitTransaction() calls on the same realm
         // object.
-        realm.b();
-        realm.a(message);
-        realm.c();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(message);
+        realm.commitTransaction();
         Logger.logInfo("RealmUtil", "addMessage:" + message.outPutImString());
     }
 
     public void addMessages(List<ChatModel> messages) {
-        io.realm.n realm = io.realm.n.j();
-        realm.b();
-        realm.a(messages);
-        realm.c();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(messages);
+        realm.commitTransaction();
         for (ChatModel message : messages) {
             Logger.logInfo("RealmUtil", "addMessageList:" + message.outPutImString());
         }
     }
 
     public List<ChatModel> queryAllMessages() {
-        io.realm.n realm = io.realm.n.j();
-        realm.b();
-        io.realm.x results = realm.a(ChatModel.class).a().a("id");
-        realm.c();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
+        io.realm.RealmResults results = realm.where(ChatModel.class).findAll().sort("id");
+        realm.commitTransaction();
         for (Object message : results) {
             Logger.logInfo("RealmUtil", "queryAllMessage:" + ((ChatModel) message).outPutImString());
         }
-        return realm.b(results);
+        return realm.copyFromRealm(results);
     }
 
     /**
@@ -56,17 +56,17 @@ public class MessageDao {
      * @param type      新的状态值
      */
     public void updateIdByHash(String md5String, long realId, int type) {
-        io.realm.n realm = io.realm.n.j();
-        realm.b();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
         // Only the first message with a matching hashValue is updated. With no match nothing
         // changes, but the log line still runs.
-        ChatModel model = (ChatModel) realm.a(ChatModel.class).a(
-                "hashValue", md5String).b();
+        ChatModel model = (ChatModel) realm.where(ChatModel.class).equalTo(
+                "hashValue", md5String).findFirst();
         if (model != null) {
             model.realmSet$id(realId);
             model.realmSet$status(type);
         }
-        realm.c();
+        realm.commitTransaction();
         Logger.logInfo("RealmUtil", "updateIdInMessageByHashValue:"
                 + md5String + ",id:" + realId + ",status:" + type);
     }
@@ -78,14 +78,14 @@ public class MessageDao {
      * @param type
      */
     public void updateTypeByHash(String md5String, int type) {
-        io.realm.n realm = io.realm.n.j();
-        realm.b();
-        ChatModel model = (ChatModel) realm.a(ChatModel.class).a(
-                "hashValue", md5String).b();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
+        ChatModel model = (ChatModel) realm.where(ChatModel.class).equalTo(
+                "hashValue", md5String).findFirst();
         if (model != null) {
             model.realmSet$type(type);
         }
-        realm.c();
+        realm.commitTransaction();
         Logger.logInfo("RealmUtil", "updateIdInMessageByHashValue:" + ",type:" + type);
     }
 
@@ -122,11 +122,11 @@ public class MessageDao {
      * 清除所有消息
      */
     public void clearAllMessages() {
-        io.realm.n realm = io.realm.n.j();
-        realm.b();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
         // Removes every ChatModel row, not only those of one chat.
-        realm.b(ChatModel.class);
-        realm.c();
+        realm.delete(ChatModel.class);
+        realm.commitTransaction();
         Logger.logInfo("RealmUtil", "退出App清空clearAllMessage");
     }
 }

@@ -62,7 +62,7 @@ public class WeChatShare {
             ToastUtils.showToast(context, "请检查您的当前网络状态");
         } else if (!api.isWXAppInstalled()) {
             ToastUtils.showToast(context, "您还未安装微信请先安装");
-        } else if (!api.isWXAppSupportAPI()) {
+        } else if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
         }
     }
 
@@ -142,8 +142,8 @@ public class WeChatShare {
             // callback never runs and nothing is shared. An empty coverUrl shares at once with the
             // launcher icon.
             Glide.with(context).load(coverUrl)
-                 .h().b()
-                 .a(R.mipmap.ic_launcher)
+                 .asBitmap().centerCrop()
+                 .placeholder(R.mipmap.ic_launcher)
                  .into(new SimpleTarget<Bitmap>(ScreenUtil.dpToPx(context, 50.0F), ScreenUtil.dpToPx(context, 50.0F)) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -225,7 +225,7 @@ public class WeChatShare {
         // shares at once with the launcher icon.
         if (!TextUtils.isEmpty(coverUrl)) {
             Glide.with(context).load(coverUrl)
-                    .h()
+                    .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -26,7 +26,7 @@ public class HudHelper {
         if (activity != null && activity instanceof BaseActivity) {
             ((BaseActivity) activity).enableHomeIntercept();
         }
-        KProgressHUD kProgressHUD = KProgressHUD.create(context).setCustomView(rootView).setSize(150, 150).a();
+        KProgressHUD kProgressHUD = KProgressHUD.create(context).setCustomView(rootView).setSize(150, 150).show();
         return kProgressHUD;
     }
 
@@ -35,7 +35,7 @@ public class HudHelper {
      */
     public static void dismissHud(KProgressHUD kProgressHUD){
         if(kProgressHUD!=null){
-            kProgressHUD.c();
+            kProgressHUD.dismiss();
         }
         Activity activity = ActivityStack.getTopActivity();
         if (activity != null && activity instanceof BaseActivity) {

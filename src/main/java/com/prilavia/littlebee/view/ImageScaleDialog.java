@@ -70,9 +70,9 @@ public class ImageScaleDialog extends Dialog implements View.OnClickListener {
      * replaces both once its result arrives.
      */
     public void loadImage(String url) {
-        Glide.b(context)
-                .a(url)
-                .h().a(new SimpleTarget<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // This field is what the download button saves, so it must be set together with

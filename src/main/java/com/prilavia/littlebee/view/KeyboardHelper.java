@@ -192,7 +192,7 @@ public class KeyboardHelper implements TextWatcher, View.OnClickListener {
         Logger.logInfo("HKeyboardViewUtil", "onTextChanged:" + s.toString());
         // Edits are forwarded only when the host is a CommonWebActivity.
         if (activity instanceof CommonWebActivity) {
-            ((CommonWebActivity) activity).getWebFragment().onInputChanged(key, s.toString());
+            ((CommonWebActivity) activity).getWebFragment().sendTextToWeb(key, s.toString());
         }
     }
 

@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.prilavia.littlebee.R;
-import com.prilavia.littlebee.ResourceTable;
 import com.prilavia.littlebee.base.BaseActivity;
 import com.prilavia.littlebee.util.ScreenUtil;
 import com.prilavia.littlebee.util.ViewIdUtils;
@@ -73,7 +72,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         if (attrs != null) {
             // The numeric indexes are positions in the Titlebar styleable array, so they must
             // follow its declared order.
-            TypedArray ta = context.obtainStyledAttributes(attrs, ResourceTable.Styleable.Titlebar);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Titlebar);
             title = ta.getString(0);
             showLeft = ta.getBoolean(6, false);
             leftText = ta.getString(7);
@@ -364,9 +363,9 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
             // The scale type is set before loading, so the image fills the button square and is
             // cropped.
             btn.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.b(context)
-                    .a(url)
-                    .a(btn);
+            Glide.with(context)
+                    .load(url)
+                    .into(btn);
         }
     }
 
@@ -375,9 +374,9 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         if (rightButton instanceof ImageButton) {
             ImageButton btn = (ImageButton) rightButton;
             btn.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.b(context)
-                    .a(url)
-                    .a(btn);
+            Glide.with(context)
+                    .load(url)
+                    .into(btn);
         }
     }
     public void setRightBtnIcon(int resource) {

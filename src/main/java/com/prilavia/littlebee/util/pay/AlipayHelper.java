@@ -51,7 +51,7 @@ public class AlipayHelper {
                     case "9000":    //支付成功
                         // Success reports at once; every other listed outcome reports only after
                         // the user taps OK.
-                        callback.onSuccess(outTradeNo);
+                        callback.onPaySuccess(outTradeNo);
                         break;
                     case "4000":    //支付失败
                         showDialog("支付失败", new DialogInterface.OnClickListener() {
@@ -60,7 +60,7 @@ public class AlipayHelper {
                             public void onClick(DialogInterface dialog, int which) {
                                 VdsAgent.onClick(this, dialog, which);
                                 dialog.dismiss();
-                                callback.onFailure(outTradeNo);
+                                callback.onPayFailed(outTradeNo);
                             }
                         });
                         break;
@@ -71,7 +71,7 @@ public class AlipayHelper {
                             public void onClick(DialogInterface dialog, int which) {
                                 VdsAgent.onClick(this, dialog, which);
                                 dialog.dismiss();
-                                callback.onCancel(outTradeNo);
+                                callback.onPayCancelled(outTradeNo);
                             }
                         });
                         break;
@@ -82,7 +82,7 @@ public class AlipayHelper {
                             public void onClick(DialogInterface dialog, int which) {
                                 VdsAgent.onClick(this, dialog, which);
                                 dialog.dismiss();
-                                callback.onProcessing(outTradeNo);
+                                callback.onPayProcessing(outTradeNo);
                             }
                         });
                         break;

@@ -50,7 +50,7 @@ public class WechatPayHelper {
         switch (resp.errCode) {
             case 0:     //支付成功
                 if (callback != null) {
-                    callback.onSuccess(outTradeNo);
+                    callback.onPaySuccess(outTradeNo);
                 }
                 break;
             case -2:    //用户取消
@@ -61,7 +61,7 @@ public class WechatPayHelper {
                         VdsAgent.onClick(this, dialog, which);
                         dialog.dismiss();
                         if (callback != null) {
-                            callback.onCancel(outTradeNo);
+                            callback.onPayCancelled(outTradeNo);
                         }
                     }
                 });
@@ -75,7 +75,7 @@ public class WechatPayHelper {
                         VdsAgent.onClick(this, dialog, which);
                         dialog.dismiss();
                         if (callback != null) {
-                            callback.onFailure(outTradeNo);
+                            callback.onPayFailed(outTradeNo);
                         }
                     }
                 });
@@ -89,7 +89,7 @@ public class WechatPayHelper {
      */
     public void pay(String authInfo, PayCallback callback) {
         if (WeChatShare.getInstance().api.isWXAppInstalled() &&    //是否安装微信
-                WeChatShare.getInstance().api.isWXAppSupportAPI()) {   //微信是否支持该接口
+                WeChatShare.getInstance().api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {   //微信是否支持该接口
             this.callback = callback;
             // The same string is read as form pairs for the order number and as JSON for the
             // request fields.

@@ -23,7 +23,7 @@ public class AddressPickerView extends BasePickerView implements View.OnClickLis
     private String tagSubmit = "submit";
     private String tagCancel = "cancel";
     private View btnSubmit, btnCancel;
-    com.prilavia.littlebee.view.picker.picker2.AddressPickerView wheelPicker;
+    com.prilavia.littlebee.view.picker2.AddressPickerView wheelPicker;
     private AddressSelectListener listener;
     private TextView tvTitle;
 
@@ -41,7 +41,7 @@ public class AddressPickerView extends BasePickerView implements View.OnClickLis
         tvTitle = (TextView) findView(R.id.tvTitle);
 
         View optionsPicker = findView(R.id.optionspicker);
-        wheelPicker = new com.prilavia.littlebee.view.picker.picker2.AddressPickerView(optionsPicker);
+        wheelPicker = new com.prilavia.littlebee.view.picker2.AddressPickerView(optionsPicker);
     }
 
     public void setAddressData(List<Province> provinces, List<City> cities, List<Country> counties) {
@@ -88,6 +88,10 @@ public class AddressPickerView extends BasePickerView implements View.OnClickLis
 
     public void setLineSpacing(float spacing) {
         wheelPicker.setTextSize(spacing);
+    }
+
+    public void setCyclic(boolean cyclic) {
+        wheelPicker.setCyclic(cyclic);
     }
 
 }

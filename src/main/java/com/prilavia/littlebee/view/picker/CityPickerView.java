@@ -20,7 +20,7 @@ public class CityPickerView extends BasePickerView implements View.OnClickListen
     private String tagSubmit = "submit";
     private String tagCancel = "cancel";
     private View btnSubmit, btnCancel;
-    com.prilavia.littlebee.view.picker.picker2.CityPickerView wheelPicker;
+    com.prilavia.littlebee.view.picker2.CityPickerView wheelPicker;
     private CitySelectListener listener;
     private TextView tvTitle;
 
@@ -38,7 +38,7 @@ public class CityPickerView extends BasePickerView implements View.OnClickListen
         tvTitle = (TextView) findView(R.id.tvTitle);
 
         View optionsPicker = findView(R.id.optionspicker);
-        wheelPicker = new com.prilavia.littlebee.view.picker.picker2.CityPickerView(optionsPicker);
+        wheelPicker = new com.prilavia.littlebee.view.picker2.CityPickerView(optionsPicker);
     }
 
     public void setCities(List<City> cities) {

@@ -20,7 +20,7 @@ public class CountryPickerView extends BasePickerView implements View.OnClickLis
     private String tagSubmit = "submit";
     private String tagCancel = "cancel";
     private View btnSubmit, btnCancel;
-    com.prilavia.littlebee.view.picker.picker2.CountryPickerView wheelPicker;
+    com.prilavia.littlebee.view.picker2.CountryPickerView wheelPicker;
     private CountrySelectListener listener;
     private TextView tvTitle;
 
@@ -38,7 +38,7 @@ public class CountryPickerView extends BasePickerView implements View.OnClickLis
         tvTitle = (TextView) findView(R.id.tvTitle);
 
         View optionsPicker = findView(R.id.optionspicker);
-        wheelPicker = new com.prilavia.littlebee.view.picker.picker2.CountryPickerView(optionsPicker);
+        wheelPicker = new com.prilavia.littlebee.view.picker2.CountryPickerView(optionsPicker);
     }
 
     public void setCountries(List<Country> countries) {

@@ -21,7 +21,7 @@ public class ProvincePickerView extends BasePickerView implements View.OnClickLi
     private String tagSubmit = "submit";
     private String tagCancel = "cancel";
     private View btnSubmit, btnCancel;
-    com.prilavia.littlebee.view.picker.picker2.ProvincePickerView wheelPicker;
+    com.prilavia.littlebee.view.picker2.ProvincePickerView wheelPicker;
     private ProvinceSelectListener listener;
     private TextView tvTitle;
 
@@ -39,7 +39,7 @@ public class ProvincePickerView extends BasePickerView implements View.OnClickLi
         tvTitle = (TextView) findView(R.id.tvTitle);
 
         View optionsPicker = findView(R.id.optionspicker);
-        wheelPicker = new com.prilavia.littlebee.view.picker.picker2.ProvincePickerView(optionsPicker);
+        wheelPicker = new com.prilavia.littlebee.view.picker2.ProvincePickerView(optionsPicker);
     }
 
     public void setProvinces(List<Province> provinces) {

@@ -3,7 +3,7 @@ package com.prilavia.littlebee.view.picker2;
 import android.view.View;
 
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d;
+import com.weigan.loopview.OnItemSelectedListener;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.model.City;
 import com.prilavia.littlebee.model.Country;
@@ -63,9 +63,9 @@ public class AddressPickerView {
             provinceLoop.setItems(provinceNames(provinces));
             provinceLoop.setInitPosition(0);
             selectedProvince = provinces.get(0);
-            provinceLoop.setListener(new d() {
+            provinceLoop.setListener(new OnItemSelectedListener() {
                 @Override
-                public void a(int index) {
+                public void onItemSelected(int index) {
                     selectedProvince = provinces.get(index);
                     // A province change refills the city wheel at position 0 and cascades to its
                     // counties through onCityChanged.
@@ -90,9 +90,9 @@ public class AddressPickerView {
                 cityLoop.setInitPosition(0);
                 selectedCity = filteredCities.get(0);
                 // Attached only when the first province has cities.
-                cityLoop.setListener(new d() {
+                cityLoop.setListener(new OnItemSelectedListener() {
                     @Override
-                    public void a(int index) {
+                    public void onItemSelected(int index) {
                         onCityChanged(index);
                     }
                 });
@@ -111,9 +111,9 @@ public class AddressPickerView {
                 countyLoop.setItems(countyNames(filteredCounties));
                 countyLoop.setInitPosition(0);
                 selectedCountry = filteredCounties.get(0);
-                countyLoop.setListener(new d() {
+                countyLoop.setListener(new OnItemSelectedListener() {
                     @Override
-                    public void a(int index) {
+                    public void onItemSelected(int index) {
                         // filteredCounties is read when the callback runs, so it follows the list
                         // replaced by onCityChanged.
                         selectedCountry = filteredCounties.get(index);
@@ -164,6 +164,18 @@ public class AddressPickerView {
         provinceLoop.setTextSize(size);
         cityLoop.setTextSize(size);
         countyLoop.setTextSize(size);
+    }
+
+    /**
+     * The wheels are built not looping and LoopView can only switch looping off, so true leaves
+     * them as they are.
+     */
+    public void setCyclic(boolean cyclic) {
+        if (!cyclic) {
+            provinceLoop.setNotLoop();
+            cityLoop.setNotLoop();
+            countyLoop.setNotLoop();
+        }
     }
 
     private List<String> provinceNames(List<Province> provinces) {

@@ -3,7 +3,7 @@ package com.prilavia.littlebee.view.picker2;
 import android.view.View;
 
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d;
+import com.weigan.loopview.OnItemSelectedListener;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.model.City;
 
@@ -39,9 +39,9 @@ public class CityPickerView {
             selectedCity = cities.get(0);
             loopView.setItems(toNames(cities));
             loopView.setInitPosition(0);
-            loopView.setListener(new d() {
+            loopView.setListener(new OnItemSelectedListener() {
                 @Override
-                public void a(int index) {
+                public void onItemSelected(int index) {
                     selectedCity = cities.get(index);
                 }
             });

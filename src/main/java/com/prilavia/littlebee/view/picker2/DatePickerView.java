@@ -3,7 +3,7 @@ package com.prilavia.littlebee.view.picker2;
 import android.view.View;
 
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d;
+import com.weigan.loopview.OnItemSelectedListener;
 import com.prilavia.littlebee.R;
 
 import java.util.ArrayList;
@@ -61,9 +61,9 @@ public class DatePickerView {
             yearView.setInitPosition(0);
             year = yearList.get(0);
 
-            yearView.setListener(new d() {
+            yearView.setListener(new OnItemSelectedListener() {
                 @Override
-                public void a(int index) {
+                public void onItemSelected(int index) {
                     year = yearList.get(index);
                     // A year change can make February 29 invalid, so the day is rechecked.
                     adjustDays();
@@ -78,9 +78,9 @@ public class DatePickerView {
             monthView.setInitPosition(0);
             month = monthList.get(0);
 
-            monthView.setListener(new d() {
+            monthView.setListener(new OnItemSelectedListener() {
                 @Override
-                public void a(int index) {
+                public void onItemSelected(int index) {
                     month = monthList.get(index);
                     adjustDays();
                 }
@@ -95,9 +95,9 @@ public class DatePickerView {
             dayView.setInitPosition(0);
             day = dayList.get(0);
 
-            dayView.setListener(new d() {
+            dayView.setListener(new OnItemSelectedListener() {
                 @Override
-                public void a(int index) {
+                public void onItemSelected(int index) {
                     day = dayList.get(index);
                     // Also rechecked on day changes, so picking 31 in a 30-day month snaps back to
                     // 30.

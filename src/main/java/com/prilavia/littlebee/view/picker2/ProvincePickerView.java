@@ -3,7 +3,7 @@ package com.prilavia.littlebee.view.picker2;
 import android.view.View;
 
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d;
+import com.weigan.loopview.OnItemSelectedListener;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.model.Province;
 
@@ -41,9 +41,9 @@ public class ProvincePickerView {
             selectedProvince = provinces.get(0);
             loopView.setItems(toNames(provinces));
             loopView.setInitPosition(0);
-            loopView.setListener(new d() {
+            loopView.setListener(new OnItemSelectedListener() {
                 @Override
-                public void a(int index) {
+                public void onItemSelected(int index) {
                     selectedProvince = provinces.get(index);
                 }
             });

@@ -1,0 +1,3 @@
+// { "framework": "Vue" }
+// Backend stand-in Weex bundle "discount" (the real bundle cannot be had here).
+new Vue({ el: "#root", render: function (h) { return h("text", "discount") } });

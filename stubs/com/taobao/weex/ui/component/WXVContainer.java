@@ -1,0 +1,14 @@
+// Stand-in for Weex SDK's WXVContainer (com.taobao.weex; the JS renderer cannot run here): a
+// component whose host view holds child views.
+package com.taobao.weex.ui.component;
+
+import android.view.ViewGroup;
+
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.dom.WXDomObject;
+
+public abstract class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
+    public WXVContainer(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
+        super(instance, dom, parent);
+    }
+}
