@@ -81,6 +81,7 @@ class Api {
         long beeId, balance;
         String phone, name, realName, idNumber, recommendPhone, createTime, platePrefix, appClose;
         int cityId, countyId, status, isVerifier;
+        Map<String, Object> address;
         final List<Map<String, Object>> flows = new ArrayList<>(), cards = new ArrayList<>(),
                 withdrawals = new ArrayList<>(), exchanges = new ArrayList<>(), messages = new ArrayList<>(),
                 prices = new ArrayList<>(), chat = new ArrayList<>();
@@ -153,7 +154,7 @@ class Api {
             case "listRecommendCityCounty.html": return recommendArea(bee(), q);
             case "syncAppCloseStatus.html": bee().appClose = q.p("appClose"); return null;
             case "getDictionaryInfo.html": bee(); return map("supplierList", suppliers());
-            case "getDefaultAddress.html": bee(); return null; // no address saved: the stand-in has no address book
+            case "getDefaultAddress.html": return bee().address; // none until one is set (the address page is a stand-in)
             case "getBankInit.html": bee(); return map("bankList", banks());
             case "addBankInfo.html": return addCard(bee(), q);
             case "getBankInfo.html": return bankInfo(bee());
@@ -171,7 +172,7 @@ class Api {
             case "getImServiceHead.html": bee(); return map("bannerImage", base + "img/banner.png",
                     "headImage", base + "img/head.png", "name", "小蜜蜂客服");
             case "listImRecord.html": return map("beanList", bee().prices);
-            case "image/uploadImage.html": return chatImage(bee(), q);
+            case "image/uploadImage.html": bee(); return chatImage(q);
             case "uploadImage.html": bee(); return store(image(q));
             case "ocr/idCard.html": bee(); image(q); return blank("idAddr", "idName", "idNo", "idNationality", "birthday", "sex");
             case "ocr/driverLicence.html": bee(); image(q); return blank("address", "engineNo", "issueDate", "model",
@@ -583,7 +584,7 @@ class Api {
         return base + "files/" + name;
     }
 
-    Object chatImage(Bee b, Req q) {
+    Object chatImage(Req q) {
         String url = store(image(q));
         int type = q.i("type", 1);
         boolean card = type == 2 || type == 4;

@@ -4,8 +4,6 @@ package backend;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,9 +34,7 @@ public class BackendServer {
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mP4n8GAFTEMLQkAUZVZwTyI3pAAAAAASUVORK5CYII=");
     private static final Pattern PART_NAME = Pattern.compile("[;\\s]name=\"([^\"]*)\"");
 
-    // MockWebServer extends JUnit's ExternalResource, which the app's compile class path lacks
-    // (JUnit is a test dependency): the server is held as an Object and driven by reflection.
-    private final Object server = new MockWebServer();
+    private final MockWebServer server = new MockWebServer();
     private final File www = new File(System.getProperty("littlebee.www", "stubs/backend/www"));
     private Api api;
     private Chat chat;
@@ -47,11 +43,11 @@ public class BackendServer {
     public static BackendServer start(int port) throws IOException {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         final BackendServer s = new BackendServer();
-        s.server("start", InetAddress.getByName("127.0.0.1"), port);
-        s.url = "http://127.0.0.1:" + s.server("getPort") + "/";
+        s.server.start(InetAddress.getByName("127.0.0.1"), port);
+        s.url = "http://127.0.0.1:" + s.server.getPort() + "/";
         s.api = new Api(s.url);
         s.chat = new Chat(s.api);
-        s.server("setDispatcher", new Dispatcher() {
+        s.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return s.dispatch(request);
@@ -71,19 +67,7 @@ public class BackendServer {
     }
 
     public void shutdown() throws IOException {
-        server("shutdown");
-    }
-
-    private Object server(String method, Object... args) throws IOException {
-        try {
-            for (Method m : MockWebServer.class.getMethods())
-                if (m.getName().equals(method) && m.getParameterTypes().length == args.length) return m.invoke(server, args);
-            throw new NoSuchMethodException(method);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IOException(e);
-        }
+        server.shutdown();
     }
 
     // ---- test hooks
@@ -103,6 +87,14 @@ public class BackendServer {
     /** Adds an insurer's price for a car to the bee's price records (listImRecord.html). */
     public void addPriceRecord(String phone, String plateNumber, int supplierId, long realAmount) {
         api.addPrice(api.beeByPhone(phone), plateNumber, supplierId, realAmount);
+    }
+
+    /** Sets the bee's default address (getDefaultAddress.html); address is "province city county detail". */
+    public void setDefaultAddress(String phone, String recipientName, String mobile, String address) {
+        Api.Bee b = api.beeByPhone(phone);
+        synchronized (api) {
+            b.address = Api.map("recipientName", recipientName, "mobile", mobile, "address", address);
+        }
     }
 
     /** Publishes a notice (listBeeMessage.html cometType 3). */

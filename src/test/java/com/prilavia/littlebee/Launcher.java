@@ -40,7 +40,9 @@ public class Launcher {
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("littlebee.baseUrl") == null) {
-            System.setProperty("littlebee.baseUrl", BackendServer.start(8080).url());
+            BackendServer backend = BackendServer.start(8080);
+            System.setProperty("littlebee.baseUrl", backend.url());
+            System.setProperty("littlebee.imUrl", backend.url().replace("http", "ws") + "chat");
         }
         for (Failure failure : JUnitCore.runClasses(Launcher.class).getFailures()) {
             System.out.println(failure.getTrace());
