@@ -5,10 +5,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+    private boolean footerAdded;
 
     public PullToRefreshListView(Context context) {
         super(context);
@@ -22,10 +24,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false); // the list's own header frame, as in the library
         return listView;
     }
 
     public void setAdapter(ListAdapter adapter) {
+        if (!footerAdded) getRefreshableView().addFooterView(new FrameLayout(getContext()), null, false); // its footer frame
+        footerAdded = true;
         getRefreshableView().setAdapter(adapter);
     }
 
