@@ -302,6 +302,8 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
         balanceList.clear();
         adapter.notifyDataSetChanged();
         pageNum = 1;
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
         loadData(pageNum);
     }
 

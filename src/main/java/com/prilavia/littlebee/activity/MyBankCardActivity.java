@@ -44,6 +44,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
     private int pageNum = 1;
     private LinearLayout emptyLayout;
     private String selectedBankId;
+    private View footerView;
 
     /**
      * A null or empty bankInfoId opens the list in delete mode; a non-empty one opens it in select
@@ -222,6 +223,12 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
                 JSONObject resultObj= (JSONObject) response;
                 String json=resultObj.optJSONArray("beanList").toString();
                 List<BankCardModel> bankCardModels=new Gson().fromJson(json,new TypeToken<List<BankCardModel>>(){}.getType());
+                if (pageNum==1){ // a reload starts afresh: paging on, no end footer, the list shown
+                    ((ListView)listView.getRefreshableView()).removeFooterView(footerView);
+                    listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                    listView.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
+                }
                 // A non-empty page is appended; an empty or null one marks the end by adding a
                 // footer and disabling paging.
                 if (bankCardModels!=null&&bankCardModels.size()>0){
@@ -229,7 +236,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
                     adapter.notifyDataSetChanged();
 
                 }else {
-                    ((ListView)listView.getRefreshableView()).addFooterView(View.inflate(MyBankCardActivity.this,R.layout.list_bottom,null));
+                    ((ListView)listView.getRefreshableView()).addFooterView(footerView=View.inflate(MyBankCardActivity.this,R.layout.list_bottom,null));
                     listView.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
                 // Only an empty first page means the customer has no cards; an empty later page

@@ -74,6 +74,7 @@ public class BankPickerView {
                 // codes the last match wins.
                 if (code.equalsIgnoreCase(banks.get(i).code)) {
                     loopView.setCurrentPosition(i);
+                    selectedBank = banks.get(i);
                 }
             }
 

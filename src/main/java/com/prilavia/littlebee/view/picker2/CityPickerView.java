@@ -73,6 +73,7 @@ public class CityPickerView {
                 // The loop does not stop at a match, so with duplicate ids the last one wins.
                 if (cityId == cities.get(i).cityId) {
                     loopView.setCurrentPosition(i);
+                    selectedCity = cities.get(i);
                 }
             }
         }

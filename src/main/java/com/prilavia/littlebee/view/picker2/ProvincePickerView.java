@@ -75,6 +75,7 @@ public class ProvincePickerView {
                 // The loop does not stop at a match, so with duplicate ids the last one wins.
                 if (provinceId == provinces.get(i).provinceId) {
                     loopView.setCurrentPosition(i);
+                    selectedProvince = provinces.get(i);
                 }
             }
         }
