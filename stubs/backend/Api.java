@@ -80,7 +80,7 @@ class Api {
     static class Bee {
         long beeId, balance;
         String phone, name, realName, idNumber, recommendPhone, createTime, platePrefix, appClose;
-        int cityId, countyId, status, isVerifier;
+        int cityId, countyId, status, isVerifier, serviceSwitch = 1;
         Map<String, Object> address;
         final List<Map<String, Object>> flows = new ArrayList<>(), cards = new ArrayList<>(),
                 withdrawals = new ArrayList<>(), exchanges = new ArrayList<>(), messages = new ArrayList<>(),
@@ -263,7 +263,7 @@ class Api {
         return map("beeId", b.beeId, "beeName", b.name, "beePhone", b.phone, "realName", b.realName,
                 "platePrefix", b.platePrefix, "status", b.status, "isVerifier", b.isVerifier,
                 "recommendPhone", b.recommendPhone, "createTime", b.createTime, "regSource", 2,
-                "serviceSwitch", 0, "cityId", b.cityId, "countyId", b.countyId);
+                "serviceSwitch", b.serviceSwitch, "cityId", b.cityId, "countyId", b.countyId);
     }
 
     Object checkPhoneCaptcha(Bee b, Req q) {
@@ -314,7 +314,7 @@ class Api {
     Object recommendArea(Bee b, Req q) {
         Bee r = byPhone.get(q.p("recommendPhone"));
         if (r == null || r.status == 0 || r == b) throw no(1013, "推荐人不存在");
-        return map("cityId", r.cityId, "countryIdList", Collections.singletonList(r.countyId));
+        return map("cityId", r.cityId, "countryIdList", city(r.cityId)[4]); // the served counties of the recommender's city
     }
 
     // ---- config
@@ -540,7 +540,7 @@ class Api {
         List<Map<String, Object>> l = new ArrayList<>(all);
         Collections.reverse(l);
         int from = Math.max(0, (page - 1) * size), to = Math.min(l.size(), from + Math.max(size, 1));
-        return map("beanList", from < to ? l.subList(from, to) : Collections.emptyList(), "pageNum", page,
+        return map("beanList", from < to ? l.subList(from, to) : new ArrayList<>(), "pageNum", page,
                 "pageSize", size, "total", l.size());
     }
 

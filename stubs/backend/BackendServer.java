@@ -20,6 +20,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import static backend.Api.map;
@@ -39,6 +40,7 @@ public class BackendServer {
     private Api api;
     private Chat chat;
     private String url;
+    private volatile boolean down;
 
     public static BackendServer start(int port) throws IOException {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -97,6 +99,19 @@ public class BackendServer {
         }
     }
 
+    /** While down, every request is dropped unanswered, as when the device has lost its network. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    /** Turns the bee's service chat on or off (serviceSwitch 1 / 0 in the bee's info; on at first). */
+    public void setServiceSwitch(String phone, boolean on) {
+        Api.Bee b = api.beeByPhone(phone);
+        synchronized (api) {
+            b.serviceSwitch = on ? 1 : 0;
+        }
+    }
+
     /** Publishes a notice (listBeeMessage.html cometType 3). */
     public void postNotice(String title, String html) {
         synchronized (api) {
@@ -116,6 +131,7 @@ public class BackendServer {
 
     private MockResponse dispatch(RecordedRequest r) {
         System.out.println(r.getRequestLine());
+        if (down) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         HttpUrl u = r.getRequestUrl();
         String path = "/" + String.join("/", u.pathSegments());
         try {
@@ -126,7 +142,7 @@ public class BackendServer {
                 q.path = path.substring(path.indexOf('/', 1) + 1);
                 Api.Bee me = q.path.equals("logout.html") ? api.beeByToken(String.valueOf(q.token)) : null;
                 Object data = api.call(q);
-                if (data == Api.NOT_FOUND) return new MockResponse().setResponseCode(404);
+                if (data == Api.NOT_FOUND) return new MockResponse().setResponseCode(404).setBody("Not Found");
                 if (me != null) chat.close(me);
                 return json(map("code", 0, "msg", "成功", "data", data));
             }
@@ -153,7 +169,7 @@ public class BackendServer {
             if (name.contains("/") || !f.isFile()) throw Api.no(1102, "文件不存在");
             data = Api.GSON.toJson(map("fileUrl", url + "files/" + name, "fileName", name,
                     "fileSuffix", name.substring(name.lastIndexOf('.') + 1),
-                    "fileSize", String.format("%.1fKB", f.length() / 1024.0)));
+                    "fileSize", String.valueOf((f.length() + 1023) / 1024))); // whole KB, as the app reads it
         } else if (data.isEmpty()) throw Api.no(1103, "消息内容为空");
         return map("id", chat.send(b, type, data));
     }

@@ -116,7 +116,10 @@ class Chat {
     /** 101: everything after messageId; 104: the page before messageId (0: the newest page). */
     String history(Api.Bee b, int request, long messageId) {
         List<Map<String, Object>> before = new ArrayList<>(), after = new ArrayList<>();
-        for (Map<String, Object> c : b.chat) ((Long) c.get("id") > messageId ? after : before).add(c);
+        for (Map<String, Object> c : b.chat) {
+            long id = (Long) c.get("id");
+            if (id != messageId) (id > messageId ? after : before).add(c); // the app has messageId itself
+        }
         List<Map<String, Object>> out;
         if (request == 101) out = after;
         else {

@@ -595,27 +595,22 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
         if (requestCode == 10000) {//相册
             if (intent != null) {
                 Uri uri = intent.getData();
-                byte[] byteData = ImageSaver.loadCompressedBytes(this, uri, photoWidth);
-                String encode = ImageSaver.encodeToBase64(byteData);
-                uploadPhoto(encode);
+                uploadPhoto(ImageSaver.saveBitmap(ImageSaver.loadScaledBitmap(this, uri, photoWidth)));
             }
         }else if (requestCode == 20000){//拍照
 
            Bitmap bitmap= BitmapFactory.decodeFile(imagePath);
             if (bitmap != null) {
-                byte[] byteData = ImageSaver.compressBitmapToBytes(bitmap, photoWidth);
-                String encode = ImageSaver.encodeToBase64(byteData);
-                uploadPhoto(encode);
+                uploadPhoto(ImageSaver.saveBitmap(ImageSaver.scaleBitmap(bitmap, photoWidth)));
             }
         } else if (requestCode == 30000) {// 图片裁剪
             if (intent != null) {
                 Uri uri = intent.getData();
-                // The recognition path always compresses to width 800, whatever photoWidth was
-                // last set.
-                byte[] byteData = ImageSaver.loadCompressedBytes(this, uri, 800.0);
-                String encode = ImageSaver.encodeToBase64(byteData);
+                // The recognition path always scales to width 800, whatever photoWidth was
+                // last set; the crop screen reads the saved file.
+                String path = ImageSaver.saveBitmap(ImageSaver.loadScaledBitmap(this, uri, 800.0));
 
-                Intent cropIntent = CropPicActivity.createIntent(this,encode,recognizeType);
+                Intent cropIntent = CropPicActivity.createIntent(this,path,recognizeType);
                 startActivityForResult(cropIntent, 50000);
             }
 
@@ -665,11 +660,11 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     }
 
     /** 把图片上传到服务器 */
-    private void uploadPhoto(String encodedImage) {
+    private void uploadPhoto(String localPath) {
         // Each upload runs on a new single-thread executor; the task reports through the callbacks
         // stored by showUploadDialog.
         Executors.newSingleThreadExecutor().execute(
-                new UploadImageTask(encodedImage,successCallback,failureCallback));
+                new UploadImageTask(localPath,successCallback,failureCallback));
     }
 
     /** 识别上传图片  */

@@ -54,7 +54,7 @@ public class WeexMainActivity extends WeexBaseActivity {
 
         InputRegistry.getInstance().unregister("plateNumber");
 
-        ActivityRegistry.getInstance().unregister(pendingUrl);
+        ActivityRegistry.getInstance().unregister(pendingUrl, this);
     }
 
     @Override

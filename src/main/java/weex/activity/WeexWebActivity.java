@@ -54,6 +54,6 @@ public class WeexWebActivity extends WeexBaseActivity {
         super.onDestroy();
         ActivityStack.removeActivity(this);
 
-        ActivityRegistry.getInstance().unregister(pendingUrl);
+        ActivityRegistry.getInstance().unregister(pendingUrl, this);
       }
     }

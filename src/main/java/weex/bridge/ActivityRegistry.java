@@ -30,10 +30,10 @@ public class ActivityRegistry {
         }
     }
 
-    public void unregister(String pageName) {
+    public void unregister(String pageName, WeexBaseActivity activity) {
         if (activities != null) {
-            // Removes by name only, whichever activity is stored under it.
-            activities.remove(pageName);
+            // Removes the name only while it still holds this activity, not a newer one put under it.
+            if (activities.get(pageName) == activity) activities.remove(pageName);
         }
     }
 

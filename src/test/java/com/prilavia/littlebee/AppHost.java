@@ -5,7 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.prilavia.littlebee.global.RequestManager;
@@ -15,6 +20,7 @@ import com.prilavia.littlebee.model.LoginModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
@@ -82,6 +88,53 @@ public final class AppHost {
             }
         });
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * The system's media scanner, as far as the camera needs it: for an app with targetSdk below 30 Android
+     * hands the file:// EXTRA_OUTPUT of ACTION_IMAGE_CAPTURE to MediaStore.scanFile, which Robolectric lacks.
+     */
+    public static void mediaScanner() {
+        Robolectric.buildContentProvider(MediaScanner.class).create("media");
+    }
+
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Asks the backend for a code and logs in with it through the app's own request code; registers a new bee. */

@@ -189,8 +189,8 @@ public class AppUpgradeActivity extends BaseActivity {
 
 
                         //清空缓存  关闭流
-                        fos.flush();
                         if(fos!=null){
+                            fos.flush();
                             fos.close();
                         }
 

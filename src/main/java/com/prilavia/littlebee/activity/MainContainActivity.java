@@ -373,6 +373,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityStack.removeActivity(this);
         Logger.logInfo("MainContainActivity", "关闭ImService服务");
         stopService(new Intent(this, ImService.class));
     }
@@ -390,6 +391,11 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         super.onStop();
         Logger.logInfo("MainContainActivity", "onStop");
         unregisterReceiver(messageReceiver);
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBackPress();
     }
 
     @Override

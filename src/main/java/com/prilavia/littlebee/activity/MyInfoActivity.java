@@ -121,9 +121,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             public void onFailure(int errorCode, String errorMessage) {
                 HudHelper.dismissHud(progressHud);
                 Toast toast = Toast.makeText(MyInfoActivity.this, errorMessage, Toast.LENGTH_LONG);
-                // makeText returns a Toast, so the VdsAgent branch is the one taken and the toast
-                // is shown through the analytics agent.
-                if (!(toast instanceof Toast)) {
+                if (toast instanceof Toast) {
                     toast.show();
                 } else {
                     VdsAgent.showToast((Toast) toast);
@@ -143,11 +141,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private void refreshAddress () {
         if (null == UserManager.getRecipientModel()) {
-            addAddressLayout.setVisibility(View.GONE);
+            addAddressLayout.setVisibility(View.VISIBLE);
             editAddressLayout.setVisibility(View.GONE);
         } else {
             addAddressLayout.setVisibility(View.GONE);
-            editAddressLayout.setVisibility(View.GONE);
+            editAddressLayout.setVisibility(View.VISIBLE);
             addressNameView.setText(UserManager.getRecipientModel().getRecipientName());
             addressPhoneView.setText(UserManager.getRecipientModel().getMobile());
             addressView.setText(UserManager.getRecipientModel().getCityPicker() +
@@ -208,7 +206,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     public void onFailure(int errorCode, String errorMessage) {
                         HudHelper.dismissHud(progressHud);
                         Toast toast = Toast.makeText(MyInfoActivity.this, errorMessage, Toast.LENGTH_LONG);
-                        if (!(toast instanceof Toast)) {
+                        if (toast instanceof Toast) {
                             toast.show();
                         } else {
                             VdsAgent.showToast((Toast) toast);

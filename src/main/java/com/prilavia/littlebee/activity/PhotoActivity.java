@@ -136,8 +136,8 @@ public class PhotoActivity extends FragmentActivity {
                 int size=photos.size();
                 // The counter is one-based: position 0 of 3 photos shows "1/3". It is set only
                 // here, so it keeps its layout text until the first page change.
-                currentIndex=position+1;
-                String total=currentIndex+"/"+size;
+                currentIndex=position;
+                String total=(currentIndex+1)+"/"+size;
                 pageCounter.setText(total);
             }
 

@@ -199,8 +199,8 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
                     return;
                 }
                 // The displayed area text is the check for a chosen area, not the ids, since the
-                // ids always hold a value (1 by default).
-                if (TextUtils.isEmpty(this.cityText.getText().toString())) {
+                // ids always hold a value (1 by default). The grey "请选择" prompt is no county yet.
+                if (TextUtils.isEmpty(this.cityText.getText().toString()) || this.cityText.getText().toString().endsWith("请选择")) {
                     ToastUtils.showToastRes(this, R.string.must_selected_area);
                     return;
                 }

@@ -94,7 +94,7 @@ public class BaseWebViewFragment extends BaseFragment {
         } else {
             this.url = EnvConfig.baseUrl + getModelName() + EnvConfig.separator + getPageName();
         }
-        if(!TextUtils.isEmpty(params)) {
+        if(!TextUtils.isEmpty(getParams())) {
             this.url = this.url + "?" + getParams();
         }
     }
@@ -128,7 +128,7 @@ public class BaseWebViewFragment extends BaseFragment {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     if (View.GONE == progressBar.getVisibility()) {
-                        progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                     // 更新Progress
                     progressBar.setProgress(newProgress);

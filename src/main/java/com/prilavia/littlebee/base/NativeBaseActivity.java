@@ -148,6 +148,7 @@ public abstract class NativeBaseActivity  extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityStack.removeActivity(this);
         loadingDialog = null;
     }
 

@@ -154,7 +154,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
             @Instrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 VdsAgent.onItemClick(this, adapterView, view, i, l);
-                if (messages != null && messages.size() > 0) {
+                if (messages != null && i - 1 >= 0 && i - 1 < messages.size()) {
                     ChatModel message = messages.get(i - 1);
                     if (message != null && message.realmGet$type() == 2) {
                         ImImageModel imImageModel = new Gson().fromJson(message.realmGet$data(), ImImageModel.class);

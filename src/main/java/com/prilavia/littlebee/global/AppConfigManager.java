@@ -45,8 +45,17 @@ public class AppConfigManager {
         dataStore = PreferenceStore.getInstance(context);
         appConfig = (AppConfig) dataStore.getObject("AppConfig");
         dictionary = (HashMap<String, Object>) dataStore.getObject("AppConfigDictionary");
-        cityArray = (JSONArray) dataStore.getObject("CITYS");
-        supplierArray = (JSONArray) dataStore.getObject("SUPPLIER");
+        cityArray = restoreArray("CITYS");
+        supplierArray = restoreArray("SUPPLIER");
+    }
+
+    // The arrays are stored as their JSON text, since JSONArray is not Serializable.
+    private static JSONArray restoreArray(String key) {
+        try {
+            return new JSONArray((String) dataStore.getObject(key));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static boolean isConfigEmpty() {
@@ -98,7 +107,7 @@ public class AppConfigManager {
                         dataStore.setObject("AppConfig", appConfig);
                         try {
                             cityArray = new JSONObject(response.toString()).optJSONArray("citys");
-                            dataStore.setObject("CITYS",cityArray);
+                            dataStore.setObject("CITYS",String.valueOf(cityArray));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -120,7 +129,7 @@ public class AppConfigManager {
                             dataStore.setObject("AppConfigDictionary", dictionary);
                             try {
                                 supplierArray = new JSONObject(response.toString()).optJSONArray("supplierList");
-                                dataStore.setObject("SUPPLIER",supplierArray);
+                                dataStore.setObject("SUPPLIER",String.valueOf(supplierArray));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

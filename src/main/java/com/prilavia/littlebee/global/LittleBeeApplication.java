@@ -307,7 +307,7 @@ public class LittleBeeApplication extends Application {
 
                                                 }
                                             });
-                                    Intent intent = WeexWebActivity.createIntent(globalContext, "DetailsView", EnvConfig.baseUrl);
+                                    Intent intent = WeexWebActivity.createIntent(globalContext, "DetailsView", EnvConfig.DETAILS_PAGE_URL);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     globalContext.startActivity(intent);
                                 } else if (model.getPageName() != null && model.getPageName().startsWith("http")) {

@@ -302,7 +302,6 @@ public class RequestManager
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        listener.onFailure(-1, e.toString());
                     }
                     if (t == null)
                     {

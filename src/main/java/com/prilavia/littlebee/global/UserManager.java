@@ -347,7 +347,7 @@ public class UserManager
                 @Override
                 public <T> void onSuccess(T data)
                 {
-
+                    msgCountModel = (MsgCountModel) data;
                 }
 
                 @Override

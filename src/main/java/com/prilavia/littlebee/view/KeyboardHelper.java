@@ -63,11 +63,10 @@ public class KeyboardHelper implements TextWatcher, View.OnClickListener {
     }
 
     /**
-     * The activity argument is used only on the first call. Later calls return the helper bound to
-     * that first activity, whatever is passed.
+     * The helper is bound to one activity; a call from another activity makes a new one for it.
      */
     public static KeyboardHelper getInstance(FragmentActivity ac) {
-        if (instance == null) instance = new KeyboardHelper(ac);
+        if (instance == null || instance.activity != ac) instance = new KeyboardHelper(ac);
         return instance;
     }
 

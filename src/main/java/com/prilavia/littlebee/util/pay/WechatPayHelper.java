@@ -15,9 +15,6 @@ import com.prilavia.littlebee.global.ActivityStack;
 import com.prilavia.littlebee.global.UserManager;
 import com.prilavia.littlebee.util.WeChatShare;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONObject;
 
 /**
@@ -91,8 +88,7 @@ public class WechatPayHelper {
         if (WeChatShare.getInstance().api.isWXAppInstalled() &&    //是否安装微信
                 WeChatShare.getInstance().api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {   //微信是否支持该接口
             this.callback = callback;
-            // The same string is read as form pairs for the order number and as JSON for the
-            // request fields.
+            // The same JSON string gives the order number and the request fields.
             outTradeNo = parseOutTradeNo(authInfo);
 
             WechatPayParam param = new WechatPayParam(authInfo);
@@ -148,37 +144,15 @@ public class WechatPayHelper {
     }
 
     /**
-     * Same parsing as in AlipayHelper: first biz_content pair with exactly one =, out_trade_no
-     * read from its JSON; null if none, "" if the key is missing.
+     * out_trade_no of the JSON pay payload; null if the payload is not JSON, "" if the key is
+     * missing.
      */
     public String parseOutTradeNo(String payInfo) {
         String result = null;
-        String decode = null;
         try {
-            decode = URLDecoder.decode(payInfo, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            result = new JSONObject(payInfo).optString("out_trade_no");
+        } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        String[] kv = decode.split("[&]");
-        for (String pair : kv) {
-            String[] tempStr = pair.split("[=]");
-            if (tempStr.length == 2 && tempStr[0].equals("biz_content")) {
-
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = new JSONObject(tempStr[1]);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
-                    result = jsonObject.optString("out_trade_no");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                break;
-            }
         }
 
         return result;
