@@ -50,10 +50,6 @@ public class ImageSaver {
         return Bitmap.createScaledBitmap(bitmap, (int) width, Math.max(height, 1), true);
     }
 
-    public static byte[] loadCompressedBytes(Context context, Uri uri, double width) {
-        return compressBitmapToBytes(loadScaledBitmap(context, uri, width), width);
-    }
-
     /**
      * The bitmap scaled to width, as JPEG bytes; null for no bitmap.
      */
