@@ -107,6 +107,10 @@ public class UserInfoActivityTest {
         profile.pause().resume();
         AppHost.waitFor("the certified state", () -> "已认证".equals(text(info, R.id.tv_certification_tag)));
         assertEquals("测试蜂0003", text(info, R.id.tv_certification_text));
+        AppHost.idle(100);
+        View row = info.findViewById(R.id.rl_real_name), tag = info.findViewById(R.id.tv_certification_tag);
+        assertEquals(row.getWidth() - row.getPaddingRight(), tag.getRight());
+        assertTrue(tag.getLeft() > info.findViewById(R.id.tv_real_name_label).getRight());
 
         assertEquals(BindCardActivity.class, verify(1, "33010619900101123X"));
         HashMap<String, String> card = new HashMap<>();
