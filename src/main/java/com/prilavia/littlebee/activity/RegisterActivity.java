@@ -200,7 +200,8 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
                 }
                 // The displayed area text is the check for a chosen area, not the ids, since the
                 // ids always hold a value (1 by default). The grey "请选择" prompt is no county yet.
-                if (TextUtils.isEmpty(this.cityText.getText().toString()) || this.cityText.getText().toString().endsWith("请选择")) {
+                String area = this.cityText.getText().toString();
+                if (TextUtils.isEmpty(area) || area.endsWith("请选择")) {
                     ToastUtils.showToastRes(this, R.string.must_selected_area);
                     return;
                 }

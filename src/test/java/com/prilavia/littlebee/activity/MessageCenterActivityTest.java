@@ -1,5 +1,6 @@
 package com.prilavia.littlebee.activity;
 
+import static com.prilavia.littlebee.activity.BindCardActivityTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import com.prilavia.littlebee.config.EnvConfig;
 import com.prilavia.littlebee.fragment.EventFragment;
 import com.prilavia.littlebee.fragment.MessageFragment;
 import com.prilavia.littlebee.fragment.NoticeFragment;
-import com.prilavia.littlebee.global.RequestManager;
 import com.prilavia.littlebee.model.BalanceModel;
 import com.taobao.weex.WXSDKInstance;
 
@@ -115,20 +115,10 @@ public class MessageCenterActivityTest {
 
     @Test
     public void listsMessagesMarksThemReadAndOpensTheirPage() throws Exception {
-        final Object[] done = new Object[1];
         HashMap<String, String> voucher = new HashMap<>();
         voucher.put("exchangeCode", "880020000001");
         voucher.put("plateNumber", "浙A12345");
-        RequestManager.sendRequest(1, "exchangeCoupon.html", voucher, null, new RequestManager.ResponseListener() {
-            public <T> void onSuccess(T data) {
-                done[0] = data;
-            }
-
-            public void onFailure(int code, String msg) {
-                done[0] = msg;
-            }
-        });
-        AppHost.waitFor("the exchange", () -> done[0] != null);
+        request(1, "exchangeCoupon.html", voucher);
 
         ActivityController<MessageCenterActivity> controller = messageCentre();
         MessageCenterActivity centre = controller.get();

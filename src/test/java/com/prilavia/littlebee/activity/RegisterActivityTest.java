@@ -1,12 +1,12 @@
 package com.prilavia.littlebee.activity;
 
+import static com.prilavia.littlebee.activity.BindCardActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.prilavia.littlebee.AppHost;
 import com.prilavia.littlebee.R;
@@ -103,9 +103,5 @@ public class RegisterActivityTest {
         int old = wheel.getValue();
         wheel.setValue(row);
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, row);
-    }
-
-    private static String text(RegisterActivity register, int id) {
-        return ((TextView) register.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.prilavia.littlebee.activity;
 
+import static com.prilavia.littlebee.activity.BindCardActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -108,9 +109,5 @@ public class SetingActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/www/download/littlebee.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.prilavia.littlebee.activity;
 
+import static com.prilavia.littlebee.activity.BindCardActivityTest.request;
+import static com.prilavia.littlebee.activity.BindCardActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import com.prilavia.littlebee.AppHost;
 import com.prilavia.littlebee.R;
-import com.prilavia.littlebee.global.RequestManager;
 import com.prilavia.littlebee.global.UserManager;
 import com.prilavia.littlebee.model.ChatModel;
 import com.prilavia.littlebee.util.MessageDao;
@@ -119,19 +120,7 @@ public class UserInfoActivityTest {
         for (int i = 0; i < fields.length; i += 2) {
             card.put(fields[i], fields[i + 1]);
         }
-        final Object[] added = new Object[1];
-        RequestManager.sendRequest(1, "addBankInfo.html", card, null, new RequestManager.ResponseListener() {
-            @Override
-            public <T> void onSuccess(T data) {
-                added[0] = data;
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                added[0] = errorMsg;
-            }
-        });
-        AppHost.waitFor("the card", () -> added[0] != null);
+        request(1, "addBankInfo.html", card);
         assertEquals(CashActivity.class, verify(1, "33010619900101123X"));
         assertEquals(MyBankCardActivity.class, verify(2, "33010619900101123X"));
 
@@ -178,9 +167,5 @@ public class UserInfoActivityTest {
     private static String dialogText(int id) {
         View view = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(id);
         return view == null ? "" : ((TextView) view).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
