@@ -23,7 +23,7 @@ public abstract class DelayOnClickListener implements View.OnClickListener {
             Logger.logWarn("DelayOnClickListener","连点");
         } else {
             lastClickTime = now;
-            v.setTag(tag);
+            if (tag != null) v.setTag(tag);
             onDelayClick(v);
         }
     }

@@ -191,11 +191,12 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * No text is set here. setRightBtnText supplies it.
+     * The text is the rightText attribute; setRightBtnText replaces it.
      */
     private View createRightTextButton() {
         Button button = new Button(context);
         rightButton = button;
+        button.setText(rightText);
         button.setId(ViewIdUtils.generateId());
         button.setOnClickListener(this);
         button.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -312,20 +313,28 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setTitle(String title) {
-        // A null or empty title hides the view. A later non-empty title sets the text here without
-        // setting visibility.
+        // A null or empty title hides the view. A later non-empty title shows it again.
         if (TextUtils.isEmpty(title)) titleView.setVisibility(View.GONE);
-        else titleView.setText(title);
+        else {
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
+        }
     }
 
     public void setTitle(SpannableString title) {
         if (TextUtils.isEmpty(title)) titleView.setVisibility(View.GONE);
-        else titleView.setText(title);
+        else {
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
+        }
     }
 
     public void setTitle(Spanned title) {
         if (TextUtils.isEmpty(title)) titleView.setVisibility(View.GONE);
-        else titleView.setText(title);
+        else {
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
+        }
     }
 
 

@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 import com.prilavia.littlebee.AppHost;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.global.UserManager;
+import com.prilavia.littlebee.view.picker2.BasePickerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Registration of a new bee reached from login, with the area wheels and the recommender's area. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,20 @@ public class RegisterActivityTest {
         AppHost.next(MainContainActivity.class);
         assertEquals("13900000003", UserManager.getRecommendPhone());
         assertEquals(330100, UserManager.getCityId2());
+    }
+
+    @Test
+    public void areaWheelsTurnBeforeAnAreaIsChosen() throws Exception {
+        RegisterActivity register = registerFrom(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13900000005");
+        // The screen's own area picker, told to close before it was ever shown, still closes later.
+        Field picker = RegisterActivity.class.getDeclaredField("areaPicker");
+        picker.setAccessible(true);
+        ((BasePickerView) picker.get(register)).dismiss();
+        register.findViewById(R.id.ll_city).performClick();
+        scroll(register.findViewById(R.id.loopView3), 1);
+        register.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("北京市 北京市 西城区", text(register, R.id.tv_city));
+        AppHost.waitFor("the picker closed", () -> register.findViewById(R.id.btnSubmit) == null);
     }
 
     /** Logs a new phone in through the login screen, which opens registration for it. */

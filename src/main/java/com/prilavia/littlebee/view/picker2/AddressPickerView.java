@@ -50,8 +50,8 @@ public class AddressPickerView {
 
     /**
      * The blocks run in this order because each filter uses the selection made by the one before.
-     * A non-empty cities list needs a non-empty provinces list, and a non-empty counties list
-     * needs a selected city, or the id lookups throw NullPointerException.
+     * A non-empty cities list needs a non-empty provinces list, or the id lookup throws
+     * NullPointerException. Without a selected city the county wheel stays hidden.
      */
     public void setData(final List<Province> provinces, List<City> cities, List<Country> counties) {
         this.provinces = provinces;
@@ -71,6 +71,7 @@ public class AddressPickerView {
                     // counties through onCityChanged.
                     filteredCities = citiesOf(selectedProvince.provinceId);
                     if (filteredCities != null && filteredCities.size() > 0) {
+                        cityLoop.setVisibility(View.VISIBLE);
                         cityLoop.setItems(cityNames(filteredCities));
                         cityLoop.setCurrentPosition(0);
                         onCityChanged(0);
@@ -84,18 +85,18 @@ public class AddressPickerView {
 
         if (cities != null && cities.size() > 0) {
             filteredCities = citiesOf(selectedProvince.provinceId);
+            // Attached even when the first province has no cities, as a later one may have.
+            cityLoop.setListener(new OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(int index) {
+                    onCityChanged(index);
+                }
+            });
             if (filteredCities != null && filteredCities.size() > 0) {
                 cityLoop.setVisibility(View.VISIBLE);
                 cityLoop.setItems(cityNames(filteredCities));
                 cityLoop.setInitPosition(0);
                 selectedCity = filteredCities.get(0);
-                // Attached only when the first province has cities.
-                cityLoop.setListener(new OnItemSelectedListener() {
-                    @Override
-                    public void onItemSelected(int index) {
-                        onCityChanged(index);
-                    }
-                });
 
             } else {
                 cityLoop.setVisibility(View.INVISIBLE);
@@ -105,20 +106,20 @@ public class AddressPickerView {
         }
 
         if (counties != null && counties.size() > 0) {
-            filteredCounties = countiesOf(selectedCity.cityId);
+            filteredCounties = selectedCity == null ? null : countiesOf(selectedCity.cityId);
+            countyLoop.setListener(new OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(int index) {
+                    // filteredCounties is read when the callback runs, so it follows the list
+                    // replaced by onCityChanged.
+                    selectedCountry = filteredCounties.get(index);
+                }
+            });
             if (filteredCounties != null && filteredCounties.size() > 0) {
                 countyLoop.setVisibility(View.VISIBLE);
                 countyLoop.setItems(countyNames(filteredCounties));
                 countyLoop.setInitPosition(0);
                 selectedCountry = filteredCounties.get(0);
-                countyLoop.setListener(new OnItemSelectedListener() {
-                    @Override
-                    public void onItemSelected(int index) {
-                        // filteredCounties is read when the callback runs, so it follows the list
-                        // replaced by onCityChanged.
-                        selectedCountry = filteredCounties.get(index);
-                    }
-                });
             } else {
                 // 不显示countyLoop
                 countyLoop.setVisibility(View.INVISIBLE);
@@ -248,15 +249,16 @@ public class AddressPickerView {
     }
 
     /**
-     * The filters come from the given ids, not from the wheel state. They must be set before
-     * selectCity and selectCounty, which read them. An unmatched id leaves that wheel's selection
-     * as it was, except the county, which falls back to the first one.
+     * Each filter comes from the selection made by the step before, so it matches what its wheel
+     * shows, and is set before selectCity and selectCounty, which read them. An unmatched id
+     * leaves that wheel's selection as it was, except the county, which falls back to the first
+     * one.
      */
     public void setSelected(int provinceId, int cityId, int countyId) {
-        filteredCities = citiesOf(provinceId);
-        filteredCounties = countiesOf(cityId);
         selectProvince(provinceId);
+        if (selectedProvince != null) filteredCities = citiesOf(selectedProvince.provinceId);
         selectCity(cityId);
+        if (selectedCity != null) filteredCounties = countiesOf(selectedCity.cityId);
         selectCounty(countyId);
     }
 

@@ -98,7 +98,8 @@ public class BasePickerView {
     private boolean isDismissing;
 
     public void dismiss() {
-        if (isDismissing) return;
+        // A picker that is not attached has nothing to hide, and its animation would never end.
+        if (isDismissing || pickerView.getParent() == null) return;
 
         // The listener is replaced on each dismiss, so the latest call's removal logic is the one
         // that runs.

@@ -35,14 +35,13 @@ public class CountryPickerView {
     public void setCountries(final List<Country> countries) {
         this.countries = countries;
         if (countries != null && countries.size() > 0) {
-            selectedCountry = countries.get(0);
+            selectedCountry = rowCountry(countries, 0);
             loopView.setItems(toNames(countries));
             loopView.setInitPosition(0);
             loopView.setListener(new OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int index) {
-                    // index is applied to countries directly.
-                    selectedCountry = countries.get(index);
+                    selectedCountry = rowCountry(countries, index);
                 }
             });
         }
@@ -67,6 +66,16 @@ public class CountryPickerView {
         }
 
         return names;
+    }
+
+    /**
+     * The country of a wheel row. Rows skip null entries, so a row is not an index into the list.
+     */
+    private Country rowCountry(List<Country> countries, int row) {
+        for (Country country : countries) {
+            if (country != null && row-- == 0) return country;
+        }
+        return null;
     }
 
 }
