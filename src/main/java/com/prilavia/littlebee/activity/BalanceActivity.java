@@ -373,6 +373,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
             public void onFailure(int errorCode, String msg) {
                 Logger.logInfo("BalanceActivity", "balanceData msg:" + msg+",code:"+errorCode);
                 listView.onRefreshComplete(); //结束刷新
+                pageNum--;
                 Toast toast = Toast.makeText(BalanceActivity.this,msg,Toast.LENGTH_SHORT);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {

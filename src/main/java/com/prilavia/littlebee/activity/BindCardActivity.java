@@ -567,12 +567,12 @@ public class BindCardActivity extends NativeBaseActivity implements
 	 * 收集表单内容并提交.
 	 */
 	private void submitForm() {
-		// These values are sent as typed, untrimmed. validateInput checks trimmed lengths only.
+		// The ID, card and phone numbers are sent trimmed, as validateInput checks them.
 		String realName = realNameEdit.getText().toString();
-		String idNumber = idNumberEdit.getText().toString();
-		String bankNumber = bankNumberEdit.getText().toString();
+		String idNumber = idNumberEdit.getText().toString().trim();
+		String bankNumber = bankNumberEdit.getText().toString().trim();
 		String branchName = branchNameEdit.getText().toString();
-		String phoneNumber = phoneEdit.getText().toString();
+		String phoneNumber = phoneEdit.getText().toString().trim();
 		String abbreviation = bankNameView.getText().toString();
 
 		submitBankInfo(realName, idNumber, abbreviation, bankCode, bankNumber,

@@ -111,7 +111,7 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
         if (!TextUtils.isEmpty(currentCount)) {
             //对金额进行乘100 处理
             try {
-                mBalance = (long) (Double.parseDouble(currentCount) * 100);
+                mBalance = Math.round(Double.parseDouble(currentCount) * 100);
                 Logger.logInfo(CashActivity.class.getSimpleName(), "mBalance:" + mBalance);
             } catch (Exception ignored) {
             }
@@ -420,6 +420,11 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
 
             @Override
             public void onFailure(int errno, String msg) {
+                Toast toast = Toast.makeText(CashActivity.this, msg, Toast.LENGTH_SHORT);
+                toast.show();
+                if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                    VdsAgent.showToast(toast);
+                }
             }
         });
     }

@@ -112,6 +112,7 @@ public class CashRecordActivity extends NativeBaseActivity implements View.OnCli
             @Override
             public void onFailure(int errno, String msg) {
                 listView.onRefreshComplete();
+                currentPage--;
                 Toast toast = Toast.makeText(CashRecordActivity.this, msg, Toast.LENGTH_LONG);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {

@@ -142,7 +142,7 @@ public class CertificationNameActivity extends NativeBaseActivity implements Tex
         HashMap<String, String> params = new HashMap<>();
         params.put("realName", nameStr);
         params.put("realNumber", idStr);
-        Logger.logInfo(TAG, "realName:" + nameStr + ",realNumber:" + idStr);
+        Logger.logInfo(TAG, "realNameVerifier");
         // The cast to JSONObject in onSuccess depends on passing no model class here.
         RequestManager.sendRequest(1, "realNameVerifier.html", params, null, new RequestManager.ResponseListener() {
             @Override

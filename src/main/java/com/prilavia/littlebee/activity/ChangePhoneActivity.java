@@ -70,6 +70,14 @@ public class ChangePhoneActivity extends NativeBaseActivity implements TextWatch
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }

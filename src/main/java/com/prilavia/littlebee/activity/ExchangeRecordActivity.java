@@ -118,6 +118,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
                 // On failure the indicator stops and a toast shows the server msg; the list is
                 // left as it was.
                 listView.onRefreshComplete();
+                pageNumber--;
                 Toast toast = Toast.makeText(ExchangeRecordActivity.this, msg, Toast.LENGTH_SHORT);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {

@@ -115,6 +115,14 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
         return R.layout.activity_login;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (captchaTimer != null) {
+            captchaTimer.cancel();
+        }
+    }
+
     private void login(String phone, String captcha) {
 
         showLoadingDialog();

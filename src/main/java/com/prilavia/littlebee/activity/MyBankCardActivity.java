@@ -263,6 +263,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
             @Override
             public void onFailure(int errorCode, String errorInfo) {
                 listView.onRefreshComplete();
+                MyBankCardActivity.this.pageNum--;
                 // On failure the rows already loaded stay and errorInfo is shown as a long toast.
                 Toast toast=Toast.makeText(MyBankCardActivity.this,errorInfo,Toast.LENGTH_LONG);
                 toast.show();

@@ -323,6 +323,9 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
                             }
                         } else {
                             hasRecommendedCountry = false;
+                            cityText.setText("");
+                            arrowView.setVisibility(View.VISIBLE);
+                            cityLayout.setOnClickListener(RegisterActivity.this);
                         }
                     }
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 /** Balance, its flows and detail (BalanceActivity, BalanceDetailActivity) and withdrawal (Cash*Activity). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,7 @@ public class CashActivityTest {
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, list.getMode());
         assertEquals("the empty footer goes", 1, rows.getFooterViewsCount());
         assertEquals("0.00", text(balance, R.id.tv_balance_left));
+        offline(() -> { balance.onPullUpToRefresh(list); return null; });
         balance.onPullUpToRefresh(list);
         AppHost.waitFor("page 2", () -> count(list) == 11);
         balance.onPullUpToRefresh(list);
@@ -141,8 +143,9 @@ public class CashActivityTest {
         BalanceActivity balance = AppHost.next(BalanceActivity.class);
         AppHost.waitFor("the balance", () -> "30.00".equals(text(balance, R.id.tv_balance_left)));
         balance.findViewById(R.id.tv_right_title).performClick();
-        CashRecordActivity records = AppHost.next(CashRecordActivity.class);
+        CashRecordActivity records = offline(() -> AppHost.next(CashRecordActivity.class));
         PullToRefreshListView list = records.findViewById(R.id.lv);
+        records.onPullUpToRefresh(list);
         AppHost.waitFor("the record", () -> count(list) == 1);
         AppHost.idle(200);
         assertEquals("20.00", ((TextView) list.getRefreshableView().getChildAt(1).findViewById(R.id.tv_cash_num)).getText().toString());
@@ -166,6 +169,8 @@ public class CashActivityTest {
         call("addWithdraw.html", "amount", "10");
         CashActivity again = choose(first);
         assertEquals("收取手续费2.00元", text(again, R.id.tv_toast));
+        type(again.findViewById(R.id.cash_num), "16.99");
+        assertEquals("收取手续费2.00元，到账金额14.99元", text(again, R.id.tv_toast));
         type(again.findViewById(R.id.cash_num), "20");
         assertEquals("收取手续费2.00元，到账金额18.00元", text(again, R.id.tv_toast));
         again.findViewById(R.id.ll_ok).performClick();
@@ -205,6 +210,17 @@ public class CashActivityTest {
         assertTrue(((BankCardModel) shadow.getResultIntent().getSerializableExtra("bankCardModel")).bankNumber.endsWith(last4));
         assertEquals("尾号" + last4, text(cash, R.id.tv_bank_num));
         return cash;
+    }
+
+    /** Takes the step with the network down, until the app shows the network error. */
+    static <T> T offline(Callable<T> step) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        AppHost.backend().setDown(true);
+        T result = step.call();
+        AppHost.waitFor("the network error", () -> ShadowToast.shownToastCount() > shown && RuntimeEnvironment.getApplication()
+                .getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.backend().setDown(false);
+        return result;
     }
 
     private static int count(PullToRefreshListView list) {

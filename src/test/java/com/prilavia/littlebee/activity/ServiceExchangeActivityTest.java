@@ -95,8 +95,10 @@ public class ServiceExchangeActivityTest {
 
         ServiceExchangeActivity more = start(new Intent(app, ServiceExchangeActivity.class));
         ((Titlebar) more.findViewById(R.id.titleBar)).getRightBtn().performClick();
-        ExchangeRecordActivity records = AppHost.next(ExchangeRecordActivity.class);
-        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) records.findViewById(R.id.lv)).getRefreshableView();
+        ExchangeRecordActivity records = CashActivityTest.offline(() -> AppHost.next(ExchangeRecordActivity.class));
+        com.handmark.pulltorefresh.library.PullToRefreshListView list = records.findViewById(R.id.lv);
+        records.onPullUpToRefresh(list);
+        ListView rows = list.getRefreshableView();
         AppHost.waitFor("the record", () -> rows.getCount() == 4);
         AppHost.idle(200);
         assertEquals("服务费减免券", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
