@@ -104,6 +104,11 @@ public class BackendServer {
         this.down = down;
     }
 
+    /** Holds back the answer to each chat socket's handshake this long, as on a slow network. */
+    public void setChatDelay(long millis) {
+        chat.delay = millis;
+    }
+
     /** Turns the bee's service chat on or off (serviceSwitch 1 / 0 in the bee's info; on at first). */
     public void setServiceSwitch(String phone, boolean on) {
         Api.Bee b = api.beeByPhone(phone);

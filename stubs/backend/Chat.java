@@ -11,6 +11,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -32,6 +33,7 @@ class Chat {
     static final int PAGE = 10;
     final Api api;
     final Map<Long, WebSocket> online = new ConcurrentHashMap<>();
+    volatile long delay;
 
     Chat(Api api) {
         this.api = api;
@@ -46,7 +48,7 @@ class Chat {
         }
         if (b == null) return new MockResponse().setResponseCode(401);
         final Api.Bee bee = b;
-        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+        return new MockResponse().setHeadersDelay(delay, TimeUnit.MILLISECONDS).withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket ws, Response response) {
                 WebSocket old = online.put(bee.beeId, ws);

@@ -22,6 +22,8 @@ public class Realm {
     private static final ReentrantLock WRITE_LOCK = new ReentrantLock();
     private static Context applicationContext;
     private static RealmConfiguration defaultConfiguration;
+    private boolean closed;
+    private Map<Class<?>, LinkedHashMap<Object, RealmObject>> beforeTransaction;
 
     private Realm() {
     }
@@ -45,11 +47,51 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        checkOpen();
         WRITE_LOCK.lock();
+        synchronized (STORE) {
+            beforeTransaction = new HashMap<>();
+            for (Map.Entry<Class<?>, LinkedHashMap<Object, RealmObject>> table : STORE.entrySet()) {
+                LinkedHashMap<Object, RealmObject> copy = new LinkedHashMap<>();
+                for (Map.Entry<Object, RealmObject> row : table.getValue().entrySet()) {
+                    RealmObject object = newInstance(row.getValue());
+                    copyFields(row.getValue(), object);
+                    copy.put(row.getKey(), object);
+                }
+                beforeTransaction.put(table.getKey(), copy);
+            }
+        }
     }
 
     public void commitTransaction() {
+        beforeTransaction = null;
         WRITE_LOCK.unlock();
+    }
+
+    /** Drops every change made since beginTransaction and ends the transaction. */
+    public void cancelTransaction() {
+        checkInTransaction();
+        synchronized (STORE) {
+            STORE.clear();
+            STORE.putAll(beforeTransaction);
+        }
+        beforeTransaction = null;
+        WRITE_LOCK.unlock();
+    }
+
+    public boolean isInTransaction() {
+        return WRITE_LOCK.isHeldByCurrentThread();
+    }
+
+    /** After close the instance is unusable, as Realm's is. */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
     }
 
     private static void checkInTransaction() {
@@ -60,6 +102,7 @@ public class Realm {
 
     /** Stores a copy of object, or updates the stored one with the same primary key; returns the stored one. */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
+        checkOpen();
         checkInTransaction();
         synchronized (STORE) {
             LinkedHashMap<Object, RealmObject> table = table(object.getClass());
@@ -84,6 +127,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         synchronized (STORE) {
             List<E> objects = new ArrayList<>();
             for (RealmObject object : table(clazz).values()) {
@@ -95,6 +139,7 @@ public class Realm {
 
     /** Unmanaged copies: changing them leaves the stored objects as they are. */
     public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
+        checkOpen();
         List<E> copies = new ArrayList<>();
         for (E object : objects) {
             E copy = newInstance(object);
@@ -105,6 +150,7 @@ public class Realm {
     }
 
     public void delete(Class<? extends RealmObject> clazz) {
+        checkOpen();
         checkInTransaction();
         synchronized (STORE) {
             table(clazz).clear();

@@ -245,9 +245,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         Logger.logInfo("ChatMessageAdapter", "onLongClick");
-                        // Copies the raw data, so for view types 15 and 16 the clipboard gets the
-                        // whole JSON string rather than the text on screen.
-                        SystemUtils.copyToClipboard(context, chatModel.realmGet$data());
+                        SystemUtils.copyToClipboard(context, ((TextView) v).getText().toString());
                         Toast.makeText(context, "消息已复制", Toast.LENGTH_SHORT).show();
                         // Returning false leaves the long press unconsumed, so the view's other
                         // long-press handling still runs.
@@ -288,7 +286,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         Logger.logInfo("ChatMessageAdapter", "onLongClick");
-                        SystemUtils.copyToClipboard(context, chatModel.realmGet$data());
+                        SystemUtils.copyToClipboard(context, ((TextView) v).getText().toString());
                         Toast.makeText(context, "消息已复制", Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -1142,8 +1140,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         Logger.logInfo("ChatMessageAdapter", "onLongClick");
-                        // Copies the raw JSON data, not the text shown.
-                        SystemUtils.copyToClipboard(context, chatModel.realmGet$data());
+                        SystemUtils.copyToClipboard(context, ((TextView) v).getText().toString());
                         Toast.makeText(context, "消息已复制", Toast.LENGTH_SHORT).show();
                         return false;
                     }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ImService extends Service {
     private static final String host = EnvConfig.isDebug() ? "cs.api.test.service.example" : "api.cs.service.example";
     private final ImBinder binder = new ImBinder();
-    private WebSocket webSocket;
+    private volatile WebSocket webSocket;
 
     public static String cid = "";
 
@@ -99,6 +99,7 @@ public class ImService extends Service {
                     }
                 };
                 scheduledThreadPool.schedule(runnable, 1, TimeUnit.SECONDS);
+                scheduledThreadPool.shutdown();
             } else {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 Runnable runnable = new Runnable() {
@@ -111,6 +112,7 @@ public class ImService extends Service {
                     }
                 };
                 executorService.execute(runnable);
+                executorService.shutdown();
             }
         }
 
@@ -127,7 +129,7 @@ public class ImService extends Service {
         OkHttpClient client = new OkHttpClient.Builder().build();
         Request request = new Request.Builder().addHeader("Authorization", Base64Encoder.encodeGbkString(UserManager.getToken()))
                 .url(System.getProperty("littlebee.imUrl", "wss://" + host + "/chat")).build();
-        client.newWebSocket(request, new WebSocketListener() {
+        webSocket = client.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 Logger.logInfo("ImService", "ImService receive onMessage:" + text);
@@ -222,7 +224,9 @@ public class ImService extends Service {
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 Logger.logInfo("ImService", "ImService onClosed code:" + code + ",reason:" + reason + ",webSocket:" + webSocket);
-                ImService.this.webSocket = null;
+                if (ImService.this.webSocket == webSocket) {
+                    ImService.this.webSocket = null;
+                }
                 broadcastInput(new ChatModel(50, "0", 2));
 
             }
@@ -230,7 +234,9 @@ public class ImService extends Service {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 Logger.logInfo("ImService", "ImService onFailure throwable:" + t + ",response:" + response + ",webSocket:" + webSocket);
-                ImService.this.webSocket = null;
+                if (ImService.this.webSocket == webSocket) {
+                    ImService.this.webSocket = null;
+                }
                 broadcastInput(new ChatModel(50, "0", 2));
             }
 

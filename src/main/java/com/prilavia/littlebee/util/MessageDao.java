@@ -22,16 +22,30 @@ public class MessageDao {
         // Every write in this class happens between the beginTransaction() and commitTransaction() calls on the same realm
         // object.
         realm.beginTransaction();
-        realm.copyToRealmOrUpdate(message);
-        realm.commitTransaction();
+        try {
+            realm.copyToRealmOrUpdate(message);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
         Logger.logInfo("RealmUtil", "addMessage:" + message.outPutImString());
     }
 
     public void addMessages(List<ChatModel> messages) {
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.copyToRealmOrUpdate(messages);
-        realm.commitTransaction();
+        try {
+            realm.copyToRealmOrUpdate(messages);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
         for (ChatModel message : messages) {
             Logger.logInfo("RealmUtil", "addMessageList:" + message.outPutImString());
         }
@@ -45,7 +59,9 @@ public class MessageDao {
         for (Object message : results) {
             Logger.logInfo("RealmUtil", "queryAllMessage:" + ((ChatModel) message).outPutImString());
         }
-        return realm.copyFromRealm(results);
+        List<ChatModel> messages = realm.copyFromRealm(results);
+        realm.close();
+        return messages;
     }
 
     /**
@@ -67,6 +83,7 @@ public class MessageDao {
             model.realmSet$status(type);
         }
         realm.commitTransaction();
+        realm.close();
         Logger.logInfo("RealmUtil", "updateIdInMessageByHashValue:"
                 + md5String + ",id:" + realId + ",status:" + type);
     }
@@ -86,6 +103,7 @@ public class MessageDao {
             model.realmSet$type(type);
         }
         realm.commitTransaction();
+        realm.close();
         Logger.logInfo("RealmUtil", "updateIdInMessageByHashValue:" + ",type:" + type);
     }
 
@@ -127,6 +145,7 @@ public class MessageDao {
         // Removes every ChatModel row, not only those of one chat.
         realm.delete(ChatModel.class);
         realm.commitTransaction();
+        realm.close();
         Logger.logInfo("RealmUtil", "退出App清空clearAllMessage");
     }
 }

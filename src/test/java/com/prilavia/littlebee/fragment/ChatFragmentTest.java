@@ -93,6 +93,13 @@ public class ChatFragmentTest {
 
     /** The main screen as after sign-in, with the ImService it starts run as Android would; waits for the socket. */
     private MainContainActivity mainScreen() throws Exception {
+        MainContainActivity main = startMainScreen();
+        AppHost.waitFor("the chat socket", () -> !ImService.cid.isEmpty());
+        return main;
+    }
+
+    /** The same, not waiting for the socket. */
+    private MainContainActivity startMainScreen() throws Exception {
         MainContainActivity main = Robolectric.buildActivity(MainContainActivity.class, MainContainActivity.createIntent(app, 1)).setup().get();
         Intent started;
         do started = shadowOf(app).getNextStartedService();
@@ -100,7 +107,6 @@ public class ChatFragmentTest {
         service = Robolectric.buildService(ImService.class, started).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ImService.class), service.get().onBind(started));
         service.startCommand(0, 1);
-        AppHost.waitFor("the chat socket", () -> !ImService.cid.isEmpty());
         return main;
     }
 
@@ -196,6 +202,24 @@ public class ChatFragmentTest {
         AppHost.waitFor("the desk message", () -> last(main).contains("您好，马上为您报价"));
         assertEquals(3, rows(main).size());
         assertEquals(3, stored("您好，马上为您报价").realmGet$sourceType());
+    }
+
+    @Test
+    public void sendsWhileTheSocketStillConnects() throws Exception {
+        try {
+            backend.setDown(true); // no network as the app starts: its socket fails
+            MainContainActivity main = startMainScreen();
+            AppHost.idle(1000);
+            backend.setDown(false);
+            backend.setChatDelay(5000); // then a slow one: a socket takes five seconds to open
+            push(main, "{\"type\":2,\"pageName\":\"chat\",\"params\":{}}");
+            ChatActivity chat = AppHost.next(ChatActivity.class);
+            waitSent("报价员你好");
+            assertEquals(1, rows(chat).size());
+        } finally {
+            backend.setDown(false);
+            backend.setChatDelay(0);
+        }
     }
 
     @Test
