@@ -59,6 +59,7 @@ import weex.bridge.UploadImageTask;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -663,8 +664,10 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     private void uploadPhoto(String localPath) {
         // Each upload runs on a new single-thread executor; the task reports through the callbacks
         // stored by showUploadDialog.
-        Executors.newSingleThreadExecutor().execute(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 new UploadImageTask(localPath,successCallback,failureCallback));
+        executor.shutdown();
     }
 
     /** 识别上传图片  */
@@ -674,12 +677,16 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
         // type does nothing and shows no loading.
         if (type == 0) {
             showLoading();
-            Executors.newSingleThreadExecutor().execute(
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(
                     new RecognizeImageTask(this, "ocr/driverLicence.html", encodedImage, cropCallback, createLoadingCallback()));
+            executor.shutdown();
         } else if (type == 1) {
             showLoading();
-            Executors.newSingleThreadExecutor().execute(
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(
                     new RecognizeImageTask(this, "ocr/idCard.html", encodedImage, cropCallback, createLoadingCallback()));
+            executor.shutdown();
         }
     }
 

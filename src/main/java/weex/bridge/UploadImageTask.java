@@ -27,16 +27,22 @@ public class UploadImageTask implements Runnable {
     @Override
     public void run() {
         // The start callback gets status 1 with the local path before the upload; the result
-        // callback later gets status 0 with the returned "data".
+        // callback later gets status 0 with the returned "data", or with "" when the upload fails.
         if (startCallback != null) {
             startCallback.invoke(createUploadModel(1, imagePath));
         }
-        // Only this one method is overridden, so resultCallback is invoked only from it.
         RequestManager.uploadImage("uploadImage.html", imagePath, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Logger.logInfo("UploadThread", "上传照片:" + s);
                 handleUploadResponse(s);
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                if (resultCallback != null) {
+                    resultCallback.invoke(createUploadModel(0, ""));
+                }
             }
         });
     }

@@ -82,8 +82,7 @@ public class WXEventModule extends WXModule {
         int rightItemEvent = 0;
         JSONObject jsonObject = null;
         try{
-            // If this throws, type stays 0 and the names stay null. The call then still falls into
-            // the type 0 branch and opens CommonWebActivity with null page data.
+            // If this throws, nothing opens.
             jsonObject = new JSONObject(json);
             type = jsonObject.optInt("type");
             modelName = jsonObject.optString("modelName");
@@ -93,6 +92,7 @@ public class WXEventModule extends WXModule {
             rightItemEvent = jsonObject.optInt("rightItemEvent");
         }catch (Exception e){
             e.printStackTrace();
+            return;
         }
 
         // Only types 0, 1 and 2 do anything; other values are ignored.
@@ -510,12 +510,11 @@ public class WXEventModule extends WXModule {
     @JSMethod
     public void uploadPicture(String json, JSCallback photoSuccess, JSCallback photoFailure) {
         Logger.logInfo(TAG, "uploadPicture:" + json);
-        // 800 survives only when the JSON fails to parse. If "photoWidth" is simply missing,
-        // optDouble returns NaN, and NaN is what reaches showUploadDialog.
+        // A missing "photoWidth" or JSON that fails to parse keeps 800.
         double photoWidth = 800;
         try{
             JSONObject jsonObject = new JSONObject(json);
-            photoWidth = jsonObject.optDouble("photoWidth");
+            photoWidth = jsonObject.optDouble("photoWidth", photoWidth);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -305,7 +306,7 @@ public class WXEventModuleTest {
         WeexWebActivity host = Robolectric.buildActivity(WeexWebActivity.class,
                 WeexWebActivity.createIntent(main, "details.html", EnvConfig.DETAILS_PAGE_URL)).setup().get();
         Answer start = new Answer(), done = new Answer();
-        page(host).uploadPicture("{\"photoWidth\":400}", start, done);
+        page(host).uploadPicture("{}", start, done);
         shownDialog().findViewById(R.id.tv_ablum).performClick();
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -315,10 +316,25 @@ public class WXEventModuleTest {
         AppHost.waitFor("the upload", () -> done.last() != null);
         UploadImgModel local = (UploadImgModel) start.last();
         assertEquals(1, local.loading);
-        assertTrue(new File(local.data).isFile());
+        assertEquals(800, BitmapFactory.decodeFile(local.data).getWidth());
         UploadImgModel uploaded = (UploadImgModel) done.last();
         assertEquals(0, uploaded.loading);
         assertTrue(uploaded.data, uploaded.data.startsWith(EnvConfig.baseUrl + "files/"));
+
+        // Without network the page gets status 0 with no address.
+        Answer failed = new Answer();
+        page(host).uploadPicture("{\"photoWidth\":400}", start, failed);
+        shownDialog().findViewById(R.id.tv_ablum).performClick();
+        pick = shadowOf(host).getNextStartedActivity();
+        AppHost.backend().setDown(true);
+        try {
+            shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            AppHost.waitFor("the failed upload", () -> failed.last() != null);
+        } finally {
+            AppHost.backend().setDown(false);
+        }
+        assertEquals(0, ((UploadImgModel) failed.last()).loading);
+        assertEquals("", ((UploadImgModel) failed.last()).data);
     }
 
     @Test

@@ -89,6 +89,11 @@ public abstract class BaseWebActivity extends BaseActivity {
                 // The response body string goes straight to the parser.
                 parseUploadData(s);
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                sendResultToWeb("");
+            }
         });
 
     }

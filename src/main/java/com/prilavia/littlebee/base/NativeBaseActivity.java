@@ -179,5 +179,6 @@ public abstract class NativeBaseActivity  extends FragmentActivity {
     private void uploadImage(String localPath) {
         ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
         singleThreadPool.execute(new UploadImageTask(localPath, imageCallback, resultCallback));
+        singleThreadPool.shutdown();
     }
 }

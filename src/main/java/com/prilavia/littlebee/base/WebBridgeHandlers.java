@@ -738,8 +738,9 @@ public class WebBridgeHandlers {
                         String error = "";
                         if (finalType == 1) {
                             org.apache.http.client.methods.HttpGet mHttpGet = new org.apache.http.client.methods.HttpGet(finalUrl);
+                            org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
                             try {
-                                response = new org.apache.http.impl.client.DefaultHttpClient().execute(mHttpGet);
+                                response = client.execute(mHttpGet);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -754,6 +755,7 @@ public class WebBridgeHandlers {
                                 content = "";
                                 error = response != null ? response.getStatusLine().getReasonPhrase() : "HttpResponseNull";
                             }
+                            client.getConnectionManager().shutdown();
                         } else if (finalType == 2) {
                             org.apache.http.client.methods.HttpPost mHttpPost = new org.apache.http.client.methods.HttpPost(finalUrl);
                             List<BasicNameValuePair> paramsList = new ArrayList<>();
@@ -779,8 +781,9 @@ public class WebBridgeHandlers {
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
+                            org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
                             try {
-                                response = new org.apache.http.impl.client.DefaultHttpClient().execute(mHttpPost);
+                                response = client.execute(mHttpPost);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -795,6 +798,7 @@ public class WebBridgeHandlers {
                                 content = "";
                                 error = response != null ? response.getStatusLine().getReasonPhrase() : "HttpResponseNull";
                             }
+                            client.getConnectionManager().shutdown();
                         } else {
                             error = "TypeNotSupport";
                         }
@@ -821,7 +825,7 @@ public class WebBridgeHandlers {
                 double width = 1000;
                 try {
                     JSONObject obj = new JSONObject(data);
-                    width = obj.optDouble("photoWidth");
+                    width = obj.optDouble("photoWidth", width);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

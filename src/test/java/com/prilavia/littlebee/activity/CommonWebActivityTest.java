@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -76,6 +77,7 @@ public class CommonWebActivityTest {
         BridgeWebView w = web(page);
         ShadowWebView shadow = shadowOf(w);
         assertEquals(base + "another/address.html?result=1", shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
         String html = served(shadow.getLastLoadedUrl());
         String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
         shadow.getWebChromeClient().onReceivedTitle(w, title);

@@ -264,10 +264,10 @@ public class WebBridgeHandlersTest {
         assertTrue(answer.getString("data").startsWith(base));
         assertEquals("", answer.getString("error"));
 
-        // From the camera: the photo it wrote goes up the same way.
+        // From the camera (no width given: the default one): the photo it wrote goes up the same way.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost.mediaScanner();
-        id = send(page, "nativeGetPhoto", json("photoWidth", 100));
+        id = send(page, "nativeGetPhoto", json());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_pic).performClick();
         Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -276,6 +276,18 @@ public class WebBridgeHandlersTest {
         }
         shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
         assertTrue(answer(page, id).getString("data").startsWith(base));
+
+        // Without network the page is told the upload failed.
+        id = send(page, "nativeGetPhoto", json());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ablum).performClick();
+        pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        backend.setDown(true);
+        try {
+            shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+            assertEquals("fail", answer(page, id).getString("error"));
+        } finally {
+            backend.setDown(false);
+        }
     }
 
     private static KeyboardView.OnKeyboardActionListener keys(CommonWebActivity page) throws Exception {
