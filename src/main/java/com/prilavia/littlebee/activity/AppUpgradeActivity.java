@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.PopupMenu;
@@ -28,6 +27,8 @@ import java.io.InputStream;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 import weex.bridge.ActivityRegistry;
 
@@ -161,7 +162,11 @@ public class AppUpgradeActivity extends BaseActivity {
                     org.apache.http.client.HttpClient client=new org.apache.http.impl.client.DefaultHttpClient();
                     HttpGet req=new HttpGet(url);
                     try {
-                        HttpEntity entity=client.execute(req).getEntity();
+                        HttpResponse response=client.execute(req);
+                        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                        }
+                        HttpEntity entity=response.getEntity();
                         int size= (int) entity.getContentLength();
 
                         progressDialog.setMax(size/1024);
@@ -171,8 +176,10 @@ public class AppUpgradeActivity extends BaseActivity {
                         FileOutputStream fos=null;
                         if(is!=null){
                             //生成一个文件
-                            File file=new File(Environment.getExternalStorageDirectory(), "new.apk");
+                            File file=new File(getFilesDir(), "new.apk");
                             fos=new FileOutputStream(file);
+                            //只有本应用可写，安装器可读
+                            file.setReadable(true, false);
 
                             byte[] buf=new byte[10];
 
@@ -197,8 +204,10 @@ public class AppUpgradeActivity extends BaseActivity {
                         onDownloadFinished();
                     } catch (ClientProtocolException e1) {
                         e1.printStackTrace();
+                        onDownloadFailed();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        onDownloadFailed();
                     }
 
                 }
@@ -250,7 +259,23 @@ public class AppUpgradeActivity extends BaseActivity {
                 public void run() {
                     progressDialog.cancel();
 
-                    installApk();
+                    if (!isFinishing()) {
+                        installApk();
+                    }
+                }
+            });
+    }
+
+    private void onDownloadFailed(){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.cancel();
+
+                    if (!isFinishing()) {
+                        Toast.makeText(AppUpgradeActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        upgradeDialog.show();
+                    }
                 }
             });
     }
@@ -258,7 +283,7 @@ public class AppUpgradeActivity extends BaseActivity {
     private void installApk(){
         installStarted = true;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "new.apk")), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(new File(getFilesDir(), "new.apk")), "application/vnd.android.package-archive");
         startActivity(intent);
     }
 }

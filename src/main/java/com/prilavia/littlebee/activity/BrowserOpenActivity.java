@@ -9,6 +9,7 @@ import com.taobao.weex.appfram.storage.WXStorageModule;
 import com.taobao.weex.bridge.JSCallback;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.base.BaseActivity;
+import com.prilavia.littlebee.config.EnvConfig;
 import com.prilavia.littlebee.global.ActivityStack;
 import com.prilavia.littlebee.global.UserManager;
 import com.prilavia.littlebee.util.CalcTextUtils;
@@ -57,7 +58,7 @@ public class BrowserOpenActivity extends BaseActivity {
                         }
                     });
 
-                    if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(pageName))
+                    if (!TextUtils.isEmpty(url) && url.startsWith(EnvConfig.baseUrl) && !TextUtils.isEmpty(pageName))
                     startActivity(WeexWebActivity.createIntent(BrowserOpenActivity.this, pageName, url));
                 } else {
 

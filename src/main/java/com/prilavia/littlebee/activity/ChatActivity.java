@@ -26,6 +26,7 @@ import com.prilavia.littlebee.global.UserManager;
 import com.prilavia.littlebee.view.WeexUploadImgDialog;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import weex.bridge.StoragePaths;
@@ -139,8 +140,10 @@ public class ChatActivity extends NativeBaseActivity {
     public void uploadImageFile(String path, int imageType) {
         Logger.logInfo("ChatActivity", "uploadImgFile:" + path + ",imageType:" + imageType);
         // Each upload gets a new single-thread executor, so the upload runs off the main thread.
-        Executors.newSingleThreadExecutor().execute(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 new ImageUploadTask(path, imageType, imageCallback, resultCallback));
+        executor.shutdown();
     }
 
     /**

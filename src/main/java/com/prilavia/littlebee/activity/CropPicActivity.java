@@ -220,6 +220,7 @@ public class CropPicActivity extends FragmentActivity implements View.OnClickLis
                 });
             }
         });
+        executorService.shutdown();
     }
 
     @Override

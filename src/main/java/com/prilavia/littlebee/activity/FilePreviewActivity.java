@@ -21,11 +21,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.HttpClient;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -217,13 +220,18 @@ public class FilePreviewActivity extends NativeBaseActivity {
     private void downloadFile(final File file, final String fileUrl) {
         // An empty URL starts nothing. Each call creates its own single-thread executor.
         if (!TextUtils.isEmpty(fileUrl)){
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
                     HttpGet dget = new HttpGet(fileUrl);
                     try {
-                        HttpEntity response = client.execute(dget).getEntity();
+                        HttpResponse httpResponse = client.execute(dget);
+                        if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
+                        }
+                        HttpEntity response = httpResponse.getEntity();
                         final int maxLength =(int) response.getContentLength();
                         downloadButton.setMaxProgress(100);
                         InputStream is = response.getContent();
@@ -252,8 +260,8 @@ public class FilePreviewActivity extends NativeBaseActivity {
                                 });
                             }
                         }
-                        fos.flush();
                         if (fos != null) {
+                            fos.flush();
                             fos.close();
                         }
                         // 打开文件会弹出 Toast，需要在主线程执行
@@ -263,11 +271,19 @@ public class FilePreviewActivity extends NativeBaseActivity {
                             }
                         });
                     } catch (final Exception e) {
-                        // Any failure is only printed, and the file is then not opened.
+                        // A failure is shown and leaves no partial file, so the next visit fetches it
+                        // again; the file is not opened.
                         e.printStackTrace();
+                        file.delete();
+                        runOnUiThread(new java.lang.Runnable() {
+                            public void run() {
+                                Toast.makeText(FilePreviewActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
+            executor.shutdown();
         }
     }
 }

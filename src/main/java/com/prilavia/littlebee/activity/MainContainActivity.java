@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.prilavia.littlebee.Manifest;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.config.EnvConfig;
 import com.prilavia.littlebee.fragment.ChatFragment;
@@ -382,7 +383,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
     protected void onStart() {
         super.onStart();
         Logger.logInfo("MainContainActivity", "onStart");
-        registerReceiver(messageReceiver, messageFilter);
+        registerReceiver(messageReceiver, messageFilter, Manifest.permission.IM, null);
     }
 
 
@@ -456,6 +457,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         Logger.logInfo("MainContainActivity", "uploadImgFile:" + imgFilePath + ",imageType:" + imageType);
         ExecutorService pool = Executors.newSingleThreadExecutor();
         pool.execute(new ImageUploadTask(imgFilePath, imageType, successCallback, failureCallback));
+        pool.shutdown();
     }
 
     private void setupReloadButton() {

@@ -1215,10 +1215,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     public void resendMessage(ChatModel chatModel) {
         // The whole ChatModel travels as an extra, so ChatModel has to stay Serializable or
-        // Parcelable. Only receivers registered for this action string get it.
+        // Parcelable. Only receivers that hold the app's IM permission get it.
         Intent intent = new Intent("com.prilavia.broadcast.im.resend");
         intent.putExtra("Message", chatModel);
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, com.prilavia.littlebee.Manifest.permission.IM);
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         Intent fail = new Intent("com.prilavia.broadcast.im.refresh");
         fail.putExtra("Message", hash);
         fail.putExtra("Status", state);
-        context.sendBroadcast(fail);
+        context.sendBroadcast(fail, com.prilavia.littlebee.Manifest.permission.IM);
     }
 
     /**

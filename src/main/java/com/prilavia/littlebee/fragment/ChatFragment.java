@@ -38,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taobao.weex.appfram.storage.WXStorageModule;
 import com.taobao.weex.bridge.JSCallback;
+import com.prilavia.littlebee.Manifest;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.adapter.ChatMessageAdapter;
 import com.prilavia.littlebee.adapter.PriceConAdapter;
@@ -337,7 +338,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
         Logger.logInfo("ChatFragment", "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         if (hostContext != null) {
-            hostContext.registerReceiver(imReceiver, imFilter);
+            hostContext.registerReceiver(imReceiver, imFilter, Manifest.permission.IM, null);
             Intent serviceIntent = new Intent(hostContext, ImService.class);
             hostContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             updateBackButton();

@@ -164,14 +164,14 @@ public class ImService extends Service {
                         }
                         break;
                     case 205:
-                        sendBroadcast(new Intent("com.prilavia.broadcast.im.complete"));
+                        sendBroadcast(new Intent("com.prilavia.broadcast.im.complete"), com.prilavia.littlebee.Manifest.permission.IM);
                         ConModel model2 = new Gson().fromJson(text, ConModel.class);
                         MessageListModel model = new Gson().fromJson(model2.data, MessageListModel.class);
                         if (model == null) {
                             break;
                         }
                         if (model.isLast) {
-                            sendBroadcast(new Intent("com.prilavia.broadcast.im.top"));
+                            sendBroadcast(new Intent("com.prilavia.broadcast.im.top"), com.prilavia.littlebee.Manifest.permission.IM);
                         }
                         //同步离线消息
                         if (model.response == 101) {
@@ -264,7 +264,7 @@ public class ImService extends Service {
     public void broadcastList(List<ChatModel> list) {
         Intent intent = new Intent("com.prilavia.broadcast.im.list");
         intent.putExtra("Message", (Serializable) list);
-        sendBroadcast(intent);
+        sendBroadcast(intent, com.prilavia.littlebee.Manifest.permission.IM);
     }
 
     /**
@@ -275,7 +275,7 @@ public class ImService extends Service {
         intent.putExtra("Message", hashValue);
         intent.putExtra("Status", sendStatus);
         intent.putExtra("Message_ID", id);
-        sendBroadcast(intent);
+        sendBroadcast(intent, com.prilavia.littlebee.Manifest.permission.IM);
     }
 
     /**
@@ -285,7 +285,7 @@ public class ImService extends Service {
         if (EnvConfig.isDebug()) {
             Intent toastintent = new Intent("com.prilavia.broadcast.im.toast");
             toastintent.putExtra("Message", toast);
-            sendBroadcast(toastintent);
+            sendBroadcast(toastintent, com.prilavia.littlebee.Manifest.permission.IM);
         }
     }
 
@@ -295,7 +295,7 @@ public class ImService extends Service {
     public void broadcastInput(ChatModel inputModel) {
         Intent inputintent = new Intent("com.prilavia.broadcast.im.input");
         inputintent.putExtra("Message", inputModel);
-        sendBroadcast(inputintent);
+        sendBroadcast(inputintent, com.prilavia.littlebee.Manifest.permission.IM);
     }
 
     /**
@@ -304,6 +304,6 @@ public class ImService extends Service {
     public void broadcastMessage(ChatModel inputModel) {
         Intent intent = new Intent("com.prilavia.broadcast.im");
         intent.putExtra("Message", inputModel);
-        sendBroadcast(intent);
+        sendBroadcast(intent, com.prilavia.littlebee.Manifest.permission.IM);
     }
 }

@@ -61,6 +61,10 @@ public class BrowserOpenActivityTest {
         assertEquals("{\"plateNumber\":\"浙A12345\"}", app.getSharedPreferences("weex_storage", Context.MODE_PRIVATE)
                 .getString("CALC_PRICE_DETAILS", null));
         Robolectric.buildActivity(WeexWebActivity.class, page).setup().pause().stop().destroy();
+
+        open("weexPage=1&storageName=CALC_PRICE_DETAILS&pageName=details.html&url=" + Uri.encode("http://example.com/weex/details.js"));
+        assertEquals(MainContainActivity.class.getName(), started()); // a page of another server is not opened
+        assertNull(started());
     }
 
     @Test

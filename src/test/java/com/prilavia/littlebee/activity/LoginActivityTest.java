@@ -2,6 +2,7 @@ package com.prilavia.littlebee.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,15 @@ public class LoginActivityTest {
         AppHost.signIn("13800000001");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals(MainContainActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftWithBackOpensNothingLater() throws Exception {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        AppHost.idle(1000);
+        assertNull(AppHost.nextStarted());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -101,12 +102,18 @@ public class SetingActivityTest {
         assertEquals("有新版本，马上升级", text(settings, R.id.tv_upgrade));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.iv_cancel).getVisibility());
+        AppHost.backend().setDown(true); // no network: the download fails, the user is told and may try again
+        dialog.findViewById(R.id.tv_upgrade_now).performClick();
+        AppHost.waitFor("the failure", () -> upgrade.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.backend().setDown(false);
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.tv_upgrade_now).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         AppHost.waitFor("the install", () -> shadowOf(upgrade).peekNextStartedActivity() != null);
         Intent install = shadowOf(upgrade).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(upgrade.getFilesDir(), new File(install.getData().getPath()).getParentFile()); // out of others' reach
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/www/download/littlebee.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }

@@ -61,7 +61,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 import weex.activity.WeexWebActivity;
+import weex.bridge.StoragePaths;
 import weex.module.WXEventModule;
 
 /**
@@ -384,6 +389,24 @@ public class ChatFragmentTest {
         assertEquals("application/pdf", open.getType());
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/www/files/sample.pdf").toPath()),
                 Files.readAllBytes(new File(open.getData().getPath()).toPath()));
+
+        // a file the server does not have, and one whose download breaks off halfway: the user is told, nothing is kept
+        MockWebServer cut = new MockWebServer();
+        cut.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(new File(open.getData().getPath()).toPath())))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        String[] urls = {backend.url() + "files/gone.pdf", cut.url("/cut.pdf").toString()};
+        for (int i = 0; i < urls.length; i++) {
+            final int rows = i + 2;
+            backend.sendDeskMessage(phone, 3, "{\"fileUrl\":\"" + urls[i] + "\",\"fileName\":\"failed" + i + ".pdf\",\"fileSuffix\":\"pdf\",\"fileSize\":\"1\"}");
+            AppHost.waitFor("the file", () -> rows(main).size() == rows);
+            ShadowToast.reset();
+            tapRow(main, i + 1);
+            AppHost.next(FilePreviewActivity.class);
+            AppHost.waitFor("the failure", () -> app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new File(StoragePaths.getRootDir(), "failed" + i + ".pdf").exists());
+            assertNull(AppHost.nextStarted());
+        }
+        cut.shutdown();
     }
 
     @Test
