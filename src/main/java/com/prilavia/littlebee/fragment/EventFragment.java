@@ -118,7 +118,7 @@ public class EventFragment extends Fragment implements PullToRefreshBase.OnRefre
                         listView.onRefreshComplete();
                         JSONObject jsonObject = (JSONObject) responseObj;
                         JSONArray array = jsonObject.optJSONArray("beanList");
-                        List<EventModel> list = new Gson().fromJson(array.toString(), new TypeToken<List<EventModel>>() {
+                        List<EventModel> list = null == array ? null : new Gson().fromJson(array.toString(), new TypeToken<List<EventModel>>() {
                         }.getType());
 
                         // An empty or null page means the end of the list. A list_bottom footer is
@@ -145,6 +145,7 @@ public class EventFragment extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         listView.onRefreshComplete();
+                        currentPage -= 1;
                         Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                     }
                 });

@@ -133,7 +133,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
                         listView.onRefreshComplete();
                         JSONObject jsonObject = (JSONObject) responseObj;
                         JSONArray array = jsonObject.optJSONArray("beanList");
-                        List<MessageModel> list = new Gson().fromJson(array.toString(), new TypeToken<List<MessageModel>>() {
+                        List<MessageModel> list = null == array ? null : new Gson().fromJson(array.toString(), new TypeToken<List<MessageModel>>() {
                         }.getType());
 
                         // An empty or null page ends paging. A list_bottom footer is added and
@@ -158,6 +158,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         listView.onRefreshComplete();
+                        currentPage -= 1;
                         Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
 
                     }

@@ -98,7 +98,7 @@ public class NoticeFragment extends Fragment implements PullToRefreshBase.OnRefr
                         listView.onRefreshComplete();
                         JSONObject jsonObject = (JSONObject) responseObj;
                         JSONArray array = jsonObject.optJSONArray("beanList");
-                        List<NoticeModel> list = new Gson().fromJson(array.toString(), new TypeToken<List<NoticeModel>>() {
+                        List<NoticeModel> list = null == array ? null : new Gson().fromJson(array.toString(), new TypeToken<List<NoticeModel>>() {
                         }.getType());
 
                         // An empty or null page ends paging. A list_bottom footer is added and all
@@ -123,6 +123,7 @@ public class NoticeFragment extends Fragment implements PullToRefreshBase.OnRefr
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         listView.onRefreshComplete();
+                        currentPage -= 1;
                         Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                     }
                 });

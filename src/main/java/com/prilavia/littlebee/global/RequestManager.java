@@ -198,6 +198,7 @@ public class RequestManager
             multipartBody.addPart(entry.getKey(),entry.getValue());
         }
 
+        multipartRequest.setTag((Object) tag);
         multipartRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
         requestQueue.add(multipartRequest);
     }

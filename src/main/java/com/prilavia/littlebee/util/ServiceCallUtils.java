@@ -87,7 +87,7 @@ public class ServiceCallUtils {
 
     //打开系统发送短信
     public static void sendServiceSms(FragmentActivity activity, String phone, String smsText){
-        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (phone == null ? "" : phone)));
         sendIntent.putExtra("sms_body", smsText);
         activity.startActivity(sendIntent);
     }

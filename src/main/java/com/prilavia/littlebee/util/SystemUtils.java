@@ -66,9 +66,9 @@ public class SystemUtils {
         ClipboardManager clipboardManager = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
 
-        // An empty clipboard, or one with no items, returns "" rather than null.
+        // An empty clipboard, no items, or a first item without text returns "" rather than null.
         ClipData clipData = clipboardManager.getPrimaryClip();
-        if (clipData != null && clipData.getItemCount() > 0) {
+        if (clipData != null && clipData.getItemCount() > 0 && clipData.getItemAt(0).getText() != null) {
             return clipData.getItemAt(0).getText().toString();
         }
         return "";

@@ -229,11 +229,11 @@ public class WeChatShare {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                            shareMiniProgram(context,userName,path,miniprogramType,bitmap,title,"",webpageUrl);
+                            shareMiniProgram(context,userName,path,miniprogramType,bitmap,title,description,webpageUrl);
                         }
                     });
         } else {
-            shareMiniProgram(context,userName,path,miniprogramType,(Bitmap)null,title,"",webpageUrl);
+            shareMiniProgram(context,userName,path,miniprogramType,(Bitmap)null,title,description,webpageUrl);
         }
 
     }

@@ -176,6 +176,29 @@ public class MessageCenterActivityTest {
         assertTrue(centre.isFinishing());
     }
 
+    /** The network is down as each list first loads; once it is back, a pull-up brings the first page (or the empty notice). */
+    @Test
+    public void aFailedPageLoadsOnTheNextPull() throws Exception {
+        backend.setDown(true);
+        MessageCenterActivity centre = messageCentre().get();
+        AppHost.idle(1000);
+        backend.setDown(false);
+        pullUpFirstPage(page(centre, MessageFragment.class));
+        pullUpFirstPage(page(centre, EventFragment.class));
+        backend.setDown(true);
+        ((ViewPager) centre.findViewById(R.id.mViewPager)).setCurrentItem(2);
+        AppHost.idle(1000);
+        backend.setDown(false);
+        pullUpFirstPage(page(centre, NoticeFragment.class));
+    }
+
+    private static void pullUpFirstPage(Fragment page) throws Exception {
+        assertEquals(0, rows(page));
+        ((PullToRefreshBase.OnRefreshListener2) page).onPullUpToRefresh((PullToRefreshListView) page.getView().findViewById(R.id.lv));
+        View empty = page.getView().findViewById(R.id.ll_no_message);
+        AppHost.waitFor("the first page", () -> rows(page) > 0 || empty.getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void listsEventsAndNoticesPageByPage() throws Exception {
         for (int i = 1; i <= 10; i++) backend.postNotice("公告" + i, "<p>第" + i + "条 <a href=\"" + backend.url() + "another/activity.html\">详情</a></p>");

@@ -15,7 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -228,6 +231,9 @@ public class WebBridgeHandlersTest {
 
         send(page, "nativeSetStringToPasteboard", json("text", "浙A12345"));
         assertEquals("浙A12345", call(page, "nativeGetStringFromPasteboard", json()).getString("data"));
+        // another app copies a link to a contact
+        ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://contacts/people/1")));
+        assertEquals("", call(page, "nativeGetStringFromPasteboard", json()).getString("data"));
     }
 
     @Test

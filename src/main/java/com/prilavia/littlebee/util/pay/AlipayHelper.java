@@ -46,7 +46,7 @@ public class AlipayHelper {
                 @SuppressWarnings("unchecked")
                 PayResult result = new PayResult((Map<String, String>) msg.obj);
                 String status = result.getResultStatus();
-                // Status codes not listed here fall through with no dialog and no callback.
+                // Status codes not listed here count as failure.
                 switch (status) {
                     case "9000":    //支付成功
                         // Success reports at once; every other listed outcome reports only after
@@ -54,6 +54,7 @@ public class AlipayHelper {
                         callback.onPaySuccess(outTradeNo);
                         break;
                     case "4000":    //支付失败
+                    default:
                         showDialog("支付失败", new DialogInterface.OnClickListener() {
                             @Override
                             @Instrumented

@@ -113,8 +113,17 @@ public class WechatPayHelperTest {
         });
         assertEquals("支付宝支付:支付处理中,请稍等", notice());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PayTask.setResultStatusForTest("5000"); // a repeated request
+        ScanBridge.startScanFromActivity(page, order, callback);
+        AppHost.waitFor("the failure notice", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notice().equals("支付宝支付:支付失败");
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(100);
-        assertEquals("[1, 2]", codes.toString());
+        assertEquals("[1, 2, 3]", codes.toString());
     }
 
     @Test
