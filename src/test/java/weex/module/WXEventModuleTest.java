@@ -321,20 +321,22 @@ public class WXEventModuleTest {
         assertEquals(0, uploaded.loading);
         assertTrue(uploaded.data, uploaded.data.startsWith(EnvConfig.baseUrl + "files/"));
 
-        // Without network the page gets status 0 with no address.
-        Answer failed = new Answer();
-        page(host).uploadPicture("{\"photoWidth\":400}", start, failed);
-        shownDialog().findViewById(R.id.tv_ablum).performClick();
-        pick = shadowOf(host).getNextStartedActivity();
-        AppHost.backend().setDown(true);
-        try {
-            shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            AppHost.waitFor("the failed upload", () -> failed.last() != null);
-        } finally {
-            AppHost.backend().setDown(false);
+        // Without network the page gets status 0 with no address, on a page screen and on the main screen.
+        for (Activity screen : new Activity[] {host, main}) {
+            Answer failed = new Answer();
+            page(screen).uploadPicture("{\"photoWidth\":400}", start, failed);
+            shownDialog().findViewById(R.id.tv_ablum).performClick();
+            pick = shadowOf(screen).getNextStartedActivity();
+            AppHost.backend().setDown(true);
+            try {
+                shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+                AppHost.waitFor("the failed upload", () -> failed.last() != null);
+            } finally {
+                AppHost.backend().setDown(false);
+            }
+            assertEquals(0, ((UploadImgModel) failed.last()).loading);
+            assertEquals("", ((UploadImgModel) failed.last()).data);
         }
-        assertEquals(0, ((UploadImgModel) failed.last()).loading);
-        assertEquals("", ((UploadImgModel) failed.last()).data);
     }
 
     @Test

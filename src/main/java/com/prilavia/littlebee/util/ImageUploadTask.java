@@ -8,7 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports an image twice: first the local path with status 1, then the uploaded id with status 0.
+ * Reports an image twice: first the local path with status 1, then the uploaded id with status 0
+ * ("" when the upload fails).
  */
 public class ImageUploadTask implements Runnable {
     private String imagePath;
@@ -40,6 +41,13 @@ public class ImageUploadTask implements Runnable {
             public void onSuccess(String s, okhttp3.Call call, okhttp3.Response response) {
                 Logger.logInfo("ImageUploadThread", "上传Im聊天照片:" + s);
                 handleUploadResponse(s);
+            }
+
+            @Override
+            public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                if (uploadCallback != null) {
+                    uploadCallback.invoke(buildImageModel(0, ""));
+                }
             }
         });
     }
