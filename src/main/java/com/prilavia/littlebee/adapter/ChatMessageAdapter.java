@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.prilavia.littlebee.Manifest;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.model.ChatModel;
 import com.prilavia.littlebee.model.ImImageModel;
@@ -1215,7 +1216,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         // Parcelable. Only receivers that hold the app's IM permission get it.
         Intent intent = new Intent("com.prilavia.broadcast.im.resend");
         intent.putExtra("Message", chatModel);
-        context.sendBroadcast(intent, com.prilavia.littlebee.Manifest.permission.IM);
+        context.sendBroadcast(intent, Manifest.permission.IM);
     }
 
     /**
@@ -1226,7 +1227,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         Intent fail = new Intent("com.prilavia.broadcast.im.refresh");
         fail.putExtra("Message", hash);
         fail.putExtra("Status", state);
-        context.sendBroadcast(fail, com.prilavia.littlebee.Manifest.permission.IM);
+        context.sendBroadcast(fail, Manifest.permission.IM);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.prilavia.littlebee.Manifest;
 import com.prilavia.littlebee.config.EnvConfig;
 import com.prilavia.littlebee.global.UserManager;
 import com.prilavia.littlebee.model.AckModel;
@@ -166,14 +167,14 @@ public class ImService extends Service {
                         }
                         break;
                     case 205:
-                        sendBroadcast(new Intent("com.prilavia.broadcast.im.complete"), com.prilavia.littlebee.Manifest.permission.IM);
+                        sendBroadcast(new Intent("com.prilavia.broadcast.im.complete"), Manifest.permission.IM);
                         ConModel model2 = new Gson().fromJson(text, ConModel.class);
                         MessageListModel model = new Gson().fromJson(model2.data, MessageListModel.class);
                         if (model == null) {
                             break;
                         }
                         if (model.isLast) {
-                            sendBroadcast(new Intent("com.prilavia.broadcast.im.top"), com.prilavia.littlebee.Manifest.permission.IM);
+                            sendBroadcast(new Intent("com.prilavia.broadcast.im.top"), Manifest.permission.IM);
                         }
                         //同步离线消息
                         if (model.response == 101) {
@@ -270,7 +271,7 @@ public class ImService extends Service {
     public void broadcastList(List<ChatModel> list) {
         Intent intent = new Intent("com.prilavia.broadcast.im.list");
         intent.putExtra("Message", (Serializable) list);
-        sendBroadcast(intent, com.prilavia.littlebee.Manifest.permission.IM);
+        sendBroadcast(intent, Manifest.permission.IM);
     }
 
     /**
@@ -281,7 +282,7 @@ public class ImService extends Service {
         intent.putExtra("Message", hashValue);
         intent.putExtra("Status", sendStatus);
         intent.putExtra("Message_ID", id);
-        sendBroadcast(intent, com.prilavia.littlebee.Manifest.permission.IM);
+        sendBroadcast(intent, Manifest.permission.IM);
     }
 
     /**
@@ -291,7 +292,7 @@ public class ImService extends Service {
         if (EnvConfig.isDebug()) {
             Intent toastintent = new Intent("com.prilavia.broadcast.im.toast");
             toastintent.putExtra("Message", toast);
-            sendBroadcast(toastintent, com.prilavia.littlebee.Manifest.permission.IM);
+            sendBroadcast(toastintent, Manifest.permission.IM);
         }
     }
 
@@ -301,7 +302,7 @@ public class ImService extends Service {
     public void broadcastInput(ChatModel inputModel) {
         Intent inputintent = new Intent("com.prilavia.broadcast.im.input");
         inputintent.putExtra("Message", inputModel);
-        sendBroadcast(inputintent, com.prilavia.littlebee.Manifest.permission.IM);
+        sendBroadcast(inputintent, Manifest.permission.IM);
     }
 
     /**
@@ -310,6 +311,6 @@ public class ImService extends Service {
     public void broadcastMessage(ChatModel inputModel) {
         Intent intent = new Intent("com.prilavia.broadcast.im");
         intent.putExtra("Message", inputModel);
-        sendBroadcast(intent, com.prilavia.littlebee.Manifest.permission.IM);
+        sendBroadcast(intent, Manifest.permission.IM);
     }
 }
