@@ -39,7 +39,7 @@ public class RefreshUrlHandler implements OnPageLoadListener {
                 // WebView.loadUrl.
                 if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
                         "android/webkit/WebView")) {
-                    VdsAgent.loadUrl((View) view, this.url);
+                    VdsAgent.loadUrl(view, this.url);
                 }
             } else {
                 Toast toast = Toast.makeText(activity, "无法连接,请检查网络后点击刷新", Toast.LENGTH_SHORT);
@@ -70,7 +70,7 @@ public class RefreshUrlHandler implements OnPageLoadListener {
         view.loadUrl("file:///android_asset/html/error.html");
         if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
                 "android/webkit/WebView")) {
-            VdsAgent.loadUrl((View) view, "file:///android_asset/html/error.html");
+            VdsAgent.loadUrl(view, "file:///android_asset/html/error.html");
         }
     }
 

@@ -93,14 +93,14 @@ public class Base64Encoder {
 			int b1 = (i < len + start) ? source[i++] & 0xff : 0;
 			int b2 = (i < len + start) ? source[i++] & 0xff : 0;
 			int bits = b0 >>> 2;
-			outBuff[j++] = (char) ALPHABET[bits];
+			outBuff[j++] = ALPHABET[bits];
 			bits = (b0 & 3) << 4 | b1 >>> 4;
-			outBuff[j++] = (char) ALPHABET[bits];
+			outBuff[j++] = ALPHABET[bits];
 			bits = (b1 & 0xf) << 2 | b2 >>> 6;
-			outBuff[j] = (char) ((j < len43) ? ALPHABET[bits] : '=');
+			outBuff[j] = (j < len43) ? ALPHABET[bits] : '=';
 			j++;
 			bits = b2 & 0x3f;
-			outBuff[j] = (char) ((j < len43) ? ALPHABET[bits] : '=');
+			outBuff[j] = (j < len43) ? ALPHABET[bits] : '=';
 			j++;
 		}
 		return outBuff;

@@ -76,7 +76,7 @@ public class MessageDao {
         realm.beginTransaction();
         // Only the first message with a matching hashValue is updated. With no match nothing
         // changes, but the log line still runs.
-        ChatModel model = (ChatModel) realm.where(ChatModel.class).equalTo(
+        ChatModel model = realm.where(ChatModel.class).equalTo(
                 "hashValue", md5String).findFirst();
         if (model != null) {
             model.realmSet$id(realId);
@@ -97,7 +97,7 @@ public class MessageDao {
     public void updateTypeByHash(String md5String, int type) {
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         realm.beginTransaction();
-        ChatModel model = (ChatModel) realm.where(ChatModel.class).equalTo(
+        ChatModel model = realm.where(ChatModel.class).equalTo(
                 "hashValue", md5String).findFirst();
         if (model != null) {
             model.realmSet$type(type);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
@@ -80,7 +79,7 @@ public class ServiceCallUtils {
             if (VdsAgent.isRightClass("com/prilavia/littlebee/fragment/dialog/CommonDialog", "show",
                     "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
                     "android/support/v4/app/DialogFragment")) {
-                VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "");
+                VdsAgent.showDialogFragment(dialog, fragmentManager, "");
             }
         }
     }

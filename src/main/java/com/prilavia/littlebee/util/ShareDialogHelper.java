@@ -76,7 +76,7 @@ public class ShareDialogHelper {
             dialog.show();
             // Reports the shown dialog to the GrowingIO agent.
             if (VdsAgent.isRightClass("android/app/Dialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
             }
         }
 

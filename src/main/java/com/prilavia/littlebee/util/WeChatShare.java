@@ -151,7 +151,7 @@ public class WeChatShare {
                         }
                     });
         } else {
-            shareWebpage(context,(Bitmap)null,shareTitle,shareDescribe,shareUrl,toTimeline );
+            shareWebpage(context,null,shareTitle,shareDescribe,shareUrl,toTimeline );
         }
     }
 
@@ -233,7 +233,7 @@ public class WeChatShare {
                         }
                     });
         } else {
-            shareMiniProgram(context,userName,path,miniprogramType,(Bitmap)null,title,description,webpageUrl);
+            shareMiniProgram(context,userName,path,miniprogramType,null,title,description,webpageUrl);
         }
 
     }
