@@ -43,8 +43,7 @@ public class CityDataLoader {
             for (int i = 0; i < ja.length(); i++) {
                 // Each array element must be a JSON object. It is re-serialized and then bound to
                 // the model by Gson.
-                Province province = new Gson().fromJson(ja.optJSONObject(i).toString(), Province.class);
-                provinces.add(province);
+                provinces.add(new Gson().fromJson(ja.optJSONObject(i).toString(), Province.class));
             }
 
         } catch (JSONException ex) {
@@ -58,8 +57,7 @@ public class CityDataLoader {
         try {
             JSONArray ja = new JSONArray(readAssetText(context, "json/city.json"));
             for (int i = 0; i < ja.length(); i++) {
-                City city = new Gson().fromJson(ja.optJSONObject(i).toString(), City.class);
-                cities.add(city);
+                cities.add(new Gson().fromJson(ja.optJSONObject(i).toString(), City.class));
             }
 
         } catch (JSONException ex) {
@@ -73,8 +71,7 @@ public class CityDataLoader {
         try {
             JSONArray ja = new JSONArray(readAssetText(context, "json/country.json"));
             for (int i = 0; i < ja.length(); i++) {
-                Country country = new Gson().fromJson(ja.optJSONObject(i).toString(), Country.class);
-                countries.add(country);
+                countries.add(new Gson().fromJson(ja.optJSONObject(i).toString(), Country.class));
             }
 
         } catch (JSONException ex) {

@@ -4,8 +4,7 @@ import java.io.File;
 
 public class FileUtil {
 	public static void deleteByPath(String path) {
-		File file = new File(path);
-		deleteRecursively(file);
+		deleteRecursively(new File(path));
 	}
 
 	/**

@@ -115,8 +115,7 @@ public class MessageDao {
         // Returns 0 when there are no messages, so 0 also means empty.
         List<ChatModel> messages = queryAllMessages();
         if (messages != null && messages.size() > 0) {
-            ChatModel first = messages.get(0);
-            return first.realmGet$id();
+            return messages.get(0).realmGet$id();
         }
         return 0;
     }
@@ -129,8 +128,7 @@ public class MessageDao {
         long lastId = 0;
         List<ChatModel> messages = queryAllMessages();
         if (messages != null && messages.size() > 0) {
-            ChatModel last = messages.get(messages.size() - 1);
-            lastId = last.realmGet$id();
+            lastId = messages.get(messages.size() - 1).realmGet$id();
         }
         Logger.logInfo("RealmUtil", "queryCurrentLastMessage：" + lastId);
         return lastId;

@@ -52,8 +52,7 @@ public class SystemUtils {
         ClipboardManager clipboardManager = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         // The copied text also serves as the clip label.
-        ClipData clip = ClipData.newPlainText(text, text);
-        clipboardManager.setPrimaryClip(clip);
+        clipboardManager.setPrimaryClip(ClipData.newPlainText(text, text));
     }
 
     /**

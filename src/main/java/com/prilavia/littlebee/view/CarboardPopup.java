@@ -62,8 +62,7 @@ public class CarboardPopup extends Dialog {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String keyName = carboards.get(index).keyName;
-                        callback.invoke(keyName);
+                        callback.invoke(carboards.get(index).keyName);
                         dismiss();
                     }
                 }, 200);

@@ -26,8 +26,7 @@ public class HudHelper {
         if (activity != null && activity instanceof BaseActivity) {
             ((BaseActivity) activity).enableHomeIntercept();
         }
-        KProgressHUD kProgressHUD = KProgressHUD.create(context).setCustomView(rootView).setSize(150, 150).show();
-        return kProgressHUD;
+        return KProgressHUD.create(context).setCustomView(rootView).setSize(150, 150).show();
     }
 
     /**

@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -81,17 +80,15 @@ public class KeyboardHelper implements TextWatcher, View.OnClickListener {
         // show again just replaces the text.
         if (!isShowing()) {
             container.setVisibility(View.VISIBLE);
-            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.up_to_show);
-            container.setAnimation(animation);
+            container.setAnimation(AnimationUtils.loadAnimation(activity, R.anim.up_to_show));
         }
     }
 
     public void hide() {
         if (isShowing()) {
-            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.down_to_hide);
             // The animation is attached before the panel is set to GONE so that the slide-out
             // plays.
-            container.setAnimation(animation);
+            container.setAnimation(AnimationUtils.loadAnimation(activity, R.anim.down_to_hide));
             container.setVisibility(View.GONE);
         }
     }

@@ -138,14 +138,12 @@ public class BasePickerView {
      * animations.
      */
     public Animation createInAnimation() {
-        int res = AnimUtil.getSlideAnimation(gravity, true);
-        return AnimationUtils.loadAnimation(context, res);
+        return AnimationUtils.loadAnimation(context, AnimUtil.getSlideAnimation(gravity, true));
     }
 
 
     public Animation createOutAnimation() {
-        int res = AnimUtil.getSlideAnimation(gravity, false);
-        return AnimationUtils.loadAnimation(context, res);
+        return AnimationUtils.loadAnimation(context, AnimUtil.getSlideAnimation(gravity, false));
     }
 
 
