@@ -104,9 +104,9 @@ public class PreferenceStore
 			// The value must be Serializable. Otherwise the IOException is caught and nothing is
 			// stored under the key.
 			oos.writeObject(value);
-			// Flag 0 here must match the flag used to decode in getObject, or the stored text will
-			// not round-trip.
-			String objectVal = Base64.encodeToString(baos.toByteArray(),0);
+			// The DEFAULT flag here must match the flag used to decode in getObject, or the stored
+			// text will not round-trip.
+			String objectVal = Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
 			prefs.edit().putString(key, objectVal).commit();
 		}
 		catch (IOException e)
@@ -151,7 +151,7 @@ public class PreferenceStore
 		Object object = null;
 		// A missing key reads as an empty payload. The stream then fails inside the try, and the
 		// method returns null.
-		byte[] preVal = Base64.decode(prefs.getString(key, "").getBytes(),0);
+		byte[] preVal = Base64.decode(prefs.getString(key, "").getBytes(),Base64.DEFAULT);
 		ByteArrayInputStream bis = null;
 		ObjectInputStream ois = null;
 		try

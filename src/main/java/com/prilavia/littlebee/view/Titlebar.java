@@ -70,14 +70,12 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // The numeric indexes are positions in the Titlebar styleable array, so they must
-            // follow its declared order.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Titlebar);
-            title = ta.getString(0);
-            showLeft = ta.getBoolean(6, false);
-            leftText = ta.getString(7);
-            showRight = ta.getBoolean(8, false);
-            rightText = ta.getString(1);
+            title = ta.getString(R.styleable.Titlebar_titleText);
+            showLeft = ta.getBoolean(R.styleable.Titlebar_showLeft, false);
+            leftText = ta.getString(R.styleable.Titlebar_leftText);
+            showRight = ta.getBoolean(R.styleable.Titlebar_showRight, false);
+            rightText = ta.getString(R.styleable.Titlebar_rightText);
             ta.recycle();
         }
         initViews();
@@ -126,7 +124,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         button.setLayoutParams(params);
         params.addRule(ALIGN_PARENT_LEFT, TRUE);
         params.addRule(CENTER_VERTICAL, TRUE);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         addView(button);
         return button;
     }
@@ -142,7 +140,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         params.addRule(ALIGN_PARENT_LEFT, TRUE);
         params.addRule(CENTER_VERTICAL, TRUE);
         button.setLayoutParams(params);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setImageResource(R.drawable.icon_back);
         addView(button);
         return button;
@@ -185,7 +183,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         params.addRule(ALIGN_PARENT_RIGHT, TRUE);
         params.addRule(CENTER_VERTICAL, TRUE);
         button.setLayoutParams(params);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         addView(button);
         return button;
     }
@@ -205,7 +203,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         params.addRule(ALIGN_PARENT_RIGHT, TRUE);
         params.addRule(CENTER_VERTICAL, TRUE);
         button.setLayoutParams(params);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         addView(button);
         return button;
     }
@@ -223,7 +221,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         params.addRule(CENTER_VERTICAL, TRUE);
         view.setLayoutParams(params);
         view.setPadding(ScreenUtil.dpToPx(context, 8), ScreenUtil.dpToPx(context, 8), ScreenUtil.dpToPx(context, 8), ScreenUtil.dpToPx(context, 8));
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         addView(view);
         this.leftButton = view;
     }
@@ -241,7 +239,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         params.addRule(CENTER_VERTICAL, TRUE);
         view.setLayoutParams(params);
         view.setPadding(ScreenUtil.dpToPx(context, 8), ScreenUtil.dpToPx(context, 8), ScreenUtil.dpToPx(context, 8), ScreenUtil.dpToPx(context, 8));
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         addView(view);
         this.rightButton = view;
     }
