@@ -36,7 +36,7 @@ public class ShareDialogHelper {
         return instance;
     }
 
-    public void showShareDialog(final FragmentActivity activity, final String title, final String description, final String url, final String imageUrl) {
+    public void showShareDialog(final FragmentActivity activity, final String imageUrl, final String title, final String description, final String url) {
         final Dialog dialog;
         List<Object[]> shareData;
         //Prepare your data object
@@ -124,10 +124,10 @@ public class ShareDialogHelper {
                     // 分享
                     switch (index) {
                         case 0:
-                            WeChatShare.getInstance().shareWebpageByUrl(activity, title, description, url, imageUrl, false);
+                            WeChatShare.getInstance().shareWebpageByUrl(activity, imageUrl, title, description, url, false);
                             break;
                         case 1:
-                            WeChatShare.getInstance().shareWebpageByUrl(activity, title, description, url, imageUrl, true);
+                            WeChatShare.getInstance().shareWebpageByUrl(activity, imageUrl, title, description, url, true);
                             break;
                     }
                 }
