@@ -7,17 +7,17 @@ public class FormatUtil {
      * The input is divided by 100: 123456 gives "1,234.56". Values below 1 use %.2f because
      * "#,###.00" would print 0.5 as ".50".
      */
-    public static String formatYuan(double yuan) {
-        double fen = yuan / 100;
-        if (fen < 1) {
-            return String.format("%.2f", yuan / 100);
+    public static String formatYuan(double fen) {
+        double yuan = fen / 100;
+        if (yuan < 1) {
+            return String.format("%.2f", fen / 100);
         } else {
-            return new DecimalFormat("#,###.00").format(fen);
+            return new DecimalFormat("#,###.00").format(yuan);
         }
     }
 
-    public static String formatYuanFixed(double yuan) {
-        return String.format("%.2f", yuan / 100);
+    public static String formatYuanFixed(double fen) {
+        return String.format("%.2f", fen / 100);
     }
 
     /**
@@ -26,7 +26,7 @@ public class FormatUtil {
     public static String formatCents(long cents) {
         double value = cents / 100.0;
         if (value < 1) {
-            return String.format("%.2f", ((cents / 100.0)));
+            return String.format("%.2f", cents / 100.0);
         } else {
             return new DecimalFormat("#,###.00").format(value);
         }
