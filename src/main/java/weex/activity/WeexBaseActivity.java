@@ -216,7 +216,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
         ensureCityData();
         optionsPicker.setAddressData(CityDataLoader.provinces,CityDataLoader.cities,CityDataLoader.countries);
         optionsPicker.setTitle("选择城市");
-        optionsPicker.setLineSpacing(18f);
+        optionsPicker.setTextSize(18f);
         optionsPicker.setCanceledOnTouchOutside(true);
     }
 

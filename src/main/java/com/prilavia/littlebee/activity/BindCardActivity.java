@@ -257,8 +257,8 @@ public class BindCardActivity extends NativeBaseActivity implements
 		provincePicker.setProvinces(CityDataLoader.provinces);
 		cityPicker = new CityPickerView(this);
 
-		provincePicker.setLineSpacing(18.0F);
-		cityPicker.setLineSpacing(18.0F);
+		provincePicker.setTextSize(18.0F);
+		cityPicker.setTextSize(18.0F);
 		provincePicker.setCanceledOnTouchOutside(true);
 		cityPicker.setCanceledOnTouchOutside(true);
 
@@ -333,7 +333,7 @@ public class BindCardActivity extends NativeBaseActivity implements
 	private void initBankPicker(List<BankModel> banks) {
 		bankPicker = new BankPickerView(this);
 		bankPicker.setBanks(banks);
-		bankPicker.setLineSpacing(18.0F);
+		bankPicker.setTextSize(18.0F);
 		bankPicker.setCanceledOnTouchOutside(true);
 
 		bankPicker.setListener(new BankPickerView.BankSelectListener() {

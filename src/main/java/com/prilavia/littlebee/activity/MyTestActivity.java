@@ -57,7 +57,7 @@ public class MyTestActivity extends FragmentActivity {
         CityDataLoader.loadAll(this);
         cityPicker = new AddressPickerView(this);
         cityPicker.setTitle("选择城市");
-        cityPicker.setLineSpacing(18.0F);
+        cityPicker.setTextSize(18.0F);
         cityPicker.setCyclic(true);
 
         cityPicker.setAddressData(CityDataLoader.provinces, CityDataLoader.cities, CityDataLoader.countries);

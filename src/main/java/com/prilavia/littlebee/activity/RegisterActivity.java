@@ -83,7 +83,7 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
         cityPicker = new CountryPickerView(this);
         ensureAreaData();
         cityPicker.setTitle("选择区域");
-        cityPicker.setLineSpacing(18.0F);
+        cityPicker.setTextSize(18.0F);
         cityPicker.setCanceledOnTouchOutside(true);
     }
 
@@ -92,7 +92,7 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
         ensureAreaData();
         areaPicker.setAddressData(CityDataLoader.provinces, CityDataLoader.cities, CityDataLoader.countries);
         areaPicker.setTitle("选择区域");
-        areaPicker.setLineSpacing(18.0F);
+        areaPicker.setTextSize(18.0F);
         areaPicker.setCanceledOnTouchOutside(true);
     }
 

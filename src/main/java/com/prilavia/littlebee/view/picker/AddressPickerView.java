@@ -86,8 +86,8 @@ public class AddressPickerView extends BasePickerView implements View.OnClickLis
         this.listener = listener;
     }
 
-    public void setLineSpacing(float spacing) {
-        wheelPicker.setTextSize(spacing);
+    public void setTextSize(float size) {
+        wheelPicker.setTextSize(size);
     }
 
     public void setCyclic(boolean cyclic) {

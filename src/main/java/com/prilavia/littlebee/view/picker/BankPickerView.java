@@ -76,8 +76,8 @@ public class BankPickerView extends BasePickerView implements View.OnClickListen
         this.listener = listener;
     }
 
-    public void setLineSpacing(float spacing) {
-        wheelPicker.setTextSize(spacing);
+    public void setTextSize(float size) {
+        wheelPicker.setTextSize(size);
     }
 
 }

@@ -77,8 +77,8 @@ public class CountryPickerView extends BasePickerView implements View.OnClickLis
         this.listener = listener;
     }
 
-    public void setLineSpacing(float spacing) {
-        wheelPicker.setTextSize(spacing);
+    public void setTextSize(float size) {
+        wheelPicker.setTextSize(size);
     }
 
 }

@@ -77,8 +77,8 @@ public class ProvincePickerView extends BasePickerView implements View.OnClickLi
         this.listener = listener;
     }
 
-    public void setLineSpacing(float spacing) {
-        wheelPicker.setTextSize(spacing);
+    public void setTextSize(float size) {
+        wheelPicker.setTextSize(size);
     }
 
 }
