@@ -361,7 +361,7 @@ public class BindCardActivity extends NativeBaseActivity implements
 				if (bankPicker != null) {
 					// Opens the picker on the previously chosen bank when there is one.
 					if (!TextUtils.isEmpty(bankCode)) {
-						bankPicker.setLabel(bankCode);
+						bankPicker.setCurrentBank(bankCode);
 					}
 					bankPicker.show();
 					if (VdsAgent.isRightClass("com/prilavia/littlebee/view/pickerview/BankPickerView", "show", "()V",

@@ -63,7 +63,7 @@ public class BankPickerView extends BasePickerView implements View.OnClickListen
         }
     }
 
-    public void setLabel(String currentBankCode) {
+    public void setCurrentBank(String currentBankCode) {
         // Moves the wheel to the bank with this code. No title or label text changes.
         wheelPicker.selectByCode(currentBankCode);
     }
