@@ -85,7 +85,7 @@ public class AppUpgradeActivity extends BaseActivity {
 
         //强制升级时，不能叉掉取消
         if (AppUpgradeManager.getUpgradeModel() != null && AppUpgradeManager.getUpgradeModel().isForceUpgrade()) {
-            upgradeDialog.setCancelVisible(true);
+            upgradeDialog.setCancelHidden(true);
         }
 
         upgradeDialog.setListener(new UpgradeDialog.OnUpgradeListener() {

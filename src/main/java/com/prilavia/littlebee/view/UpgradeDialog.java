@@ -58,8 +58,8 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
      * Passing true hides the close icon with GONE, so it takes no space. Passing false shows it
      * again.
      */
-    public void setCancelVisible(boolean invisible) {
-        if (invisible) {
+    public void setCancelHidden(boolean hidden) {
+        if (hidden) {
             ivCancel.setVisibility(View.GONE);
         } else {
             ivCancel.setVisibility(View.VISIBLE);
