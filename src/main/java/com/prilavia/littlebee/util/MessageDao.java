@@ -69,9 +69,9 @@ public class MessageDao {
      *
      * @param md5String
      * @param realId
-     * @param type      新的状态值
+     * @param status    新的状态值
      */
-    public void updateIdByHash(String md5String, long realId, int type) {
+    public void updateIdByHash(String md5String, long realId, int status) {
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         realm.beginTransaction();
         // Only the first message with a matching hashValue is updated. With no match nothing
@@ -80,12 +80,12 @@ public class MessageDao {
                 "hashValue", md5String).findFirst();
         if (model != null) {
             model.realmSet$id(realId);
-            model.realmSet$status(type);
+            model.realmSet$status(status);
         }
         realm.commitTransaction();
         realm.close();
         Logger.logInfo("RealmUtil", "updateIdInMessageByHashValue:"
-                + md5String + ",id:" + realId + ",status:" + type);
+                + md5String + ",id:" + realId + ",status:" + status);
     }
 
     /**
