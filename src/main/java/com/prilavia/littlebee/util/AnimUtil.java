@@ -8,13 +8,13 @@ public class AnimUtil {
 
 	/**
 	 * Only Gravity.BOTTOM is mapped. Any other gravity returns -1, which is not a resource id.
-	 * isResumed picks slide-in over slide-out.
+	 * slideIn picks slide-in over slide-out.
 	 */
-	public static int getSlideAnimation(int gravity, boolean isResumed) {
+	public static int getSlideAnimation(int gravity, boolean slideIn) {
 		int anim = -1;
 		switch (gravity) {
 			case Gravity.BOTTOM:
-				anim = isResumed ? R.anim.slide_in_bottom : R.anim.slide_out_bottom;
+				anim = slideIn ? R.anim.slide_in_bottom : R.anim.slide_out_bottom;
 				break;
 		}
 		return anim;

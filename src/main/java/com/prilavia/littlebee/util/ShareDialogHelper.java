@@ -81,7 +81,7 @@ public class ShareDialogHelper {
         }
 
         //Preparing share items
-        LinearLayout gridview = (LinearLayout) dialogView.findViewById(R.id.share_path_gv);
+        LinearLayout itemsLayout = (LinearLayout) dialogView.findViewById(R.id.share_path_gv);
 
         for (int i = 0; i < shareData.size(); i++) {
 
@@ -132,7 +132,7 @@ public class ShareDialogHelper {
                     }
                 }
             });
-            gridview.addView(layout);
+            itemsLayout.addView(layout);
         }
 
         //Close buttons dismiss the dialog

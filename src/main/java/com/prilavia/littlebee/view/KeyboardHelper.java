@@ -54,10 +54,10 @@ public class KeyboardHelper implements TextWatcher, View.OnClickListener {
         keyboardView.setOnKeyboardActionListener(keyActionListener);
         // This assumes the decor view is a FrameLayout. The panel is attached once here and starts
         // hidden.
-        FrameLayout decV = (FrameLayout) ac.getWindow().getDecorView();
+        FrameLayout decorView = (FrameLayout) ac.getWindow().getDecorView();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
-        decV.addView(container, layoutParams);
+        decorView.addView(container, layoutParams);
         container.setVisibility(View.GONE);
     }
 
