@@ -106,7 +106,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId2());
+        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId());
         // The weex instance is created first; it has no render container until loadBundle replaces
         // it.
         initWeex();

@@ -548,8 +548,8 @@ public class WXEventModule extends WXModule {
             // province, with county 0. The cityId and countyId sent by the caller are ignored in
             // this case.
             if(provinceId == 0){
-                ((WeexBaseActivity)mWXSDKInstance.getContext()).showAddressPicker(CityDataLoader.getCityById(UserManager.getCityId2()).provinceId
-                        , UserManager.getCityId2()
+                ((WeexBaseActivity)mWXSDKInstance.getContext()).showAddressPicker(CityDataLoader.getCityById(UserManager.getCityId()).provinceId
+                        , UserManager.getCityId()
                         , 0, jsCallback);
             }else {
                 ((WeexBaseActivity) mWXSDKInstance.getContext()).showAddressPicker(provinceId, cityId, countryId, jsCallback);

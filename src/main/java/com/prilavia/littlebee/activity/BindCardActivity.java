@@ -748,7 +748,7 @@ public class BindCardActivity extends NativeBaseActivity implements
 	private void restoreSavedRegion() {
 		// cityId is taken even when no city matches it. In that case the names and pickers are
 		// left as they were.
-		int cityId = UserManager.getCityId2();
+		int cityId = UserManager.getCityId();
 		this.cityId = cityId;
 		City city = CityDataLoader.getCityById(cityId);
 		if (city != null) {

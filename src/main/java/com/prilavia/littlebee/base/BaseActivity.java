@@ -90,7 +90,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置用户ID使用埋点的统计
-        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId2());
+        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId());
         // Web pages are registered under the "pageName" intent extra, which is null if the caller
         // did not set it. All other activities use their class name.
         if (this instanceof CommonWebActivity) {//webActivity 的ActivityName由跳转参数pageName而定

@@ -51,7 +51,7 @@ public abstract class NativeBaseActivity  extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId2());
+        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId());
 
         // 添加至全局堆栈
         ActivityStack.addActivity(this, this.getClass().toString());

@@ -78,7 +78,7 @@ public class UserManager
         return loginModel != null && loginModel.getBee() != null ? loginModel.getBee().beeName : "";
     }
 
-    public static int getCityId2()
+    public static int getCityId()
     {
         return loginModel != null && loginModel.getBee() != null ? loginModel.getBee().getCityId() : -1;
     }
@@ -105,7 +105,7 @@ public class UserManager
         return getCurrentCity() != null ? getCurrentCity().wechatAppid : "";
     }
 
-    public static String getClientId2()
+    public static String getClientId()
     {
         return loginModel != null && loginModel.getBee() != null ? loginModel.getBee().getClientId() : "";
     }
@@ -138,7 +138,7 @@ public class UserManager
             {
                 // A linear scan that returns the first city with a matching id. With no bee the id
                 // is -1, which matches only a configured city whose id is -1.
-                if (city.cityId == UserManager.getCityId2())
+                if (city.cityId == UserManager.getCityId())
                 {
                     return city;
                 }
@@ -201,7 +201,7 @@ public class UserManager
             params.put("beeName","");
         }
         params.put("status",String.valueOf(getStatus()));
-        params.put("cityId",String.valueOf(getCityId2()));
+        params.put("cityId",String.valueOf(getCityId()));
         if (!TextUtils.isEmpty(getCityName()))
         {
             params.put("cityName",getCityName());
@@ -226,9 +226,9 @@ public class UserManager
         {
             params.put("wechatAppid","");
         }
-        if (!TextUtils.isEmpty(getClientId2()))
+        if (!TextUtils.isEmpty(getClientId()))
         {
-            params.put("clientId",getClientId2());
+            params.put("clientId",getClientId());
         }
         else
         {
@@ -272,7 +272,7 @@ public class UserManager
             userBean.setBeeName(getBeeName());
         }
         userBean.setStatus(getStatus());
-        userBean.setCityId(getCityId2());
+        userBean.setCityId(getCityId());
         if (!TextUtils.isEmpty(getCityName()))
         {
             userBean.setCityName(getCityName());
@@ -285,9 +285,9 @@ public class UserManager
         {
             userBean.setWechatAppid(getWechatAppid());
         }
-        if (!TextUtils.isEmpty(getClientId2()))
+        if (!TextUtils.isEmpty(getClientId()))
         {
-            userBean.setClientId(getClientId2());
+            userBean.setClientId(getClientId());
         }
         if (!TextUtils.isEmpty(getServiceTime()))
         {

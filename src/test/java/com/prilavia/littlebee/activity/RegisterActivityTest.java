@@ -44,7 +44,7 @@ public class RegisterActivityTest {
         assertTrue(register.isFinishing());
         assertTrue(login.isFinishing());
         assertTrue(UserManager.isLoggedIn());
-        assertEquals(110100, UserManager.getCityId2());
+        assertEquals(110100, UserManager.getCityId());
     }
 
     @Test
@@ -88,7 +88,7 @@ public class RegisterActivityTest {
         register.findViewById(R.id.bt_register).performClick();
         AppHost.next(MainContainActivity.class);
         assertEquals("13900000003", UserManager.getRecommendPhone());
-        assertEquals(330100, UserManager.getCityId2());
+        assertEquals(330100, UserManager.getCityId());
     }
 
     @Test
