@@ -153,9 +153,9 @@ public class UserManager
         return msgCountModel != null ? msgCountModel.getActivityMsgCount() + msgCountModel.getNoticeMsgCount() + msgCountModel.getOrdinaryMsgCount() : 0;
     }
 
-    public static void setLoginModel(LoginModel loginModel1)
+    public static void setLoginModel(LoginModel model)
     {
-        loginModel = loginModel1;
+        loginModel = model;
         // Persists immediately. Passing null stores null, just as logout does.
         storage.setObject("LoginModel",loginModel);
     }
@@ -400,7 +400,7 @@ public class UserManager
         recipientModel = null;
         msgCountModel = null;
         // Overwrites the stored login with null, so init after a restart restores no user.
-        storage.setObject("LoginModel",(Object) null);
+        storage.setObject("LoginModel",null);
     }
 
     public static Boolean isLoggedIn()
