@@ -333,7 +333,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
             // Dialog, Toast, TimePickerDialog, PopupMenu.
             boolean tracked = false;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/LoadingDialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) loadingDialog);
+                VdsAgent.showDialog(loadingDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/LoadingDialog", "show", "()V",
@@ -365,7 +365,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
             boolean tracked = false;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/InviteFriendsDialog", "show", "()V",
                     "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) inviteDialog);
+                VdsAgent.showDialog(inviteDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/InviteFriendsDialog", "show", "()V",
@@ -393,7 +393,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
         carBoardDialog.show();
         boolean tracked = false;
         if (VdsAgent.isRightClass("com/prilavia/littlebee/view/CarBoardDialog", "show", "()V", "android/app/Dialog")) {
-            VdsAgent.showDialog((Dialog) carBoardDialog);
+            VdsAgent.showDialog(carBoardDialog);
             tracked = true;
         }
         if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/CarBoardDialog", "show", "()V",
@@ -523,7 +523,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
             uploadDialog.show();
             boolean tracked = false;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/UploadImgDialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) uploadDialog);
+                VdsAgent.showDialog(uploadDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/UploadImgDialog", "show", "()V",
@@ -561,7 +561,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
             boolean tracked = false;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/RecognizPictureDialog", "show", "()V",
                     "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) recognizeDialog);
+                VdsAgent.showDialog(recognizeDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/RecognizPictureDialog", "show", "()V",

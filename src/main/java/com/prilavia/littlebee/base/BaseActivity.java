@@ -132,7 +132,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     // The toast has already been shown above. This only reports it to VdsAgent
                     // when the check passes.
                     if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
                 dismissUploadDialog();
@@ -350,7 +350,7 @@ public abstract class BaseActivity extends FragmentActivity {
             // At most one VdsAgent branch runs, the same as in showActionBar.
             int instrumented = 0;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/UploadImgDialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
                 instrumented = 1;
             }
             if (instrumented == 0 && VdsAgent.isRightClass("com/prilavia/littlebee/view/UploadImgDialog", "show", "()V",

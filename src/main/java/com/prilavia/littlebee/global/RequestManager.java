@@ -112,7 +112,7 @@ public class RequestManager
                 return headers;
             }
         };
-        request.setTag((Object) tag);
+        request.setTag(tag);
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
         requestQueue.add(request);
     }
@@ -198,7 +198,7 @@ public class RequestManager
             multipartBody.addPart(entry.getKey(),entry.getValue());
         }
 
-        multipartRequest.setTag((Object) tag);
+        multipartRequest.setTag(tag);
         multipartRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
         requestQueue.add(multipartRequest);
     }
