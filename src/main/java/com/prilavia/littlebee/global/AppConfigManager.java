@@ -3,6 +3,7 @@ package com.prilavia.littlebee.global;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.prilavia.littlebee.model.AppConfig;
 import com.prilavia.littlebee.model.RecipientModel;
@@ -97,7 +98,7 @@ public class AppConfigManager {
     }
 
     public static void fetchConfig() {
-        RequestManager.sendRequest(0, "getSystemInfo.html", null,
+        RequestManager.sendRequest(Request.Method.GET, "getSystemInfo.html", null,
                 null, new RequestManager.ResponseListener() {
                     @Override
                     public <T> void onSuccess(T response) {
@@ -121,7 +122,7 @@ public class AppConfigManager {
         // Dictionary and supplier data are requested only with a login token; without one the
         // cached copies stay.
         if (!TextUtils.isEmpty(UserManager.getToken())) {
-            RequestManager.sendRequest(0, "getDictionaryInfo.html", null,
+            RequestManager.sendRequest(Request.Method.GET, "getDictionaryInfo.html", null,
                     null, new RequestManager.ResponseListener() {
                         @Override
                         public <T> void onSuccess(T response) {
@@ -145,7 +146,7 @@ public class AppConfigManager {
 
     // 获取默认收货地址
     public static void fetchDefaultAddress() {
-        RequestManager.sendRequest(1, "getDefaultAddress.html", null, RecipientModel.class, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "getDefaultAddress.html", null, RecipientModel.class, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
                 // The result is stored even if null; the address is split only when the stored

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.prilavia.littlebee.activity.AppUpgradeActivity;
@@ -33,7 +34,7 @@ public class AppUpgradeManager {
             // Silent checks show no progress HUD and no error toast.
             if (!silent)
                 progressHud = HudHelper.showHud(ActivityStack.getTopActivity());
-            RequestManager.sendRequest(0, "appDownloadUpdates.html", null,
+            RequestManager.sendRequest(Request.Method.GET, "appDownloadUpdates.html", null,
                     AppUpgradeModel.class, new RequestManager.ResponseListener() {
                         @Override
                         public <T> void onSuccess(T response) {

@@ -3,6 +3,7 @@ package com.prilavia.littlebee.global;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.igexin.sdk.PushManager;
 import com.prilavia.littlebee.bean.UserBean;
 import com.prilavia.littlebee.model.AppConfig;
@@ -306,7 +307,7 @@ public class UserManager
         // Skipped when there is no token. The data is parsed as LoginModel.BeeBean.
         if (!TextUtils.isEmpty(getToken()))
         {
-            RequestManager.sendRequest(0, "getBeeInfo.html", null, LoginModel.BeeBean.class, new RequestManager.ResponseListener()
+            RequestManager.sendRequest(Request.Method.GET, "getBeeInfo.html", null, LoginModel.BeeBean.class, new RequestManager.ResponseListener()
             {
                 @Override
                 public <T> void onSuccess(T data)
@@ -342,7 +343,7 @@ public class UserManager
     {
         if (!TextUtils.isEmpty(getToken()))
         {
-            RequestManager.sendRequest(0, "getViewMessageCount.html", null, MsgCountModel.class, new RequestManager.ResponseListener()
+            RequestManager.sendRequest(Request.Method.GET, "getViewMessageCount.html", null, MsgCountModel.class, new RequestManager.ResponseListener()
             {
                 @Override
                 public <T> void onSuccess(T data)
@@ -365,9 +366,9 @@ public class UserManager
         {
             HashMap<String, String> params = new HashMap<>();
             params.put("recordId",String.valueOf(recordId));
-            // In Volley, method 1 is POST. clazz is null, so a success would hand back the raw
-            // data object, and the result is ignored here.
-            RequestManager.sendRequest(1, "viewMessage.html", params, null, new RequestManager.ResponseListener()
+            // clazz is null, so a success would hand back the raw data object, and the result is
+            // ignored here.
+            RequestManager.sendRequest(Request.Method.POST, "viewMessage.html", params, null, new RequestManager.ResponseListener()
             {
                 @Override
                 public <T> void onSuccess(T data)
@@ -418,7 +419,7 @@ public class UserManager
             HashMap<String, String> params = new HashMap<>();
             params.put("appClose",appClose);
             Logger.logInfo("UserManager","appClose:"+appClose);
-            RequestManager.sendRequest(1, "syncAppCloseStatus.html", params, null, new RequestManager.ResponseListener()
+            RequestManager.sendRequest(Request.Method.POST, "syncAppCloseStatus.html", params, null, new RequestManager.ResponseListener()
             {
                 @Override
                 public <T> void onSuccess(T data)
