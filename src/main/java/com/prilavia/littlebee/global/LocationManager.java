@@ -102,7 +102,7 @@ public class LocationManager implements AMapLocationListener
         {
             // Error code 0 means success. Only then are city and cityCode overwritten, so a failed
             // fix keeps the previous values.
-            if (amapLocation.getErrorCode()==0)
+            if (amapLocation.getErrorCode()==AMapLocation.LOCATION_SUCCESS)
             {
                 //可在其中解析amapLocation获取相应内容
                 city=amapLocation.getCity();
