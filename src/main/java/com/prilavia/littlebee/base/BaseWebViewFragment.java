@@ -265,20 +265,20 @@ public class BaseWebViewFragment extends BaseFragment {
             webView.registerHandler("nativeUserInfo", new WebBridgeHandlers().getUserInfo());
             webView.registerHandler("nativeAppConfigInfo", new WebBridgeHandlers().getCityAndAppDictionary());
             webView.registerHandler("nativeDeviceInfo", new WebBridgeHandlers().getAppInfo());
-            webView.registerHandler("nativeSendSMS", new WebBridgeHandlers().showAlert(getActivity()));
+            webView.registerHandler("nativeSendSMS", new WebBridgeHandlers().sendSms(getActivity()));
             webView.registerHandler("nativeSendWeixinMessage", new WebBridgeHandlers().shareContent(getActivity()));
             webView.registerHandler("nativePlayPhone", new WebBridgeHandlers().callServerPhone(getActivity()));
-            webView.registerHandler("nativePopPage", new WebBridgeHandlers().checkPageOpened(getActivity()));
+            webView.registerHandler("nativePopPage", new WebBridgeHandlers().popPage(getActivity()));
             webView.registerHandler("nativeRefreshWebPage", new WebBridgeHandlers().reloadWebPages(getActivity()));
             webView.registerHandler("nativeUpdateNativeData", new WebBridgeHandlers().saveLoginData());
             webView.registerHandler("nativeOnlinePay", new WebBridgeHandlers().payOrder(getActivity()));
             webView.registerHandler("nativeSetNavigation", new WebBridgeHandlers().setNavigationBar(getActivity()));
             webView.registerHandler("nativeSetStringToPasteboard", new WebBridgeHandlers().copyText(getActivity()));
-            webView.registerHandler("nativeGetStringFromPasteboard", new WebBridgeHandlers().getNetworkStatus(getActivity()));
+            webView.registerHandler("nativeGetStringFromPasteboard", new WebBridgeHandlers().getClipboardText(getActivity()));
             webView.registerHandler("nativeHttpRequest", new WebBridgeHandlers().sendHttpRequest(getActivity()));
             webView.registerHandler("nativeGetPhoto", new WebBridgeHandlers().choosePhoto(getActivity()));
-            webView.registerHandler("nativecustomkeyboardactive", new WebBridgeHandlers().showTip(getActivity()));
-            webView.registerHandler("nativeFreshWeexPage", new WebBridgeHandlers().openWeexPage());
+            webView.registerHandler("nativecustomkeyboardactive", new WebBridgeHandlers().showCustomKeyboard(getActivity()));
+            webView.registerHandler("nativeFreshWeexPage", new WebBridgeHandlers().reloadWeexPage());
         }
     }
 

@@ -306,9 +306,9 @@ public class WebBridgeHandlers {
     }
 
     /**
-     * 显示弹框
+     * 发送短信
      * */
-    public BridgeHandler showAlert(final FragmentActivity activity) {
+    public BridgeHandler sendSms(final FragmentActivity activity) {
         BridgeHandler handler = new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
@@ -383,9 +383,9 @@ public class WebBridgeHandlers {
     }
 
     /**
-     * 原生校验页面是否已打开
+     * 关闭页面：回到已打开的指定页面，未指定时关闭当前页面
      * */
-    public BridgeHandler checkPageOpened(final FragmentActivity activity) {
+    public BridgeHandler popPage(final FragmentActivity activity) {
         BridgeHandler handler = new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
@@ -688,7 +688,7 @@ public class WebBridgeHandlers {
         return handler;
     }
 
-    public BridgeHandler getNetworkStatus(final FragmentActivity activity) {
+    public BridgeHandler getClipboardText(final FragmentActivity activity) {
         BridgeHandler handler = new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
@@ -850,9 +850,9 @@ public class WebBridgeHandlers {
     }
 
     /**
-     * 显示提示内容
+     * 显示自定义键盘
      * */
-    public BridgeHandler showTip(final FragmentActivity activity){
+    public BridgeHandler showCustomKeyboard(final FragmentActivity activity){
         BridgeHandler handler = new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
@@ -875,7 +875,7 @@ public class WebBridgeHandlers {
     /**
      * 通知原生reload weex页面
      * */
-    public BridgeHandler openWeexPage() {
+    public BridgeHandler reloadWeexPage() {
         BridgeHandler handler = new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
