@@ -136,7 +136,7 @@ public abstract class BaseWebActivity extends BaseActivity {
             bundle.putString("error", "fail");
         }
         msg.setData(bundle);
-        webFragment.globalConfig.sendMessage(msg);
+        webFragment.uploadResultHandler.sendMessage(msg);
     }
 
 

@@ -38,7 +38,7 @@ public class BaseWebViewFragment extends BaseFragment {
     private BridgeWebView webView;
     private String url;
     private ProgressBar progressBar;
-    public WeakActivityHandler globalConfig;
+    public WeakActivityHandler uploadResultHandler;
     private KProgressHUD hud;
     private int rightItemEvent = 0;
 

@@ -831,7 +831,7 @@ public class WebBridgeHandlers {
                 }
 
                 if(activity instanceof BaseWebActivity){
-                    ((BaseWebActivity)activity).getWebFragment().globalConfig = new WeakActivityHandler(activity){
+                    ((BaseWebActivity)activity).getWebFragment().uploadResultHandler = new WeakActivityHandler(activity){
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
