@@ -51,12 +51,12 @@ public abstract class BaseWebActivity extends BaseActivity {
             // The file was deleted before the capture started, so this is null when no photo was
             // taken.
             if (BitmapFactory.decodeFile(imagePath) != null) {
-                Bitmap bitmap_1;
-                String newPath_1;
-                bitmap_1 = ImageSaver.scaleBitmap(BitmapFactory.decodeFile(imagePath), photoWidth);
-                newPath_1 = ImageSaver.saveBitmap(bitmap_1);
+                Bitmap bitmap;
+                String newPath;
+                bitmap = ImageSaver.scaleBitmap(BitmapFactory.decodeFile(imagePath), photoWidth);
+                newPath = ImageSaver.saveBitmap(bitmap);
                 //保存图片之后直接上传
-                uploadImage(newPath_1);
+                uploadImage(newPath);
             }
         }
     }
