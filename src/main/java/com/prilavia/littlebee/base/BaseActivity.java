@@ -50,7 +50,7 @@ import weex.bridge.StoragePaths;
  */
 public abstract class BaseActivity extends FragmentActivity {
 
-    protected PreferenceStore activityHelper;
+    protected PreferenceStore preferenceStore;
     protected WeexUploadImgDialog uploadDialog;
 
     // 照相或从相册选择回调
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity {
             }
         });
 
-        activityHelper = PreferenceStore.getInstance(this);
+        preferenceStore = PreferenceStore.getInstance(this);
         initData(savedInstanceState);
         initViews();
         // This runs after initViews, so the back arrow is shown here even if initViews hid it.
