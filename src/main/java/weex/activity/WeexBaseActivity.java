@@ -92,7 +92,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
 
     /** 加载的url地址 */
     protected String bundleUrl="";
-    protected String pendingUrl = "";
+    protected String pageName = "";
 
     /** 图片宽度，默认宽度为800，高度为0 */
     protected double photoWidth=800;

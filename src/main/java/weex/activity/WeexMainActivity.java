@@ -31,20 +31,20 @@ public class WeexMainActivity extends WeexBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // pendingUrl is the registry key, and onDestroy unregisters by the same field, so both
+        // pageName is the registry key, and onDestroy unregisters by the same field, so both
         // calls use "QuotedView".
-        pendingUrl = "QuotedView";
+        pageName = "QuotedView";
         bundleUrl = defaultUrl;
         loadBundle(bundleUrl);
 
         // Registering finishes any earlier activity held under "QuotedView", so only the newest
         // main page stays registered.
-        ActivityRegistry.getInstance().register(pendingUrl, this);
+        ActivityRegistry.getInstance().register(pageName, this);
 
         AppConfigManager.fetchDefaultAddress();
 
         ActivityStack.addActivity(this, "QuotedView");
-        GrowingIO.getInstance().setPageName(this, "android_" + pendingUrl);
+        GrowingIO.getInstance().setPageName(this, "android_" + pageName);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class WeexMainActivity extends WeexBaseActivity {
 
         InputRegistry.getInstance().unregister("plateNumber");
 
-        ActivityRegistry.getInstance().unregister(pendingUrl, this);
+        ActivityRegistry.getInstance().unregister(pageName, this);
     }
 
     @Override

@@ -36,17 +36,17 @@ public class WeexWebActivity extends WeexBaseActivity {
       protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pendingUrl = getIntent().getStringExtra("pageName");
+        pageName = getIntent().getStringExtra("pageName");
         bundleUrl = getIntent().getStringExtra("url");
         loadBundle(bundleUrl);
         // Opening a second page with the same pageName finishes the activity already registered
         // under it.
-        ActivityRegistry.getInstance().register(pendingUrl, this);
+        ActivityRegistry.getInstance().register(pageName, this);
 
-        ActivityStack.addActivity(this, pendingUrl);
-        GrowingIO.getInstance().setPageName(this, "android_"+pendingUrl);
+        ActivityStack.addActivity(this, pageName);
+        GrowingIO.getInstance().setPageName(this, "android_"+pageName);
 
-        Logger.logInfo("WeexWebActivity", "pageName:" + pendingUrl + ",url:" + bundleUrl);
+        Logger.logInfo("WeexWebActivity", "pageName:" + pageName + ",url:" + bundleUrl);
       }
 
       @Override
@@ -54,6 +54,6 @@ public class WeexWebActivity extends WeexBaseActivity {
         super.onDestroy();
         ActivityStack.removeActivity(this);
 
-        ActivityRegistry.getInstance().unregister(pendingUrl, this);
+        ActivityRegistry.getInstance().unregister(pageName, this);
       }
     }

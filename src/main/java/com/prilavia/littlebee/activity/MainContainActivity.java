@@ -120,7 +120,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
     @Override
     protected void initView() {
         Logger.logInfo("MainContainActivity", "initView");
-        pendingUrl = "MainContainActivity";
+        pageName = "MainContainActivity";
         contentLayout = (LinearLayout) findViewById(R.id.ll);
         titlebar = (Titlebar) findViewById(R.id.titleBar);
         topLine = findViewById(R.id.top_line);
@@ -173,11 +173,11 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
                 initRecognizeDialog();
             }
         });
-        ActivityRegistry.getInstance().register(pendingUrl, this);
+        ActivityRegistry.getInstance().register(pageName, this);
         AppConfigManager.fetchDefaultAddress();
         ActivityStack.addActivity(this, "MainContainActivity");
         // 埋点
-        GrowingIO.getInstance().setPageName(this, "android_" + pendingUrl);
+        GrowingIO.getInstance().setPageName(this, "android_" + pageName);
         handleIntent(getIntent());
     }
 
