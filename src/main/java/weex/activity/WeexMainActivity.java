@@ -61,16 +61,16 @@ public class WeexMainActivity extends WeexBaseActivity {
     protected void onStop() {
         super.onStop();
         // Clears the plate number on every stop, not only on destroy.
-        createLoadingCallback();
+        clearPlateNumber();
     }
 
     /**
      * 清空车牌号输入框的值
      */
-    public void createLoadingCallback() {
-        WyInput newWeexInput = InputRegistry.getInstance().getInput("plateNumber");
-        if (newWeexInput != null) {
-            newWeexInput.setValue("");
+    public void clearPlateNumber() {
+        WyInput plateInput = InputRegistry.getInstance().getInput("plateNumber");
+        if (plateInput != null) {
+            plateInput.setValue("");
         }
     }
 }
