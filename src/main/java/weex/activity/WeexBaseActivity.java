@@ -249,12 +249,12 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onRenderSuccess(WXSDKInstance wxSDKInstance, int i, int i1) {
+    public void onRenderSuccess(WXSDKInstance wxSDKInstance, int width, int height) {
 
     }
 
     @Override
-    public void onRefreshSuccess(WXSDKInstance wxSDKInstance, int i, int i1) {
+    public void onRefreshSuccess(WXSDKInstance wxSDKInstance, int width, int height) {
 
     }
 
