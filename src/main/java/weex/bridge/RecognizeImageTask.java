@@ -22,22 +22,22 @@ import org.json.JSONObject;
 public class RecognizeImageTask implements Runnable {
 
     private Context context;
-    private String imagePath;
+    private String path;
     private JSCallback callback;
-    private String token;
+    private String encodedImage;
     private OnFinishListener listener;
 
-    public RecognizeImageTask(Context context, String imagePath, String token, JSCallback callback, OnFinishListener listener) {
+    public RecognizeImageTask(Context context, String path, String encodedImage, JSCallback callback, OnFinishListener listener) {
         this.context = context;
-        this.imagePath = imagePath;
-        this.token = token;
+        this.path = path;
+        this.encodedImage = encodedImage;
         this.callback = callback;
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        RequestManager.uploadPhoto(imagePath, token, new StringCallback() {
+        RequestManager.uploadPhoto(path, encodedImage, new StringCallback() {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
