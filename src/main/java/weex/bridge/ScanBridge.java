@@ -15,7 +15,7 @@ public class ScanBridge {
     /**
      * Every outcome invokes callback, so it must not be null.
      */
-    public static void startScan(String orderInfo, final JSCallback callback) {
+    public static void payByWechat(String orderInfo, final JSCallback callback) {
         WechatPayHelper.getInstance().pay(orderInfo, new PayCallback() {
             @Override
             public void onPaySuccess(String resultInfo) {
@@ -47,7 +47,7 @@ public class ScanBridge {
     /**
      * Same code mapping through AlipayHelper, which also needs the calling activity.
      */
-    public static void startScanFromActivity(Activity activity, String orderInfo, final JSCallback callback){
+    public static void payByAlipay(Activity activity, String orderInfo, final JSCallback callback){
         AlipayHelper.getInstance().pay(activity, orderInfo, new PayCallback() {
             @Override
             public void onPaySuccess(String resultInfo) {

@@ -644,10 +644,10 @@ public class WXEventModule extends WXModule {
         // Type 2 pays by URL without needing an activity. Type 1 needs a WeexBaseActivity. For any
         // other type, or another context, jsCallback is never invoked.
         if(payType == 2){
-            ScanBridge.startScan(url, jsCallback);
+            ScanBridge.payByWechat(url, jsCallback);
         }else if(payType == 1){
             if(mWXSDKInstance.getContext() instanceof WeexBaseActivity){
-                ScanBridge.startScanFromActivity((WeexBaseActivity)mWXSDKInstance.getContext(), url, jsCallback);
+                ScanBridge.payByAlipay((WeexBaseActivity)mWXSDKInstance.getContext(), url, jsCallback);
             }
         }
 

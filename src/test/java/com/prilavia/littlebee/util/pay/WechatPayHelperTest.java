@@ -96,7 +96,7 @@ public class WechatPayHelperTest {
         };
         String order = "app_id=1&biz_content={\"out_trade_no\":\"T200\"}";
         PayTask.setResultStatusForTest("9000");
-        ScanBridge.startScanFromActivity(page, order, callback);
+        ScanBridge.payByAlipay(page, order, callback);
         AppHost.waitFor("the paid code", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -104,7 +104,7 @@ public class WechatPayHelperTest {
             }
         });
         PayTask.setResultStatusForTest("8000");
-        ScanBridge.startScanFromActivity(page, order, callback);
+        ScanBridge.payByAlipay(page, order, callback);
         AppHost.waitFor("the notice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -114,7 +114,7 @@ public class WechatPayHelperTest {
         assertEquals("支付宝支付:支付处理中,请稍等", notice());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PayTask.setResultStatusForTest("5000"); // a repeated request
-        ScanBridge.startScanFromActivity(page, order, callback);
+        ScanBridge.payByAlipay(page, order, callback);
         AppHost.waitFor("the failure notice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
