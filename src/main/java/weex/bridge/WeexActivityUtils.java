@@ -13,7 +13,7 @@ public class WeexActivityUtils {
     /**
      * Does nothing unless context is a WeexBaseActivity; the callback is passed on unchanged.
      */
-    public static void forwardResult(Context context, List<Carboard> dataList, int index, JSCallback callback) {
+    public static void showCarBoard(Context context, List<Carboard> dataList, int index, JSCallback callback) {
         if (null != context && (context instanceof WeexBaseActivity)) {
             WeexBaseActivity activity = (WeexBaseActivity) context;
             activity.showCarBoard(dataList, index, callback);
@@ -24,7 +24,7 @@ public class WeexActivityUtils {
      * Action 0 shows and 1 hides loading; other values, or a context that is not a
      * WeexBaseActivity, are ignored.
      */
-    public static void invokeAction(Context context, int action) {
+    public static void showOrHideLoading(Context context, int action) {
         if (context != null) {
             if (action == 0) {
                 if (context instanceof WeexBaseActivity) {

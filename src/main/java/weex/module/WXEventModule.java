@@ -299,7 +299,7 @@ public class WXEventModule extends WXModule {
         }catch (Exception e){
             e.printStackTrace();
         }
-        WeexActivityUtils.forwardResult(mWXSDKInstance.getContext(), datas, selectedIndex, jsCallback);
+        WeexActivityUtils.showCarBoard(mWXSDKInstance.getContext(), datas, selectedIndex, jsCallback);
     }
 
     @JSMethod
@@ -313,7 +313,7 @@ public class WXEventModule extends WXModule {
         }catch (Exception e){
             e.printStackTrace();
         }
-        WeexActivityUtils.invokeAction(mWXSDKInstance.getContext(), event);
+        WeexActivityUtils.showOrHideLoading(mWXSDKInstance.getContext(), event);
     }
 
     /**
