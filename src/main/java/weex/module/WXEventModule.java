@@ -107,10 +107,10 @@ public class WXEventModule extends WXModule {
             if("main".equalsIgnoreCase(pageName)){
                 if(!TextUtils.isEmpty(params)){
                     try {
-                        JSONObject jsonObject1 = new JSONObject(params);
+                        JSONObject paramsJson = new JSONObject(params);
                         // The tab defaults to 1 when params lacks it. Params that fail to parse
                         // open nothing, while empty params open tab 1.
-                        int tab = jsonObject1.optInt("tab", 1);
+                        int tab = paramsJson.optInt("tab", 1);
                         mWXSDKInstance.getContext().startActivity(MainContainActivity.createIntent(mWXSDKInstance.getContext(), tab));
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -231,9 +231,9 @@ public class WXEventModule extends WXModule {
                 // Empty params opens with type 0. Unparseable params opens nothing.
                 if(!TextUtils.isEmpty(params)){
                     try{
-                        JSONObject jsonObject1= new JSONObject(params);
-                        int type1 = jsonObject1.optInt("type",0);
-                        mWXSDKInstance.getContext().startActivity(CertificationNameActivity.createIntent(mWXSDKInstance.getContext(), type1));
+                        JSONObject paramsJson= new JSONObject(params);
+                        int certificationType = paramsJson.optInt("type",0);
+                        mWXSDKInstance.getContext().startActivity(CertificationNameActivity.createIntent(mWXSDKInstance.getContext(), certificationType));
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
@@ -533,12 +533,12 @@ public class WXEventModule extends WXModule {
         // switches to the user's own city below.
         int provinceId = 1;
         int cityId = 1;
-        int countryId = 1;
+        int countyId = 1;
         try{
             JSONObject jsonObject = new JSONObject(json);
             provinceId = jsonObject.optInt("provinceId" ,0);
             cityId = jsonObject.optInt("cityId" ,0);
-            countryId = jsonObject.optInt("countyId",0);
+            countyId = jsonObject.optInt("countyId",0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -552,7 +552,7 @@ public class WXEventModule extends WXModule {
                         , UserManager.getCityId()
                         , 0, jsCallback);
             }else {
-                ((WeexBaseActivity) mWXSDKInstance.getContext()).showAddressPicker(provinceId, cityId, countryId, jsCallback);
+                ((WeexBaseActivity) mWXSDKInstance.getContext()).showAddressPicker(provinceId, cityId, countyId, jsCallback);
             }
         }
 
@@ -588,9 +588,9 @@ public class WXEventModule extends WXModule {
             }
 
             if(AppConfigManager.getSupplierArray() != null){
-                JSONObject object1 = new JSONObject();
-                object1.put("supplierList", AppConfigManager.getSupplierArray());
-                object.put("appDictionary", object1);
+                JSONObject appDictionary = new JSONObject();
+                appDictionary.put("supplierList", AppConfigManager.getSupplierArray());
+                object.put("appDictionary", appDictionary);
 
             }else{
                 object.put("appDictionary", "");
