@@ -691,15 +691,15 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     }
 
     /** 显示已选择的城市  */
-    public void showAddressPicker(int currProvinceIndex,int currCityIndex,int currCountryIndex,final JSCallback callback) {
-        // Indices select the initially shown province, city and county.
-        optionsPicker.setCurrentItems(currProvinceIndex,currCityIndex,currCountryIndex);
+    public void showAddressPicker(int provinceId,int cityId,int countyId,final JSCallback callback) {
+        // Ids select the initially shown province, city and county.
+        optionsPicker.setCurrentItems(provinceId,cityId,countyId);
         optionsPicker.setListener(new AddressPickerView.AddressSelectListener() {
             @Override
-            public void onAddressSelected(Province province, City city, Country country) {
+            public void onAddressSelected(Province province, City city, Country county) {
                 // Names are joined with single spaces, e.g. province "P", city "C", county "D"
                 // give "P C D".
-                Address address=new Address(province.provinceId,city.cityId,country.countyId,province.name+" "+city.name+" "+country.name);
+                Address address=new Address(province.provinceId,city.cityId,county.countyId,province.name+" "+city.name+" "+county.name);
                 callback.invoke(address);
             }
         });
