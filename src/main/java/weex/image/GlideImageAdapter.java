@@ -37,10 +37,10 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
                     imageView.setImageBitmap(null);
                     return;
                 }
-                String temp = url;
+                String imageUrl = url;
                 if (url.startsWith("//"))
                 {
-                    temp = "http:" + url;
+                    imageUrl = "http:" + url;
                 }
                 // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are negative, so only views with fixed
                 // positive sizes load; this return also skips the image listener.
@@ -52,7 +52,7 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
                     Logger.logInfo(TAG,"placeHolder:"+strategy.placeHolder);
                 }
                 Glide.with(WXEnvironment.getApplication())
-                        .load(temp)
+                        .load(imageUrl)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target,
