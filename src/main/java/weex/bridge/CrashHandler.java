@@ -167,8 +167,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
       stringBuffer.append(key + "=" + value + "\n");
     }
 
-    Writer perWriter = new StringWriter();
-    PrintWriter printWriter = new PrintWriter(perWriter);
+    Writer writer = new StringWriter();
+    PrintWriter printWriter = new PrintWriter(writer);
     ex.printStackTrace(printWriter);
     Throwable cause = ex.getCause();
     while (cause != null) {
@@ -176,8 +176,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
       cause = cause.getCause();
     }
     printWriter.close();
-    String result = perWriter.toString();
-    stringBuffer.append(result);
+    stringBuffer.append(writer.toString());
 
     String fileName = null;
     try {
