@@ -64,7 +64,7 @@ public class WebBridgeHandlers {
      * 显示选择弹框
      * */
     public BridgeHandler showConfirmDialog(final Fragment fragment) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 String title = "";
@@ -124,14 +124,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 显示提示
      * */
     public BridgeHandler showToast(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String message = "";
@@ -158,14 +157,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 打开纯展示Web页面
      * */
     public BridgeHandler openCommonWeb(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 Gson gson = new Gson();
@@ -176,14 +174,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 打开外部网页
      * */
     public BridgeHandler openExternalUrl(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int openType = 1;
@@ -208,14 +205,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 导航到原生页面
      * */
     public BridgeHandler navigateToNativePage(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int type = 0;
@@ -239,14 +235,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 获取用户信息
      * */
     public BridgeHandler getUserInfo() {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 HashMap<String, String> temp = UserManager.buildUserParams();
@@ -254,14 +249,13 @@ public class WebBridgeHandlers {
                 BridgeUtil.respondJson(callback, result);
             }
         };
-        return handler;
     }
 
     /**
      * 获取城市字典表和app字典表
      * */
     public BridgeHandler getCityAndAppDictionary() {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 HashMap<String, Object> temp = new HashMap<String, Object>();
@@ -280,14 +274,13 @@ public class WebBridgeHandlers {
                 BridgeUtil.respondJson(callback, result);
             }
         };
-        return handler;
     }
 
     /**
      * 获取APP信息
      * */
     public BridgeHandler getAppInfo() {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 HashMap<String, Object> temp = new HashMap<String, Object>();
@@ -296,20 +289,18 @@ public class WebBridgeHandlers {
                 temp.put("systemVersion", Build.VERSION.RELEASE);
                 temp.put("appPlatform", "Android");
                 temp.put("appChannel", "flavors_tencent");
-                String deviceId = DeviceUtils.getDeviceId(LittleBeeApplication.globalContext);
-                temp.put("deviceId", deviceId);
+                temp.put("deviceId", DeviceUtils.getDeviceId(LittleBeeApplication.globalContext));
                 HashMap<String, Object> result = ResponseUtil.buildResult(temp, "");
                 BridgeUtil.respondJson(callback, result);
             }
         };
-        return handler;
     }
 
     /**
      * 发送短信
      * */
     public BridgeHandler sendSms(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String message = "";
@@ -324,14 +315,13 @@ public class WebBridgeHandlers {
                 ServiceCallUtils.sendServiceSms(activity, null, phone);
             }
         };
-        return handler;
     }
 
     /**
      * 分享内容
      * */
     public BridgeHandler shareContent(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String text = "";
@@ -359,14 +349,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 拨打客服电话
      * */
     public BridgeHandler callServerPhone(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int phoneType = 0;
@@ -379,14 +368,13 @@ public class WebBridgeHandlers {
                 ServiceCallUtils.showServiceDialog(activity, phoneType);
             }
         };
-        return handler;
     }
 
     /**
      * 关闭页面：回到已打开的指定页面，未指定时关闭当前页面
      * */
     public BridgeHandler popPage(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String modelName = "";
@@ -414,14 +402,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 通知原生reload web页面
      * */
     public BridgeHandler reloadWebPages(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String modelName = "";
@@ -488,14 +475,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 保存登录数据
      * */
     public BridgeHandler saveLoginData() {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int type = 0;
@@ -542,14 +528,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 支付订单
      * */
     public BridgeHandler payOrder(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 int payType = 0;
@@ -627,14 +612,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 设置导航条信息
      * */
     public BridgeHandler setNavigationBar(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int type = 0;
@@ -662,14 +646,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 复制文本
      * */
     public BridgeHandler copyText(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String text = "";
@@ -685,11 +668,10 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     public BridgeHandler getClipboardText(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String text = SystemUtils.getClipboardText(activity);
@@ -697,14 +679,13 @@ public class WebBridgeHandlers {
                 BridgeUtil.respondJson(callback, result);
             }
         };
-        return handler;
     }
 
     /**
      * 发起网络请求
      * */
     public BridgeHandler sendHttpRequest(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 int type = 0;//1 get请求 2 post 请求
@@ -812,14 +793,13 @@ public class WebBridgeHandlers {
                 }).start();
             }
         };
-        return handler;
     }
 
     /**
      * 选择图片上传，结果通过回调返回
      * */
     public BridgeHandler choosePhoto(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 double width = 1000;
@@ -846,14 +826,13 @@ public class WebBridgeHandlers {
 
             }
         };
-        return handler;
     }
 
     /**
      * 显示自定义键盘
      * */
     public BridgeHandler showCustomKeyboard(final FragmentActivity activity){
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 String id = "";
@@ -869,14 +848,13 @@ public class WebBridgeHandlers {
                 KeyboardHelper.getInstance(activity).show(id, content);
             }
         };
-        return handler;
     }
 
     /**
      * 通知原生reload weex页面
      * */
     public BridgeHandler reloadWeexPage() {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String pageName = null;
@@ -896,6 +874,5 @@ public class WebBridgeHandlers {
 
             }
         };
-        return handler;
     }
 }
