@@ -66,10 +66,10 @@ public class RecognizeImageTask implements Runnable {
         String msg = "";
         String result = "";
         try {
-            JSONObject obj = new JSONObject(json);
-            code = obj.optInt("code");
-            msg = obj.optString("msg");
-            result = obj.optString("data");
+            JSONObject response = new JSONObject(json);
+            code = response.optInt("code");
+            msg = response.optString("msg");
+            result = response.optString("data");
         } catch (JSONException e) {
             e.printStackTrace();
         }

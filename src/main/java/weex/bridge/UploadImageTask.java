@@ -51,8 +51,8 @@ public class UploadImageTask implements Runnable {
         // An unparseable body or a missing "data" still reports status 0, with an empty path.
         String result = "";
         try {
-            JSONObject obj = new JSONObject(json);
-            result = obj.optString("data");
+            JSONObject response = new JSONObject(json);
+            result = response.optString("data");
         } catch (JSONException e) {
             e.printStackTrace();
         }

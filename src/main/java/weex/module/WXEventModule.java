@@ -164,9 +164,9 @@ public class WXEventModule extends WXModule {
                 if(!TextUtils.isEmpty(params)) {
                     BankInfoModel model = null;
                     try{
-                        JSONObject obj = new JSONObject(params);
-                        int exist = obj.optInt("exists", 0);
-                        String info = obj.optString("bankInfo");
+                        JSONObject paramsJson = new JSONObject(params);
+                        int exist = paramsJson.optInt("exists", 0);
+                        String info = paramsJson.optString("bankInfo");
                         if(exist == 1){
                             model = new Gson().fromJson(info, BankInfoModel.class);
                         }
@@ -180,9 +180,9 @@ public class WXEventModule extends WXModule {
             }else if("cash".equalsIgnoreCase(pageName)){
                 if(!TextUtils.isEmpty(params)){
                     try{
-                        JSONObject obj = new JSONObject(params);
-                        int exist = obj.optInt("exists", 0);
-                        String info = obj.optString("bankInfo");
+                        JSONObject paramsJson = new JSONObject(params);
+                        int exist = paramsJson.optInt("exists", 0);
+                        String info = paramsJson.optString("bankInfo");
                         // Only exists == 1 reads a saved card. A missing "bankInfo" gives "",
                         // which Gson turns into null, and then nothing is opened. Status 1 or 2
                         // routes back to the card page; any other status goes straight to

@@ -72,11 +72,11 @@ public class WebBridgeHandlers {
                 String okTitle = "";
                 String cancelTitle = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    title = obj.optString("title");
-                    message =obj.optString("message");
-                    okTitle = obj.optString("confirmTitle");
-                    cancelTitle = obj.optString("cancelTitle");
+                    JSONObject json = new JSONObject(data);
+                    title = json.optString("title");
+                    message =json.optString("message");
+                    okTitle = json.optString("confirmTitle");
+                    cancelTitle = json.optString("cancelTitle");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -135,8 +135,8 @@ public class WebBridgeHandlers {
             public void handler(String data, CallBackFunction callback) {
                 String message = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    message = obj.optString("message");
+                    JSONObject json = new JSONObject(data);
+                    message = json.optString("message");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -186,9 +186,9 @@ public class WebBridgeHandlers {
                 int openType = 1;
                 String url = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    openType = obj.optInt("webOpenType");
-                    url = obj.optString("url");
+                    JSONObject json = new JSONObject(data);
+                    openType = json.optInt("webOpenType");
+                    url = json.optString("url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -217,9 +217,9 @@ public class WebBridgeHandlers {
                 int type = 0;
                 JSONObject params = null;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    type = obj.optInt("nativePageMapingType");
-                    params = obj.optJSONObject("nativePageParams");
+                    JSONObject json = new JSONObject(data);
+                    type = json.optInt("nativePageMapingType");
+                    params = json.optJSONObject("nativePageParams");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -305,8 +305,8 @@ public class WebBridgeHandlers {
             public void handler(String data, CallBackFunction callback) {
                 String message = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    message = obj.optString("message");
+                    JSONObject json = new JSONObject(data);
+                    message = json.optString("message");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -331,13 +331,13 @@ public class WebBridgeHandlers {
                 String link = "";
                 int type = 0;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    type = obj.optInt("type");
-                    text = obj.optString("message");
-                    title = obj.optString("title");
-                    content = obj.optString("desc");
-                    img = obj.optString("img_url");
-                    link = obj.optString("link");
+                    JSONObject json = new JSONObject(data);
+                    type = json.optInt("type");
+                    text = json.optString("message");
+                    title = json.optString("title");
+                    content = json.optString("desc");
+                    img = json.optString("img_url");
+                    link = json.optString("link");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -360,8 +360,8 @@ public class WebBridgeHandlers {
             public void handler(String data, CallBackFunction callback) {
                 int phoneType = 0;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    phoneType = obj.optInt("serverPhoneType");
+                    JSONObject json = new JSONObject(data);
+                    phoneType = json.optInt("serverPhoneType");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -380,9 +380,9 @@ public class WebBridgeHandlers {
                 String modelName = "";
                 String pageName = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    modelName = obj.optString("modelName");
-                    pageName = obj.optString("pageName");
+                    JSONObject json = new JSONObject(data);
+                    modelName = json.optString("modelName");
+                    pageName = json.optString("pageName");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -415,10 +415,10 @@ public class WebBridgeHandlers {
                 String pageName = "";
                 String newParams = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    modelName = obj.optString("modelName");
-                    pageName = obj.optString("pageName");
-                    newParams = obj.optString("newParams");
+                    JSONObject json = new JSONObject(data);
+                    modelName = json.optString("modelName");
+                    pageName = json.optString("pageName");
+                    newParams = json.optString("newParams");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -485,22 +485,22 @@ public class WebBridgeHandlers {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int type = 0;
-                JSONObject obj = null;
+                JSONObject dataObj = null;
                 try {
                     JSONObject resultObj = new JSONObject(data);
                     type = resultObj.optInt("dataType");
-                    obj = resultObj.optJSONObject("dataObj");
+                    dataObj = resultObj.optJSONObject("dataObj");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 switch (type) {
                     case 1:
-                        if (obj != null) {
+                        if (dataObj != null) {
                             Gson gson = new Gson();
                             LoginModel model = null;
                             try {
-                                model = gson.fromJson(obj.toString(), LoginModel.class);
+                                model = gson.fromJson(dataObj.toString(), LoginModel.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -510,11 +510,11 @@ public class WebBridgeHandlers {
                         }
                         break;
                     case 2:
-                        if (obj != null) {
+                        if (dataObj != null) {
                             Gson gson = new Gson();
                             RecipientModel model = null;
                             try {
-                                model = gson.fromJson(obj.toString(), RecipientModel.class);
+                                model = gson.fromJson(dataObj.toString(), RecipientModel.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -540,9 +540,9 @@ public class WebBridgeHandlers {
                 int payType = 0;
                 String targetUrl = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    payType = obj.optInt("payType");
-                    targetUrl = obj.optString("url");
+                    JSONObject json = new JSONObject(data);
+                    payType = json.optInt("payType");
+                    targetUrl = json.optString("url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -623,8 +623,8 @@ public class WebBridgeHandlers {
             public void handler(String data, CallBackFunction callback) {
                 int type = 0;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    type = obj.optInt("setNavigationType");
+                    JSONObject json = new JSONObject(data);
+                    type = json.optInt("setNavigationType");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -657,8 +657,8 @@ public class WebBridgeHandlers {
             public void handler(String data, CallBackFunction callback) {
                 String text = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    text = obj.optString("text");
+                    JSONObject json = new JSONObject(data);
+                    text = json.optString("text");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -692,10 +692,10 @@ public class WebBridgeHandlers {
                 String url = "";
                 String params = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    type = obj.optInt("type");
-                    url = obj.optString("url");
-                    params = obj.optString("data");
+                    JSONObject json = new JSONObject(data);
+                    type = json.optInt("type");
+                    url = json.optString("url");
+                    params = json.optString("data");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -804,8 +804,8 @@ public class WebBridgeHandlers {
             public void handler(String data, final CallBackFunction callback) {
                 double width = 1000;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    width = obj.optDouble("photoWidth", width);
+                    JSONObject json = new JSONObject(data);
+                    width = json.optDouble("photoWidth", width);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -838,9 +838,9 @@ public class WebBridgeHandlers {
                 String id = "";
                 String content = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    id = obj.optString("id");
-                    content = obj.optString("content");
+                    JSONObject json = new JSONObject(data);
+                    id = json.optString("id");
+                    content = json.optString("content");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -859,8 +859,8 @@ public class WebBridgeHandlers {
             public void handler(String data, CallBackFunction callback) {
                 String pageName = null;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    pageName = obj.optString("pageName");
+                    JSONObject json = new JSONObject(data);
+                    pageName = json.optString("pageName");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
