@@ -75,7 +75,7 @@ public class LittleBeeApplication extends Application {
     /**
      * Number of started but not yet stopped activities; 0 means the app is in the background.
      */
-    private int mFinalCount = 0;
+    private int startedActivityCount = 0;
 
     @Override
     public void onCreate() {
@@ -133,9 +133,9 @@ public class LittleBeeApplication extends Application {
             public void onActivityStarted(Activity activity) {
                 // Example: A opens B, B starts (count 2) before A stops (count 1), so switching
                 // pages reports nothing. Only 0→1 reports "1" and 1→0 reports "0".
-                mFinalCount++;
-                //如果mFinalCount ==1，说明是从后台到前台
-                if (mFinalCount == 1) {
+                startedActivityCount++;
+                //如果startedActivityCount ==1，说明是从后台到前台
+                if (startedActivityCount == 1) {
                     Logger.logInfo(TAG, "进入到了前台");
                     UserManager.reportAppClose("1");
                 }
@@ -153,9 +153,9 @@ public class LittleBeeApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                mFinalCount--;
-                //如果mFinalCount ==0，说明是前台到后台
-                if (mFinalCount == 0) {
+                startedActivityCount--;
+                //如果startedActivityCount ==0，说明是前台到后台
+                if (startedActivityCount == 0) {
                     Logger.logInfo(TAG, "退到了后台");
                     UserManager.reportAppClose("0");
                 }
