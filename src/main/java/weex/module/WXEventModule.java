@@ -577,28 +577,28 @@ public class WXEventModule extends WXModule {
      * */
     @JSMethod
     public void getAppConfigInfo(JSCallback jsCallback) {
-        JSONObject object = new JSONObject();
+        JSONObject configInfo = new JSONObject();
         try{
             // A null list is sent as "" rather than dropped, so the script always gets both keys.
             // The supplier list is nested as appDictionary.supplierList.
             if(AppConfigManager.getCityArray() != null){
-                object.put("cityList", AppConfigManager.getCityArray());
+                configInfo.put("cityList", AppConfigManager.getCityArray());
             }else{
-                object.put("cityList", "");
+                configInfo.put("cityList", "");
             }
 
             if(AppConfigManager.getSupplierArray() != null){
                 JSONObject appDictionary = new JSONObject();
                 appDictionary.put("supplierList", AppConfigManager.getSupplierArray());
-                object.put("appDictionary", appDictionary);
+                configInfo.put("appDictionary", appDictionary);
 
             }else{
-                object.put("appDictionary", "");
+                configInfo.put("appDictionary", "");
             }
 
             // Any exception in building the object skips the invoke, and the script gets no reply.
-            Logger.logInfo(TAG, "getAppConfigInfo:" + object.toString());
-            jsCallback.invoke(object.toString());
+            Logger.logInfo(TAG, "getAppConfigInfo:" + configInfo.toString());
+            jsCallback.invoke(configInfo.toString());
         }catch (Exception e){
         }
     }
