@@ -261,16 +261,16 @@ public class LittleBeeApplication extends Application {
                 case 0:
                     // When not logged in, any payload opens the login page instead.
                     if (UserManager.isLoggedIn()) {
-                        JSONObject jo = null;
+                        JSONObject payload = null;
                         String pageConfig = null;
                         String pageUrl = null;
                         int transmissionType = 0;
                         try {
-                            jo = new JSONObject((String)msg.obj);
-                            Logger.logInfo(TAG, "jo:" + jo.toString());
-                            transmissionType = jo.optInt("transmissionType");
-                            pageUrl = jo.optString("pageUrl");
-                            pageConfig = jo.optString("pageConfig");
+                            payload = new JSONObject((String)msg.obj);
+                            Logger.logInfo(TAG, "jo:" + payload.toString());
+                            transmissionType = payload.optInt("transmissionType");
+                            pageUrl = payload.optString("pageUrl");
+                            pageConfig = payload.optString("pageConfig");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
