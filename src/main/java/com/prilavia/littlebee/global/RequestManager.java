@@ -205,25 +205,25 @@ public class RequestManager
 
     /**
      * code and msg come from a "ret" object when present, otherwise from the top level; the
-     * payload comes from "data". A body that is not JSON leaves jb null: each later read throws
+     * payload comes from "data". A body that is not JSON leaves json null: each later read throws
      * inside its own try, code stays -1, and the caller gets server_error. A JSON body without a
      * code field yields 0 from optInt and is handled as success.
      */
     public static <T> void handleResponse(String response, Class<T> clazz, ResponseListener listener)
     {
-        JSONObject jb = null;
+        JSONObject json = null;
         try
         {
-            jb = new JSONObject(response);
+            json = new JSONObject(response);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        JSONObject retJb = null;
+        JSONObject ret = null;
         try
         {
-            retJb = jb.optJSONObject("ret");
+            ret = json.optJSONObject("ret");
         }
         catch (Exception e)
         {
@@ -231,11 +231,11 @@ public class RequestManager
         }
         String msg = null;
         int code = -1;
-        if (retJb == null)
+        if (ret == null)
         {
             try
             {
-                code = jb.optInt("code");
+                code = json.optInt("code");
             }
             catch (Exception e)
             {
@@ -243,7 +243,7 @@ public class RequestManager
             }
             try
             {
-                msg = jb.optString("msg");
+                msg = json.optString("msg");
             }
             catch (Exception e)
             {
@@ -254,7 +254,7 @@ public class RequestManager
         {
             try
             {
-                code = retJb.optInt("code");
+                code = ret.optInt("code");
             }
             catch (Exception e)
             {
@@ -262,7 +262,7 @@ public class RequestManager
             }
             try
             {
-                msg = retJb.optString("msg");
+                msg = ret.optString("msg");
             }
             catch (Exception e)
             {
@@ -273,7 +273,7 @@ public class RequestManager
         JSONObject data = null;
         try
         {
-            data = jb.optJSONObject("data");
+            data = json.optJSONObject("data");
         }
         catch (Exception e)
         {
