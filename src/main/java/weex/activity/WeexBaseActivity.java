@@ -92,7 +92,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
 
     /** 加载的url地址 */
     protected String bundleUrl="";
-    protected String pendingUrl = "";
+    protected String pageName = "";
 
     /** 图片宽度，默认宽度为800，高度为0 */
     protected double photoWidth=800;
@@ -106,7 +106,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId2());
+        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId());
         // The weex instance is created first; it has no render container until loadBundle replaces
         // it.
         initWeex();
@@ -249,12 +249,12 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onRenderSuccess(WXSDKInstance wxSDKInstance, int i, int i1) {
+    public void onRenderSuccess(WXSDKInstance wxSDKInstance, int width, int height) {
 
     }
 
     @Override
-    public void onRefreshSuccess(WXSDKInstance wxSDKInstance, int i, int i1) {
+    public void onRefreshSuccess(WXSDKInstance wxSDKInstance, int width, int height) {
 
     }
 
@@ -333,7 +333,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
             // Dialog, Toast, TimePickerDialog, PopupMenu.
             boolean tracked = false;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/LoadingDialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) loadingDialog);
+                VdsAgent.showDialog(loadingDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/LoadingDialog", "show", "()V",
@@ -365,7 +365,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
             boolean tracked = false;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/InviteFriendsDialog", "show", "()V",
                     "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) inviteDialog);
+                VdsAgent.showDialog(inviteDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/InviteFriendsDialog", "show", "()V",
@@ -393,7 +393,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
         carBoardDialog.show();
         boolean tracked = false;
         if (VdsAgent.isRightClass("com/prilavia/littlebee/view/CarBoardDialog", "show", "()V", "android/app/Dialog")) {
-            VdsAgent.showDialog((Dialog) carBoardDialog);
+            VdsAgent.showDialog(carBoardDialog);
             tracked = true;
         }
         if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/CarBoardDialog", "show", "()V",
@@ -523,7 +523,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
             uploadDialog.show();
             boolean tracked = false;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/UploadImgDialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) uploadDialog);
+                VdsAgent.showDialog(uploadDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/UploadImgDialog", "show", "()V",
@@ -561,7 +561,7 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
             boolean tracked = false;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/RecognizPictureDialog", "show", "()V",
                     "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) recognizeDialog);
+                VdsAgent.showDialog(recognizeDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/RecognizPictureDialog", "show", "()V",
@@ -691,15 +691,15 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     }
 
     /** 显示已选择的城市  */
-    public void showAddressPicker(int currProvinceIndex,int currCityIndex,int currCountryIndex,final JSCallback callback) {
-        // Indices select the initially shown province, city and county.
-        optionsPicker.setCurrentItems(currProvinceIndex,currCityIndex,currCountryIndex);
+    public void showAddressPicker(int provinceId,int cityId,int countyId,final JSCallback callback) {
+        // Ids select the initially shown province, city and county.
+        optionsPicker.setCurrentItems(provinceId,cityId,countyId);
         optionsPicker.setListener(new AddressPickerView.AddressSelectListener() {
             @Override
-            public void onAddressSelected(Province province, City city, Country country) {
+            public void onAddressSelected(Province province, City city, Country county) {
                 // Names are joined with single spaces, e.g. province "P", city "C", county "D"
                 // give "P C D".
-                Address address=new Address(province.provinceId,city.cityId,country.countyId,province.name+" "+city.name+" "+country.name);
+                Address address=new Address(province.provinceId,city.cityId,county.countyId,province.name+" "+city.name+" "+county.name);
                 callback.invoke(address);
             }
         });

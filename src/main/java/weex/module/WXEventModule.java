@@ -107,10 +107,10 @@ public class WXEventModule extends WXModule {
             if("main".equalsIgnoreCase(pageName)){
                 if(!TextUtils.isEmpty(params)){
                     try {
-                        JSONObject jsonObject1 = new JSONObject(params);
+                        JSONObject paramsJson = new JSONObject(params);
                         // The tab defaults to 1 when params lacks it. Params that fail to parse
                         // open nothing, while empty params open tab 1.
-                        int tab = jsonObject1.optInt("tab", 1);
+                        int tab = paramsJson.optInt("tab", 1);
                         mWXSDKInstance.getContext().startActivity(MainContainActivity.createIntent(mWXSDKInstance.getContext(), tab));
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -164,9 +164,9 @@ public class WXEventModule extends WXModule {
                 if(!TextUtils.isEmpty(params)) {
                     BankInfoModel model = null;
                     try{
-                        JSONObject obj = new JSONObject(params);
-                        int exist = obj.optInt("exists", 0);
-                        String info = obj.optString("bankInfo");
+                        JSONObject paramsJson = new JSONObject(params);
+                        int exist = paramsJson.optInt("exists", 0);
+                        String info = paramsJson.optString("bankInfo");
                         if(exist == 1){
                             model = new Gson().fromJson(info, BankInfoModel.class);
                         }
@@ -180,9 +180,9 @@ public class WXEventModule extends WXModule {
             }else if("cash".equalsIgnoreCase(pageName)){
                 if(!TextUtils.isEmpty(params)){
                     try{
-                        JSONObject obj = new JSONObject(params);
-                        int exist = obj.optInt("exists", 0);
-                        String info = obj.optString("bankInfo");
+                        JSONObject paramsJson = new JSONObject(params);
+                        int exist = paramsJson.optInt("exists", 0);
+                        String info = paramsJson.optString("bankInfo");
                         // Only exists == 1 reads a saved card. A missing "bankInfo" gives "",
                         // which Gson turns into null, and then nothing is opened. Status 1 or 2
                         // routes back to the card page; any other status goes straight to
@@ -231,9 +231,9 @@ public class WXEventModule extends WXModule {
                 // Empty params opens with type 0. Unparseable params opens nothing.
                 if(!TextUtils.isEmpty(params)){
                     try{
-                        JSONObject jsonObject1= new JSONObject(params);
-                        int type1 = jsonObject1.optInt("type",0);
-                        mWXSDKInstance.getContext().startActivity(CertificationNameActivity.createIntent(mWXSDKInstance.getContext(), type1));
+                        JSONObject paramsJson= new JSONObject(params);
+                        int certificationType = paramsJson.optInt("type",0);
+                        mWXSDKInstance.getContext().startActivity(CertificationNameActivity.createIntent(mWXSDKInstance.getContext(), certificationType));
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
@@ -299,7 +299,7 @@ public class WXEventModule extends WXModule {
         }catch (Exception e){
             e.printStackTrace();
         }
-        WeexActivityUtils.forwardResult(mWXSDKInstance.getContext(), datas, selectedIndex, jsCallback);
+        WeexActivityUtils.showCarBoard(mWXSDKInstance.getContext(), datas, selectedIndex, jsCallback);
     }
 
     @JSMethod
@@ -313,7 +313,7 @@ public class WXEventModule extends WXModule {
         }catch (Exception e){
             e.printStackTrace();
         }
-        WeexActivityUtils.invokeAction(mWXSDKInstance.getContext(), event);
+        WeexActivityUtils.showOrHideLoading(mWXSDKInstance.getContext(), event);
     }
 
     /**
@@ -533,12 +533,12 @@ public class WXEventModule extends WXModule {
         // switches to the user's own city below.
         int provinceId = 1;
         int cityId = 1;
-        int countryId = 1;
+        int countyId = 1;
         try{
             JSONObject jsonObject = new JSONObject(json);
             provinceId = jsonObject.optInt("provinceId" ,0);
             cityId = jsonObject.optInt("cityId" ,0);
-            countryId = jsonObject.optInt("countyId",0);
+            countyId = jsonObject.optInt("countyId",0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -548,11 +548,11 @@ public class WXEventModule extends WXModule {
             // province, with county 0. The cityId and countyId sent by the caller are ignored in
             // this case.
             if(provinceId == 0){
-                ((WeexBaseActivity)mWXSDKInstance.getContext()).showAddressPicker(CityDataLoader.getCityById(UserManager.getCityId2()).provinceId
-                        , UserManager.getCityId2()
+                ((WeexBaseActivity)mWXSDKInstance.getContext()).showAddressPicker(CityDataLoader.getCityById(UserManager.getCityId()).provinceId
+                        , UserManager.getCityId()
                         , 0, jsCallback);
             }else {
-                ((WeexBaseActivity) mWXSDKInstance.getContext()).showAddressPicker(provinceId, cityId, countryId, jsCallback);
+                ((WeexBaseActivity) mWXSDKInstance.getContext()).showAddressPicker(provinceId, cityId, countyId, jsCallback);
             }
         }
 
@@ -577,28 +577,28 @@ public class WXEventModule extends WXModule {
      * */
     @JSMethod
     public void getAppConfigInfo(JSCallback jsCallback) {
-        JSONObject object = new JSONObject();
+        JSONObject configInfo = new JSONObject();
         try{
             // A null list is sent as "" rather than dropped, so the script always gets both keys.
             // The supplier list is nested as appDictionary.supplierList.
             if(AppConfigManager.getCityArray() != null){
-                object.put("cityList", AppConfigManager.getCityArray());
+                configInfo.put("cityList", AppConfigManager.getCityArray());
             }else{
-                object.put("cityList", "");
+                configInfo.put("cityList", "");
             }
 
             if(AppConfigManager.getSupplierArray() != null){
-                JSONObject object1 = new JSONObject();
-                object1.put("supplierList", AppConfigManager.getSupplierArray());
-                object.put("appDictionary", object1);
+                JSONObject appDictionary = new JSONObject();
+                appDictionary.put("supplierList", AppConfigManager.getSupplierArray());
+                configInfo.put("appDictionary", appDictionary);
 
             }else{
-                object.put("appDictionary", "");
+                configInfo.put("appDictionary", "");
             }
 
             // Any exception in building the object skips the invoke, and the script gets no reply.
-            Logger.logInfo(TAG, "getAppConfigInfo:" + object.toString());
-            jsCallback.invoke(object.toString());
+            Logger.logInfo(TAG, "getAppConfigInfo:" + configInfo.toString());
+            jsCallback.invoke(configInfo.toString());
         }catch (Exception e){
         }
     }
@@ -644,10 +644,10 @@ public class WXEventModule extends WXModule {
         // Type 2 pays by URL without needing an activity. Type 1 needs a WeexBaseActivity. For any
         // other type, or another context, jsCallback is never invoked.
         if(payType == 2){
-            ScanBridge.startScan(url, jsCallback);
+            ScanBridge.payByWechat(url, jsCallback);
         }else if(payType == 1){
             if(mWXSDKInstance.getContext() instanceof WeexBaseActivity){
-                ScanBridge.startScanFromActivity((WeexBaseActivity)mWXSDKInstance.getContext(), url, jsCallback);
+                ScanBridge.payByAlipay((WeexBaseActivity)mWXSDKInstance.getContext(), url, jsCallback);
             }
         }
 

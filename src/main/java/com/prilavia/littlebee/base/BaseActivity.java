@@ -50,7 +50,7 @@ import weex.bridge.StoragePaths;
  */
 public abstract class BaseActivity extends FragmentActivity {
 
-    protected PreferenceStore activityHelper;
+    protected PreferenceStore preferenceStore;
     protected WeexUploadImgDialog uploadDialog;
 
     // 照相或从相册选择回调
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置用户ID使用埋点的统计
-        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId2());
+        GrowingIOUtil.setUserAndCity(UserManager.getBeeId(), UserManager.getCityId());
         // Web pages are registered under the "pageName" intent extra, which is null if the caller
         // did not set it. All other activities use their class name.
         if (this instanceof CommonWebActivity) {//webActivity 的ActivityName由跳转参数pageName而定
@@ -132,14 +132,14 @@ public abstract class BaseActivity extends FragmentActivity {
                     // The toast has already been shown above. This only reports it to VdsAgent
                     // when the check passes.
                     if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
                 dismissUploadDialog();
             }
         });
 
-        activityHelper = PreferenceStore.getInstance(this);
+        preferenceStore = PreferenceStore.getInstance(this);
         initData(savedInstanceState);
         initViews();
         // This runs after initViews, so the back arrow is shown here even if initViews hid it.
@@ -350,7 +350,7 @@ public abstract class BaseActivity extends FragmentActivity {
             // At most one VdsAgent branch runs, the same as in showActionBar.
             int instrumented = 0;
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/UploadImgDialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
                 instrumented = 1;
             }
             if (instrumented == 0 && VdsAgent.isRightClass("com/prilavia/littlebee/view/UploadImgDialog", "show", "()V",

@@ -64,7 +64,7 @@ public class WebBridgeHandlers {
      * 显示选择弹框
      * */
     public BridgeHandler showConfirmDialog(final Fragment fragment) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 String title = "";
@@ -72,11 +72,11 @@ public class WebBridgeHandlers {
                 String okTitle = "";
                 String cancelTitle = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    title = obj.optString("title");
-                    message =obj.optString("message");
-                    okTitle = obj.optString("confirmTitle");
-                    cancelTitle = obj.optString("cancelTitle");
+                    JSONObject json = new JSONObject(data);
+                    title = json.optString("title");
+                    message =json.optString("message");
+                    okTitle = json.optString("confirmTitle");
+                    cancelTitle = json.optString("cancelTitle");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -124,20 +124,19 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 显示提示
      * */
     public BridgeHandler showToast(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String message = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    message = obj.optString("message");
+                    JSONObject json = new JSONObject(data);
+                    message = json.optString("message");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -158,14 +157,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 打开纯展示Web页面
      * */
     public BridgeHandler openCommonWeb(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 Gson gson = new Gson();
@@ -176,22 +174,21 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 打开外部网页
      * */
     public BridgeHandler openExternalUrl(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int openType = 1;
                 String url = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    openType = obj.optInt("webOpenType");
-                    url = obj.optString("url");
+                    JSONObject json = new JSONObject(data);
+                    openType = json.optInt("webOpenType");
+                    url = json.optString("url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -208,22 +205,21 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 导航到原生页面
      * */
     public BridgeHandler navigateToNativePage(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int type = 0;
                 JSONObject params = null;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    type = obj.optInt("nativePageMapingType");
-                    params = obj.optJSONObject("nativePageParams");
+                    JSONObject json = new JSONObject(data);
+                    type = json.optInt("nativePageMapingType");
+                    params = json.optJSONObject("nativePageParams");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -239,14 +235,13 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 获取用户信息
      * */
     public BridgeHandler getUserInfo() {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 HashMap<String, String> temp = UserManager.buildUserParams();
@@ -254,14 +249,13 @@ public class WebBridgeHandlers {
                 BridgeUtil.respondJson(callback, result);
             }
         };
-        return handler;
     }
 
     /**
      * 获取城市字典表和app字典表
      * */
     public BridgeHandler getCityAndAppDictionary() {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 HashMap<String, Object> temp = new HashMap<String, Object>();
@@ -280,14 +274,13 @@ public class WebBridgeHandlers {
                 BridgeUtil.respondJson(callback, result);
             }
         };
-        return handler;
     }
 
     /**
      * 获取APP信息
      * */
     public BridgeHandler getAppInfo() {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 HashMap<String, Object> temp = new HashMap<String, Object>();
@@ -296,26 +289,24 @@ public class WebBridgeHandlers {
                 temp.put("systemVersion", Build.VERSION.RELEASE);
                 temp.put("appPlatform", "Android");
                 temp.put("appChannel", "flavors_tencent");
-                String deviceId = DeviceUtils.getDeviceId(LittleBeeApplication.globalContext);
-                temp.put("deviceId", deviceId);
+                temp.put("deviceId", DeviceUtils.getDeviceId(LittleBeeApplication.globalContext));
                 HashMap<String, Object> result = ResponseUtil.buildResult(temp, "");
                 BridgeUtil.respondJson(callback, result);
             }
         };
-        return handler;
     }
 
     /**
-     * 显示弹框
+     * 发送短信
      * */
-    public BridgeHandler showAlert(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+    public BridgeHandler sendSms(final FragmentActivity activity) {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String message = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    message = obj.optString("message");
+                    JSONObject json = new JSONObject(data);
+                    message = json.optString("message");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -324,14 +315,13 @@ public class WebBridgeHandlers {
                 ServiceCallUtils.sendServiceSms(activity, null, phone);
             }
         };
-        return handler;
     }
 
     /**
      * 分享内容
      * */
     public BridgeHandler shareContent(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String text = "";
@@ -341,13 +331,13 @@ public class WebBridgeHandlers {
                 String link = "";
                 int type = 0;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    type = obj.optInt("type");
-                    text = obj.optString("message");
-                    title = obj.optString("title");
-                    content = obj.optString("desc");
-                    img = obj.optString("img_url");
-                    link = obj.optString("link");
+                    JSONObject json = new JSONObject(data);
+                    type = json.optInt("type");
+                    text = json.optString("message");
+                    title = json.optString("title");
+                    content = json.optString("desc");
+                    img = json.optString("img_url");
+                    link = json.optString("link");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -359,42 +349,40 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 拨打客服电话
      * */
     public BridgeHandler callServerPhone(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int phoneType = 0;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    phoneType = obj.optInt("serverPhoneType");
+                    JSONObject json = new JSONObject(data);
+                    phoneType = json.optInt("serverPhoneType");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 ServiceCallUtils.showServiceDialog(activity, phoneType);
             }
         };
-        return handler;
     }
 
     /**
-     * 原生校验页面是否已打开
+     * 关闭页面：回到已打开的指定页面，未指定时关闭当前页面
      * */
-    public BridgeHandler checkPageOpened(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+    public BridgeHandler popPage(final FragmentActivity activity) {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String modelName = "";
                 String pageName = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    modelName = obj.optString("modelName");
-                    pageName = obj.optString("pageName");
+                    JSONObject json = new JSONObject(data);
+                    modelName = json.optString("modelName");
+                    pageName = json.optString("pageName");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -414,24 +402,23 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 通知原生reload web页面
      * */
     public BridgeHandler reloadWebPages(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String modelName = "";
                 String pageName = "";
                 String newParams = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    modelName = obj.optString("modelName");
-                    pageName = obj.optString("pageName");
-                    newParams = obj.optString("newParams");
+                    JSONObject json = new JSONObject(data);
+                    modelName = json.optString("modelName");
+                    pageName = json.optString("pageName");
+                    newParams = json.optString("newParams");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -488,33 +475,32 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 保存登录数据
      * */
     public BridgeHandler saveLoginData() {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int type = 0;
-                JSONObject obj = null;
+                JSONObject dataObj = null;
                 try {
                     JSONObject resultObj = new JSONObject(data);
                     type = resultObj.optInt("dataType");
-                    obj = resultObj.optJSONObject("dataObj");
+                    dataObj = resultObj.optJSONObject("dataObj");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 switch (type) {
                     case 1:
-                        if (obj != null) {
+                        if (dataObj != null) {
                             Gson gson = new Gson();
                             LoginModel model = null;
                             try {
-                                model = gson.fromJson(obj.toString(), LoginModel.class);
+                                model = gson.fromJson(dataObj.toString(), LoginModel.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -524,11 +510,11 @@ public class WebBridgeHandlers {
                         }
                         break;
                     case 2:
-                        if (obj != null) {
+                        if (dataObj != null) {
                             Gson gson = new Gson();
                             RecipientModel model = null;
                             try {
-                                model = gson.fromJson(obj.toString(), RecipientModel.class);
+                                model = gson.fromJson(dataObj.toString(), RecipientModel.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -542,22 +528,21 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 支付订单
      * */
     public BridgeHandler payOrder(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 int payType = 0;
                 String targetUrl = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    payType = obj.optInt("payType");
-                    targetUrl = obj.optString("url");
+                    JSONObject json = new JSONObject(data);
+                    payType = json.optInt("payType");
+                    targetUrl = json.optString("url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -627,20 +612,19 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 设置导航条信息
      * */
     public BridgeHandler setNavigationBar(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 int type = 0;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    type = obj.optInt("setNavigationType");
+                    JSONObject json = new JSONObject(data);
+                    type = json.optInt("setNavigationType");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -662,20 +646,19 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
     /**
      * 复制文本
      * */
     public BridgeHandler copyText(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String text = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    text = obj.optString("text");
+                    JSONObject json = new JSONObject(data);
+                    text = json.optString("text");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -685,11 +668,10 @@ public class WebBridgeHandlers {
                 }
             }
         };
-        return handler;
     }
 
-    public BridgeHandler getNetworkStatus(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+    public BridgeHandler getClipboardText(final FragmentActivity activity) {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String text = SystemUtils.getClipboardText(activity);
@@ -697,24 +679,23 @@ public class WebBridgeHandlers {
                 BridgeUtil.respondJson(callback, result);
             }
         };
-        return handler;
     }
 
     /**
      * 发起网络请求
      * */
     public BridgeHandler sendHttpRequest(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 int type = 0;//1 get请求 2 post 请求
                 String url = "";
                 String params = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    type = obj.optInt("type");
-                    url = obj.optString("url");
-                    params = obj.optString("data");
+                    JSONObject json = new JSONObject(data);
+                    type = json.optInt("type");
+                    url = json.optString("url");
+                    params = json.optString("data");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -812,26 +793,25 @@ public class WebBridgeHandlers {
                 }).start();
             }
         };
-        return handler;
     }
 
     /**
      * 选择图片上传，结果通过回调返回
      * */
     public BridgeHandler choosePhoto(final FragmentActivity activity) {
-        BridgeHandler handler = new BridgeHandler() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 double width = 1000;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    width = obj.optDouble("photoWidth", width);
+                    JSONObject json = new JSONObject(data);
+                    width = json.optDouble("photoWidth", width);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 if(activity instanceof BaseWebActivity){
-                    ((BaseWebActivity)activity).getWebFragment().globalConfig = new WeakActivityHandler(activity){
+                    ((BaseWebActivity)activity).getWebFragment().uploadResultHandler = new WeakActivityHandler(activity){
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -846,22 +826,21 @@ public class WebBridgeHandlers {
 
             }
         };
-        return handler;
     }
 
     /**
-     * 显示提示内容
+     * 显示自定义键盘
      * */
-    public BridgeHandler showTip(final FragmentActivity activity){
-        BridgeHandler handler = new BridgeHandler() {
+    public BridgeHandler showCustomKeyboard(final FragmentActivity activity){
+        return new BridgeHandler() {
             @Override
             public void handler(String data, final CallBackFunction callback) {
                 String id = "";
                 String content = "";
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    id = obj.optString("id");
-                    content = obj.optString("content");
+                    JSONObject json = new JSONObject(data);
+                    id = json.optString("id");
+                    content = json.optString("content");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -869,20 +848,19 @@ public class WebBridgeHandlers {
                 KeyboardHelper.getInstance(activity).show(id, content);
             }
         };
-        return handler;
     }
 
     /**
      * 通知原生reload weex页面
      * */
-    public BridgeHandler openWeexPage() {
-        BridgeHandler handler = new BridgeHandler() {
+    public BridgeHandler reloadWeexPage() {
+        return new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
                 String pageName = null;
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    pageName = obj.optString("pageName");
+                    JSONObject json = new JSONObject(data);
+                    pageName = json.optString("pageName");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -896,6 +874,5 @@ public class WebBridgeHandlers {
 
             }
         };
-        return handler;
     }
 }

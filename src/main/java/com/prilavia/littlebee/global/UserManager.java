@@ -3,6 +3,7 @@ package com.prilavia.littlebee.global;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.igexin.sdk.PushManager;
 import com.prilavia.littlebee.bean.UserBean;
 import com.prilavia.littlebee.model.AppConfig;
@@ -78,7 +79,7 @@ public class UserManager
         return loginModel != null && loginModel.getBee() != null ? loginModel.getBee().beeName : "";
     }
 
-    public static int getCityId2()
+    public static int getCityId()
     {
         return loginModel != null && loginModel.getBee() != null ? loginModel.getBee().getCityId() : -1;
     }
@@ -105,7 +106,7 @@ public class UserManager
         return getCurrentCity() != null ? getCurrentCity().wechatAppid : "";
     }
 
-    public static String getClientId2()
+    public static String getClientId()
     {
         return loginModel != null && loginModel.getBee() != null ? loginModel.getBee().getClientId() : "";
     }
@@ -138,7 +139,7 @@ public class UserManager
             {
                 // A linear scan that returns the first city with a matching id. With no bee the id
                 // is -1, which matches only a configured city whose id is -1.
-                if (city.cityId == UserManager.getCityId2())
+                if (city.cityId == UserManager.getCityId())
                 {
                     return city;
                 }
@@ -153,9 +154,9 @@ public class UserManager
         return msgCountModel != null ? msgCountModel.getActivityMsgCount() + msgCountModel.getNoticeMsgCount() + msgCountModel.getOrdinaryMsgCount() : 0;
     }
 
-    public static void setLoginModel(LoginModel loginModel1)
+    public static void setLoginModel(LoginModel model)
     {
-        loginModel = loginModel1;
+        loginModel = model;
         // Persists immediately. Passing null stores null, just as logout does.
         storage.setObject("LoginModel",loginModel);
     }
@@ -201,7 +202,7 @@ public class UserManager
             params.put("beeName","");
         }
         params.put("status",String.valueOf(getStatus()));
-        params.put("cityId",String.valueOf(getCityId2()));
+        params.put("cityId",String.valueOf(getCityId()));
         if (!TextUtils.isEmpty(getCityName()))
         {
             params.put("cityName",getCityName());
@@ -226,9 +227,9 @@ public class UserManager
         {
             params.put("wechatAppid","");
         }
-        if (!TextUtils.isEmpty(getClientId2()))
+        if (!TextUtils.isEmpty(getClientId()))
         {
-            params.put("clientId",getClientId2());
+            params.put("clientId",getClientId());
         }
         else
         {
@@ -272,7 +273,7 @@ public class UserManager
             userBean.setBeeName(getBeeName());
         }
         userBean.setStatus(getStatus());
-        userBean.setCityId(getCityId2());
+        userBean.setCityId(getCityId());
         if (!TextUtils.isEmpty(getCityName()))
         {
             userBean.setCityName(getCityName());
@@ -285,9 +286,9 @@ public class UserManager
         {
             userBean.setWechatAppid(getWechatAppid());
         }
-        if (!TextUtils.isEmpty(getClientId2()))
+        if (!TextUtils.isEmpty(getClientId()))
         {
-            userBean.setClientId(getClientId2());
+            userBean.setClientId(getClientId());
         }
         if (!TextUtils.isEmpty(getServiceTime()))
         {
@@ -306,7 +307,7 @@ public class UserManager
         // Skipped when there is no token. The data is parsed as LoginModel.BeeBean.
         if (!TextUtils.isEmpty(getToken()))
         {
-            RequestManager.sendRequest(0, "getBeeInfo.html", null, LoginModel.BeeBean.class, new RequestManager.ResponseListener()
+            RequestManager.sendRequest(Request.Method.GET, "getBeeInfo.html", null, LoginModel.BeeBean.class, new RequestManager.ResponseListener()
             {
                 @Override
                 public <T> void onSuccess(T data)
@@ -342,7 +343,7 @@ public class UserManager
     {
         if (!TextUtils.isEmpty(getToken()))
         {
-            RequestManager.sendRequest(0, "getViewMessageCount.html", null, MsgCountModel.class, new RequestManager.ResponseListener()
+            RequestManager.sendRequest(Request.Method.GET, "getViewMessageCount.html", null, MsgCountModel.class, new RequestManager.ResponseListener()
             {
                 @Override
                 public <T> void onSuccess(T data)
@@ -365,9 +366,9 @@ public class UserManager
         {
             HashMap<String, String> params = new HashMap<>();
             params.put("recordId",String.valueOf(recordId));
-            // In Volley, method 1 is POST. clazz is null, so a success would hand back the raw
-            // data object, and the result is ignored here.
-            RequestManager.sendRequest(1, "viewMessage.html", params, null, new RequestManager.ResponseListener()
+            // clazz is null, so a success would hand back the raw data object, and the result is
+            // ignored here.
+            RequestManager.sendRequest(Request.Method.POST, "viewMessage.html", params, null, new RequestManager.ResponseListener()
             {
                 @Override
                 public <T> void onSuccess(T data)
@@ -400,7 +401,7 @@ public class UserManager
         recipientModel = null;
         msgCountModel = null;
         // Overwrites the stored login with null, so init after a restart restores no user.
-        storage.setObject("LoginModel",(Object) null);
+        storage.setObject("LoginModel",null);
     }
 
     public static Boolean isLoggedIn()
@@ -418,7 +419,7 @@ public class UserManager
             HashMap<String, String> params = new HashMap<>();
             params.put("appClose",appClose);
             Logger.logInfo("UserManager","appClose:"+appClose);
-            RequestManager.sendRequest(1, "syncAppCloseStatus.html", params, null, new RequestManager.ResponseListener()
+            RequestManager.sendRequest(Request.Method.POST, "syncAppCloseStatus.html", params, null, new RequestManager.ResponseListener()
             {
                 @Override
                 public <T> void onSuccess(T data)
