@@ -1,7 +1,6 @@
 package com.prilavia.littlebee.util.pay;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.PopupMenu;
@@ -127,7 +126,7 @@ public class WechatPayHelper {
         mAlert.show();
         // 通知 GrowingIO 对话框已显示
         if (VdsAgent.isRightClass("android/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            VdsAgent.showDialog((Dialog) mAlert);
+            VdsAgent.showDialog(mAlert);
             handled = true;
         }
         if (!handled && VdsAgent.isRightClass("android/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
