@@ -1,6 +1,5 @@
 package com.prilavia.littlebee.fragment;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -23,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -172,7 +170,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                             boolean tracked = false;
                             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/ImageScaleDialog", "show", "()V",
                                     "android/app/Dialog")) {
-                                VdsAgent.showDialog((Dialog) imageDialog);
+                                VdsAgent.showDialog(imageDialog);
                                 tracked = true;
                             }
                             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/ImageScaleDialog", "show",
@@ -281,7 +279,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                     Collections.sort(messages);
                     refreshShowTimes();
                     chatAdapter.notifyDataSetChanged();
-                    ((ListView) messageListView.getRefreshableView()).smoothScrollToPosition(messages.size());
+                    messageListView.getRefreshableView().smoothScrollToPosition(messages.size());
                 } else if ("com.prilavia.broadcast.im.resend".equals(intent.getAction())) {
                     Logger.logInfo("ChatFragment", "重新发送消息");
                     ChatModel model = (ChatModel) intent.getSerializableExtra("Message");
@@ -298,7 +296,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                             messages.add(typingModel);
                             Collections.sort(messages);
                             chatAdapter.notifyDataSetChanged();
-                            ((ListView) messageListView.getRefreshableView()).setSelection(messages.size());
+                            messageListView.getRefreshableView().setSelection(messages.size());
                         }
                     } else {
                         if (typingModel != null) {
@@ -306,7 +304,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                             typingModel = null;
                             Collections.sort(messages);
                             chatAdapter.notifyDataSetChanged();
-                            ((ListView) messageListView.getRefreshableView()).setSelection(messages.size());
+                            messageListView.getRefreshableView().setSelection(messages.size());
                         }
                     }
                 }
@@ -330,7 +328,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
         Collections.sort(messages);
         refreshShowTimes();
         chatAdapter.notifyDataSetChanged();
-        ((ListView) messageListView.getRefreshableView()).setSelection(messages.size());
+        messageListView.getRefreshableView().setSelection(messages.size());
     }
 
     @Override
@@ -522,7 +520,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
         Collections.sort(messages);
         refreshShowTimes();
         chatAdapter.notifyDataSetChanged();
-        ((ListView) messageListView.getRefreshableView()).smoothScrollToPosition(messages.size());
+        messageListView.getRefreshableView().smoothScrollToPosition(messages.size());
     }
 
     /***
@@ -657,7 +655,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                         Toast toast = Toast.makeText(hostContext, imImageModel.discernInfo, Toast.LENGTH_SHORT);
                         toast.show();
                         if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     } else {
                         ChatModel licenseModel = new ChatModel(10, imImageModel.discernJson, 1);
@@ -669,7 +667,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                         Toast toast = Toast.makeText(hostContext, imImageModel.discernInfo, Toast.LENGTH_SHORT);
                         toast.show();
                         if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     } else {
                         ChatModel licenseModel = new ChatModel(11, imImageModel.discernJson, 1);
@@ -734,7 +732,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                         Toast toast = Toast.makeText(hostContext, "暂无最近算价车辆", Toast.LENGTH_LONG);
                         toast.show();
                         if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }
                 }
@@ -745,7 +743,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                 Toast toast = Toast.makeText(hostContext, msg, Toast.LENGTH_LONG);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
         });
@@ -793,7 +791,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                 Toast toast = Toast.makeText(hostContext, msg, Toast.LENGTH_LONG);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
         });
