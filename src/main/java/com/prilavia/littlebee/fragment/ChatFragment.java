@@ -151,10 +151,10 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
         messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VdsAgent.onItemClick(this, adapterView, view, i, l);
-                if (messages != null && i - 1 >= 0 && i - 1 < messages.size()) {
-                    ChatModel message = messages.get(i - 1);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                VdsAgent.onItemClick(this, adapterView, view, position, id);
+                if (messages != null && position - 1 >= 0 && position - 1 < messages.size()) {
+                    ChatModel message = messages.get(position - 1);
                     if (message != null && message.realmGet$type() == 2) {
                         ImImageModel imImageModel = new Gson().fromJson(message.realmGet$data(), ImImageModel.class);
                         if (imImageModel != null) {
@@ -162,7 +162,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                             imageDialog.loadImage(imImageModel.constantImageUrl);
                             imageDialog.setTapListener(new PhotoViewAttacher.OnViewTapListener() {
                                 @Override
-                                public void onViewTap(View view, float v, float v1) {
+                                public void onViewTap(View view, float x, float y) {
                                     imageDialog.dismiss();
                                 }
                             });
@@ -469,12 +469,12 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (TextUtils.isEmpty(inputEditText.getText().toString())) {
             sendButton.setBackgroundResource(R.drawable.im_text_send_bg);
             sendButton.setOnClickListener(null);
@@ -696,11 +696,11 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                         carListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             @Instrumented
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                VdsAgent.onItemClick(this, adapterView, view, i, l);
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                VdsAgent.onItemClick(this, adapterView, view, position, id);
                                 setMenuOneVisible(false);
                                 setMenuTwoVisible(true);
-                                PriceConModel conModel = priceCons.get(i);
+                                PriceConModel conModel = priceCons.get(position);
                                 if (conModel != null) {
                                     if (!TextUtils.isEmpty(conModel.plateNumber)) {
                                         plateNumber = conModel.plateNumber;
@@ -713,12 +713,12 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                                         insuranceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             @Instrumented
-                                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                                VdsAgent.onItemClick(this, adapterView, view, i, l);
+                                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                                VdsAgent.onItemClick(this, adapterView, view, position, id);
                                                 setMenuVisible(false);
                                                 setMenuOneVisible(false);
                                                 setMenuTwoVisible(false);
-                                                String params = CalcTextUtils.buildCalcParams(insuranceItems.get(i), plateNumber);
+                                                String params = CalcTextUtils.buildCalcParams(insuranceItems.get(position), plateNumber);
                                                 ChatModel model = new ChatModel(12, params, 1);
                                                 addMessage(model);
                                                 sendMessage(model);
