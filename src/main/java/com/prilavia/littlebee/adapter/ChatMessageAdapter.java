@@ -153,34 +153,26 @@ public class ChatMessageAdapter extends BaseAdapter {
         // so a recycled view may belong to another layout.
         switch (itemViewType) {
             case 0:
-                if (true) {
-                    holder = new TimeTalkHolder();
-                    // With a null root the layout_ attributes on the root element of the layout
-                    // file are not applied; the list gives the row its own default parameters.
-                    convertView = LayoutInflater.from(context).inflate(R.layout.time_talk_item, null);
-                    ((TimeTalkHolder) holder).textView = (TextView) convertView.findViewById(R.id.text);
+                holder = new TimeTalkHolder();
+                // With a null root the layout_ attributes on the root element of the layout
+                // file are not applied; the list gives the row its own default parameters.
+                convertView = LayoutInflater.from(context).inflate(R.layout.time_talk_item, null);
+                ((TimeTalkHolder) holder).textView = (TextView) convertView.findViewById(R.id.text);
 
-                    // The tag is keyed by the layout resource id. View.setTag(int, Object) accepts
-                    // only ids defined in resources, which layout ids are. Each layout uses its
-                    // own key, so a holder is only ever read back from a view of the same layout.
-                    convertView.setTag(R.layout.time_talk_item, holder);
-                } else {
-                    holder = (TimeTalkHolder) convertView.getTag(R.layout.time_talk_item);
-                }
+                // The tag is keyed by the layout resource id. View.setTag(int, Object) accepts
+                // only ids defined in resources, which layout ids are. Each layout uses its
+                // own key.
+                convertView.setTag(R.layout.time_talk_item, holder);
                 break;
             case 1:
             case 15:
-                if (true) {
-                    holder = new MeTalkHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.me_talk_item, null);
-                    ((MeTalkHolder) holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
-                    ((MeTalkHolder) holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
-                    ((MeTalkHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new MeTalkHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.me_talk_item, null);
+                ((MeTalkHolder) holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
+                ((MeTalkHolder) holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
+                ((MeTalkHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.me_talk_item, holder);
-                } else {
-                    holder = (MeTalkHolder) convertView.getTag(R.layout.me_talk_item);
-                }
+                convertView.setTag(R.layout.me_talk_item, holder);
 
                 // Status 1 shows the loading animation and arms the timer, and status 2 shows the
                 // failure icon with a tap to resend. Any other status hides the icon with
@@ -256,16 +248,12 @@ public class ChatMessageAdapter extends BaseAdapter {
                 break;
             case 2:
             case 16:
-                if (true) {
-                    holder = new ServiceTalkHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_talk_item, null);
-                    ((ServiceTalkHolder) holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
-                    ((ServiceTalkHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new ServiceTalkHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_talk_item, null);
+                ((ServiceTalkHolder) holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
+                ((ServiceTalkHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.service_talk_item, holder);
-                } else {
-                    holder = (ServiceTalkHolder) convertView.getTag(R.layout.service_talk_item);
-                }
+                convertView.setTag(R.layout.service_talk_item, holder);
 
                 // Same split as the user text row: view type 2 holds plain text, and view type 16
                 // holds JSON with the text under "text".
@@ -294,17 +282,13 @@ public class ChatMessageAdapter extends BaseAdapter {
                 });
                 break;
             case 3:
-                if (true) {
-                    holder = new MeImageHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.me_image_item, null);
-                    ((MeImageHolder) holder).avatar = (ImageView) convertView.findViewById(R.id.iv_me);
-                    ((MeImageHolder) holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
-                    ((MeImageHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new MeImageHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.me_image_item, null);
+                ((MeImageHolder) holder).avatar = (ImageView) convertView.findViewById(R.id.iv_me);
+                ((MeImageHolder) holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
+                ((MeImageHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.me_image_item, holder);
-                } else {
-                    holder = (MeImageHolder) convertView.getTag(R.layout.me_image_item);
-                }
+                convertView.setTag(R.layout.me_image_item, holder);
 
                 // Same three-way status handling as the user text row: a spinner with a 5000 ms
                 // failure timer, a tap to resend, or a hidden icon.
@@ -381,16 +365,12 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 4:
-                if (true) {
-                    holder = new ServiceImageHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_image_item, null);
-                    ((ServiceImageHolder) holder).avatar = (ImageView) convertView.findViewById(R.id.iv_service);
-                    ((ServiceImageHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new ServiceImageHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_image_item, null);
+                ((ServiceImageHolder) holder).avatar = (ImageView) convertView.findViewById(R.id.iv_service);
+                ((ServiceImageHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.service_image_item, holder);
-                } else {
-                    holder = (ServiceImageHolder) convertView.getTag(R.layout.service_image_item);
-                }
+                convertView.setTag(R.layout.service_image_item, holder);
 
                 // Service rows have no status icon or resend action; only the time is bound before
                 // the image.
@@ -429,22 +409,18 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 5:
-                if (true) {
-                    holder = new MeLicenseHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.me_license_layout, null);
-                    ((MeLicenseHolder) holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
-                    ((MeLicenseHolder) holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
-                    ((MeLicenseHolder) holder).vinText = (TextView) convertView.findViewById(R.id.tv_vin);
-                    ((MeLicenseHolder) holder).engineText = (TextView) convertView.findViewById(R.id.tv_engine);
-                    ((MeLicenseHolder) holder).registerDateText = (TextView) convertView.findViewById(R.id.tv_registerDate);
-                    ((MeLicenseHolder) holder).modelText = (TextView) convertView.findViewById(R.id.tv_model);
-                    ((MeLicenseHolder) holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
-                    ((MeLicenseHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new MeLicenseHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.me_license_layout, null);
+                ((MeLicenseHolder) holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
+                ((MeLicenseHolder) holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
+                ((MeLicenseHolder) holder).vinText = (TextView) convertView.findViewById(R.id.tv_vin);
+                ((MeLicenseHolder) holder).engineText = (TextView) convertView.findViewById(R.id.tv_engine);
+                ((MeLicenseHolder) holder).registerDateText = (TextView) convertView.findViewById(R.id.tv_registerDate);
+                ((MeLicenseHolder) holder).modelText = (TextView) convertView.findViewById(R.id.tv_model);
+                ((MeLicenseHolder) holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
+                ((MeLicenseHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.me_license_layout, holder);
-                } else {
-                    holder = (MeLicenseHolder) convertView.getTag(R.layout.me_license_layout);
-                }
+                convertView.setTag(R.layout.me_license_layout, holder);
 
                 // Same status handling as the other user rows; the steps of the resend tap are
                 // listed in the listener below.
@@ -506,21 +482,17 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 6:
-                if (true) {
-                    holder = new ServiceLicenseHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_license_layout, null);
-                    ((ServiceLicenseHolder) holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
-                    ((ServiceLicenseHolder) holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
-                    ((ServiceLicenseHolder) holder).vinText = (TextView) convertView.findViewById(R.id.tv_vin);
-                    ((ServiceLicenseHolder) holder).engineText = (TextView) convertView.findViewById(R.id.tv_engine);
-                    ((ServiceLicenseHolder) holder).registerDateText = (TextView) convertView.findViewById(R.id.tv_registerDate);
-                    ((ServiceLicenseHolder) holder).modelText = (TextView) convertView.findViewById(R.id.tv_model);
-                    ((ServiceLicenseHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new ServiceLicenseHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_license_layout, null);
+                ((ServiceLicenseHolder) holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
+                ((ServiceLicenseHolder) holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
+                ((ServiceLicenseHolder) holder).vinText = (TextView) convertView.findViewById(R.id.tv_vin);
+                ((ServiceLicenseHolder) holder).engineText = (TextView) convertView.findViewById(R.id.tv_engine);
+                ((ServiceLicenseHolder) holder).registerDateText = (TextView) convertView.findViewById(R.id.tv_registerDate);
+                ((ServiceLicenseHolder) holder).modelText = (TextView) convertView.findViewById(R.id.tv_model);
+                ((ServiceLicenseHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.service_license_layout, holder);
-                } else {
-                    holder = (ServiceLicenseHolder) convertView.getTag(R.layout.service_license_layout);
-                }
+                convertView.setTag(R.layout.service_license_layout, holder);
                 updateTimeView(chatModel, ((ServiceLicenseHolder) holder).timeText);
 
                 // Same fields and fallbacks as the user license row, without the status icon.
@@ -546,18 +518,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 7:
-                if (true) {
-                    holder = new MeIdHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.me_id_layout, null);
-                    ((MeIdHolder) holder).idText = (TextView) convertView.findViewById(R.id.tv_id);
-                    ((MeIdHolder) holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
-                    ((MeIdHolder) holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
-                    ((MeIdHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new MeIdHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.me_id_layout, null);
+                ((MeIdHolder) holder).idText = (TextView) convertView.findViewById(R.id.tv_id);
+                ((MeIdHolder) holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
+                ((MeIdHolder) holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
+                ((MeIdHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.me_id_layout, holder);
-                } else {
-                    holder = (MeIdHolder) convertView.getTag(R.layout.me_id_layout);
-                }
+                convertView.setTag(R.layout.me_id_layout, holder);
 
                 // Same status handling as the other user rows.
                 if (chatModel.realmGet$status() == 1) {
@@ -605,17 +573,13 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 8:
-                if (true) {
-                    holder = new ServiceIdHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_id_layout, null);
-                    ((ServiceIdHolder)holder).idText = (TextView) convertView.findViewById(R.id.tv_id);
-                    ((ServiceIdHolder)holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
-                    ((ServiceIdHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new ServiceIdHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_id_layout, null);
+                ((ServiceIdHolder)holder).idText = (TextView) convertView.findViewById(R.id.tv_id);
+                ((ServiceIdHolder)holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
+                ((ServiceIdHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.service_id_layout, holder);
-                } else {
-                    holder = (ServiceIdHolder) convertView.getTag(R.layout.service_id_layout);
-                }
+                convertView.setTag(R.layout.service_id_layout, holder);
                 updateTimeView(chatModel, ((ServiceIdHolder)holder).timeText);
 
                 if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
@@ -632,19 +596,15 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 9:
-                if (true) {
-                    holder = new MeCardHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.me_card_layout, null);
-                    ((MeCardHolder)holder).image = (ImageView) convertView.findViewById(R.id.iv_img);
-                    ((MeCardHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
-                    ((MeCardHolder)holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
-                    ((MeCardHolder)holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
-                    ((MeCardHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new MeCardHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.me_card_layout, null);
+                ((MeCardHolder)holder).image = (ImageView) convertView.findViewById(R.id.iv_img);
+                ((MeCardHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
+                ((MeCardHolder)holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
+                ((MeCardHolder)holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
+                ((MeCardHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.me_card_layout, holder);
-                } else {
-                    holder = (MeCardHolder) convertView.getTag(R.layout.me_card_layout);
-                }
+                convertView.setTag(R.layout.me_card_layout, holder);
 
                 // Same status handling as the other user rows.
                 if (chatModel.realmGet$status() == 1) {
@@ -700,18 +660,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 10:
-                if (true) {
-                    holder = new ServiceCardHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_card_layout, null);
-                    ((ServiceCardHolder)holder).image = (ImageView) convertView.findViewById(R.id.iv_img);
-                    ((ServiceCardHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
-                    ((ServiceCardHolder)holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
-                    ((ServiceCardHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new ServiceCardHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_card_layout, null);
+                ((ServiceCardHolder)holder).image = (ImageView) convertView.findViewById(R.id.iv_img);
+                ((ServiceCardHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
+                ((ServiceCardHolder)holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
+                ((ServiceCardHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.service_card_layout, holder);
-                } else {
-                    holder = (ServiceCardHolder) convertView.getTag(R.layout.service_card_layout);
-                }
+                convertView.setTag(R.layout.service_card_layout, holder);
                 updateTimeView(chatModel, ((ServiceCardHolder)holder).timeText);
 
                 // Same card fields as the user card row, without the status icon.
@@ -735,18 +691,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 11:
-                if (true) {
-                    holder = new ServiceFileHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_file_layout, null);
-                    ((ServiceFileHolder)holder).image = (ImageView) convertView.findViewById(R.id.iv_img);
-                    ((ServiceFileHolder)holder).fileText = (TextView) convertView.findViewById(R.id.tv_file);
-                    ((ServiceFileHolder)holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
-                    ((ServiceFileHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new ServiceFileHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_file_layout, null);
+                ((ServiceFileHolder)holder).image = (ImageView) convertView.findViewById(R.id.iv_img);
+                ((ServiceFileHolder)holder).fileText = (TextView) convertView.findViewById(R.id.tv_file);
+                ((ServiceFileHolder)holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
+                ((ServiceFileHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.service_file_layout, holder);
-                } else {
-                    holder = (ServiceFileHolder) convertView.getTag(R.layout.service_file_layout);
-                }
+                convertView.setTag(R.layout.service_file_layout, holder);
                 updateTimeView(chatModel, ((ServiceFileHolder)holder).timeText);
 
                 if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
@@ -778,18 +730,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 12:
-                if (true) {
-                    holder = new MeUrlHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.me_url_layout, null);
-                    ((MeUrlHolder)holder).image = (ImageView) convertView.findViewById(R.id.iv_img);
-                    ((MeUrlHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
-                    ((MeUrlHolder)holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
-                    ((MeUrlHolder)holder).sendText = (TextView) convertView.findViewById(R.id.tv_send);
+                holder = new MeUrlHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.me_url_layout, null);
+                ((MeUrlHolder)holder).image = (ImageView) convertView.findViewById(R.id.iv_img);
+                ((MeUrlHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
+                ((MeUrlHolder)holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
+                ((MeUrlHolder)holder).sendText = (TextView) convertView.findViewById(R.id.tv_send);
 
-                    convertView.setTag(R.layout.me_url_layout, holder);
-                } else {
-                    holder = (MeUrlHolder) convertView.getTag(R.layout.me_url_layout);
-                }
+                convertView.setTag(R.layout.me_url_layout, holder);
 
                 // This row binds no status icon and no time; the send button is its only action.
                 if (chatModel != null && !TextUtils.isEmpty(chatModel.realmGet$data())) {
@@ -831,36 +779,32 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 13:
-                if (true) {
-                    holder = new MeTextCardHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.me_text_card_layout, null);
-                    ((MeTextCardHolder)holder).companyNameText = (TextView) convertView.findViewById(R.id.tv_company_name);
-                    ((MeTextCardHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
-                    ((MeTextCardHolder)holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
-                    ((MeTextCardHolder)holder).vinText = (TextView) convertView.findViewById(R.id.tv_vin);
-                    ((MeTextCardHolder)holder).engineText = (TextView) convertView.findViewById(R.id.tv_engine);
-                    ((MeTextCardHolder)holder).registerDateText = (TextView) convertView.findViewById(R.id.tv_registerDate);
-                    ((MeTextCardHolder)holder).modelText = (TextView) convertView.findViewById(R.id.tv_model);
-                    ((MeTextCardHolder)holder).carPriceText = (TextView) convertView.findViewById(R.id.tv_car_price);
-                    ((MeTextCardHolder)holder).registerDate1Text = (TextView) convertView.findViewById(R.id.tv_register_date1);
-                    ((MeTextCardHolder)holder).registerDate2Text = (TextView) convertView.findViewById(R.id.tv_register_date2);
-                    ((MeTextCardHolder)holder).companyNameLayout = (LinearLayout) convertView.findViewById(R.id.ll_company_name);
-                    ((MeTextCardHolder)holder).carNumLayout = (LinearLayout) convertView.findViewById(R.id.ll_car_num);
-                    ((MeTextCardHolder)holder).nameLayout = (LinearLayout) convertView.findViewById(R.id.ll_name);
-                    ((MeTextCardHolder)holder).vinLayout = (LinearLayout) convertView.findViewById(R.id.ll_vin);
-                    ((MeTextCardHolder)holder).engineLayout = (LinearLayout) convertView.findViewById(R.id.ll_engine);
-                    ((MeTextCardHolder)holder).registerDateLayout = (LinearLayout) convertView.findViewById(R.id.ll_registerDate);
-                    ((MeTextCardHolder)holder).modelLayout = (LinearLayout) convertView.findViewById(R.id.ll_model);
-                    ((MeTextCardHolder)holder).carPriceLayout = (LinearLayout) convertView.findViewById(R.id.ll_car_price);
-                    ((MeTextCardHolder)holder).registerDate1Layout = (LinearLayout) convertView.findViewById(R.id.ll_register_date1);
-                    ((MeTextCardHolder)holder).registerDate2Layout = (LinearLayout) convertView.findViewById(R.id.ll_register_date2);
-                    ((MeTextCardHolder)holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
-                    ((MeTextCardHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new MeTextCardHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.me_text_card_layout, null);
+                ((MeTextCardHolder)holder).companyNameText = (TextView) convertView.findViewById(R.id.tv_company_name);
+                ((MeTextCardHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
+                ((MeTextCardHolder)holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
+                ((MeTextCardHolder)holder).vinText = (TextView) convertView.findViewById(R.id.tv_vin);
+                ((MeTextCardHolder)holder).engineText = (TextView) convertView.findViewById(R.id.tv_engine);
+                ((MeTextCardHolder)holder).registerDateText = (TextView) convertView.findViewById(R.id.tv_registerDate);
+                ((MeTextCardHolder)holder).modelText = (TextView) convertView.findViewById(R.id.tv_model);
+                ((MeTextCardHolder)holder).carPriceText = (TextView) convertView.findViewById(R.id.tv_car_price);
+                ((MeTextCardHolder)holder).registerDate1Text = (TextView) convertView.findViewById(R.id.tv_register_date1);
+                ((MeTextCardHolder)holder).registerDate2Text = (TextView) convertView.findViewById(R.id.tv_register_date2);
+                ((MeTextCardHolder)holder).companyNameLayout = (LinearLayout) convertView.findViewById(R.id.ll_company_name);
+                ((MeTextCardHolder)holder).carNumLayout = (LinearLayout) convertView.findViewById(R.id.ll_car_num);
+                ((MeTextCardHolder)holder).nameLayout = (LinearLayout) convertView.findViewById(R.id.ll_name);
+                ((MeTextCardHolder)holder).vinLayout = (LinearLayout) convertView.findViewById(R.id.ll_vin);
+                ((MeTextCardHolder)holder).engineLayout = (LinearLayout) convertView.findViewById(R.id.ll_engine);
+                ((MeTextCardHolder)holder).registerDateLayout = (LinearLayout) convertView.findViewById(R.id.ll_registerDate);
+                ((MeTextCardHolder)holder).modelLayout = (LinearLayout) convertView.findViewById(R.id.ll_model);
+                ((MeTextCardHolder)holder).carPriceLayout = (LinearLayout) convertView.findViewById(R.id.ll_car_price);
+                ((MeTextCardHolder)holder).registerDate1Layout = (LinearLayout) convertView.findViewById(R.id.ll_register_date1);
+                ((MeTextCardHolder)holder).registerDate2Layout = (LinearLayout) convertView.findViewById(R.id.ll_register_date2);
+                ((MeTextCardHolder)holder).statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
+                ((MeTextCardHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.me_text_card_layout, holder);
-                } else {
-                    holder = (MeTextCardHolder) convertView.getTag(R.layout.me_text_card_layout);
-                }
+                convertView.setTag(R.layout.me_text_card_layout, holder);
 
                 // Same status handling as the other user rows.
                 if (chatModel.realmGet$status() == 1) {
@@ -991,35 +935,31 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 14:
-                if (true) {
-                    holder = new ServiceTextCardHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_text_card_layout, null);
-                    ((ServiceTextCardHolder)holder).companyNameText = (TextView) convertView.findViewById(R.id.tv_company_name);
-                    ((ServiceTextCardHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
-                    ((ServiceTextCardHolder)holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
-                    ((ServiceTextCardHolder)holder).vinText = (TextView) convertView.findViewById(R.id.tv_vin);
-                    ((ServiceTextCardHolder)holder).engineText = (TextView) convertView.findViewById(R.id.tv_engine);
-                    ((ServiceTextCardHolder)holder).registerDateText = (TextView) convertView.findViewById(R.id.tv_registerDate);
-                    ((ServiceTextCardHolder)holder).modelText = (TextView) convertView.findViewById(R.id.tv_model);
-                    ((ServiceTextCardHolder)holder).carPriceText = (TextView) convertView.findViewById(R.id.tv_car_price);
-                    ((ServiceTextCardHolder)holder).registerDate1Text = (TextView) convertView.findViewById(R.id.tv_register_date1);
-                    ((ServiceTextCardHolder)holder).registerDate2Text = (TextView) convertView.findViewById(R.id.tv_register_date2);
-                    ((ServiceTextCardHolder)holder).companyNameLayout = (LinearLayout) convertView.findViewById(R.id.ll_company_name);
-                    ((ServiceTextCardHolder)holder).carNumLayout = (LinearLayout) convertView.findViewById(R.id.ll_car_num);
-                    ((ServiceTextCardHolder)holder).nameLayout = (LinearLayout) convertView.findViewById(R.id.ll_name);
-                    ((ServiceTextCardHolder)holder).vinLayout = (LinearLayout) convertView.findViewById(R.id.ll_vin);
-                    ((ServiceTextCardHolder)holder).engineLayout = (LinearLayout) convertView.findViewById(R.id.ll_engine);
-                    ((ServiceTextCardHolder)holder).registerDateLayout = (LinearLayout) convertView.findViewById(R.id.ll_registerDate);
-                    ((ServiceTextCardHolder)holder).modelLayout = (LinearLayout) convertView.findViewById(R.id.ll_model);
-                    ((ServiceTextCardHolder)holder).carPriceLayout = (LinearLayout) convertView.findViewById(R.id.ll_car_price);
-                    ((ServiceTextCardHolder)holder).registerDate1Layout = (LinearLayout) convertView.findViewById(R.id.ll_register_date1);
-                    ((ServiceTextCardHolder)holder).registerDate2Layout = (LinearLayout) convertView.findViewById(R.id.ll_register_date2);
-                    ((ServiceTextCardHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new ServiceTextCardHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_text_card_layout, null);
+                ((ServiceTextCardHolder)holder).companyNameText = (TextView) convertView.findViewById(R.id.tv_company_name);
+                ((ServiceTextCardHolder)holder).carNumText = (TextView) convertView.findViewById(R.id.tv_car_num);
+                ((ServiceTextCardHolder)holder).nameText = (TextView) convertView.findViewById(R.id.tv_name);
+                ((ServiceTextCardHolder)holder).vinText = (TextView) convertView.findViewById(R.id.tv_vin);
+                ((ServiceTextCardHolder)holder).engineText = (TextView) convertView.findViewById(R.id.tv_engine);
+                ((ServiceTextCardHolder)holder).registerDateText = (TextView) convertView.findViewById(R.id.tv_registerDate);
+                ((ServiceTextCardHolder)holder).modelText = (TextView) convertView.findViewById(R.id.tv_model);
+                ((ServiceTextCardHolder)holder).carPriceText = (TextView) convertView.findViewById(R.id.tv_car_price);
+                ((ServiceTextCardHolder)holder).registerDate1Text = (TextView) convertView.findViewById(R.id.tv_register_date1);
+                ((ServiceTextCardHolder)holder).registerDate2Text = (TextView) convertView.findViewById(R.id.tv_register_date2);
+                ((ServiceTextCardHolder)holder).companyNameLayout = (LinearLayout) convertView.findViewById(R.id.ll_company_name);
+                ((ServiceTextCardHolder)holder).carNumLayout = (LinearLayout) convertView.findViewById(R.id.ll_car_num);
+                ((ServiceTextCardHolder)holder).nameLayout = (LinearLayout) convertView.findViewById(R.id.ll_name);
+                ((ServiceTextCardHolder)holder).vinLayout = (LinearLayout) convertView.findViewById(R.id.ll_vin);
+                ((ServiceTextCardHolder)holder).engineLayout = (LinearLayout) convertView.findViewById(R.id.ll_engine);
+                ((ServiceTextCardHolder)holder).registerDateLayout = (LinearLayout) convertView.findViewById(R.id.ll_registerDate);
+                ((ServiceTextCardHolder)holder).modelLayout = (LinearLayout) convertView.findViewById(R.id.ll_model);
+                ((ServiceTextCardHolder)holder).carPriceLayout = (LinearLayout) convertView.findViewById(R.id.ll_car_price);
+                ((ServiceTextCardHolder)holder).registerDate1Layout = (LinearLayout) convertView.findViewById(R.id.ll_register_date1);
+                ((ServiceTextCardHolder)holder).registerDate2Layout = (LinearLayout) convertView.findViewById(R.id.ll_register_date2);
+                ((ServiceTextCardHolder)holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.service_text_card_layout, holder);
-                } else {
-                    holder = (ServiceTextCardHolder) convertView.getTag(R.layout.service_text_card_layout);
-                }
+                convertView.setTag(R.layout.service_text_card_layout, holder);
 
                 updateTimeView(chatModel, ((ServiceTextCardHolder)holder).timeText);
 
@@ -1114,16 +1054,12 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 break;
             case 17:
-                if (true) {
-                    holder = new ServiceCustomHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_custom_item, null);
-                    ((ServiceCustomHolder) holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
-                    ((ServiceCustomHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new ServiceCustomHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_custom_item, null);
+                ((ServiceCustomHolder) holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
+                ((ServiceCustomHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.service_custom_item, holder);
-                } else {
-                    holder = (ServiceCustomHolder) convertView.getTag(R.layout.service_custom_item);
-                }
+                convertView.setTag(R.layout.service_custom_item, holder);
 
                 updateTimeView(chatModel, ((ServiceCustomHolder)holder).timeText);
 
@@ -1148,15 +1084,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 });
                 break;
             case 18:
-                if (true) {
-                    holder = new ServiceInputHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_input_layout, null);
-                    ((ServiceInputHolder) holder).avatar = (ImageView) convertView.findViewById(R.id.iv_service);
+                holder = new ServiceInputHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_input_layout, null);
+                ((ServiceInputHolder) holder).avatar = (ImageView) convertView.findViewById(R.id.iv_service);
 
-                    convertView.setTag(R.layout.service_input_layout, holder);
-                } else {
-                    holder = (ServiceInputHolder) convertView.getTag(R.layout.service_input_layout);
-                }
+                convertView.setTag(R.layout.service_input_layout, holder);
 
                 // Empty data leaves the image view as inflated. Otherwise the loading drawable is
                 // set first so the cast below reads an AnimationDrawable. "1" starts the
@@ -1177,16 +1109,12 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // bubble.
                 Logger.logInfo("ChatMessageAdapter", "消息类型没有找到");
 
-                if (true) {
-                    holder = new ServiceTalkHolder();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.service_talk_item, null);
-                    ((ServiceTalkHolder) holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
-                    ((ServiceTalkHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder = new ServiceTalkHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.service_talk_item, null);
+                ((ServiceTalkHolder) holder).msgText = (TextView) convertView.findViewById(R.id.tv_msg);
+                ((ServiceTalkHolder) holder).timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
-                    convertView.setTag(R.layout.service_talk_item, holder);
-                } else {
-                    holder = (ServiceTalkHolder) convertView.getTag(R.layout.service_talk_item);
-                }
+                convertView.setTag(R.layout.service_talk_item, holder);
                 updateTimeView(chatModel, ((ServiceTalkHolder) holder).timeText);
 
                 // Shows getText() when present, otherwise a prompt to upgrade. The long press
