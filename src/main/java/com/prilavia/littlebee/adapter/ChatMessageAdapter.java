@@ -349,7 +349,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                                 // Corners are rounded with a 20 dp radius, converted to pixels for
                                 // the current screen density.
-                                holderRef.avatar.setImageBitmap(ImageSaver.toRoundCorner((bitmap), ScreenUtil.dpToPx(context, 20.0F)));
+                                holderRef.avatar.setImageBitmap(ImageSaver.toRoundCorner(bitmap, ScreenUtil.dpToPx(context, 20.0F)));
                             }
 
                             @Override
@@ -393,7 +393,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                                 layoutParams.height = height / 2;
                                 holderRef.avatar.setLayoutParams(layoutParams);
 
-                                holderRef.avatar.setImageBitmap(ImageSaver.toRoundCorner((bitmap), ScreenUtil.dpToPx(context, 20.0F)));
+                                holderRef.avatar.setImageBitmap(ImageSaver.toRoundCorner(bitmap, ScreenUtil.dpToPx(context, 20.0F)));
                             }
 
                             @Override
@@ -1152,10 +1152,10 @@ public class ChatMessageAdapter extends BaseAdapter {
      * 1 draws the loading state and status 2 the failure icon.
      */
     public void broadcastRefresh(String hash, int state) {
-        Intent fail = new Intent("com.prilavia.broadcast.im.refresh");
-        fail.putExtra("Message", hash);
-        fail.putExtra("Status", state);
-        context.sendBroadcast(fail, Manifest.permission.IM);
+        Intent intent = new Intent("com.prilavia.broadcast.im.refresh");
+        intent.putExtra("Message", hash);
+        intent.putExtra("Status", state);
+        context.sendBroadcast(intent, Manifest.permission.IM);
     }
 
     /**
