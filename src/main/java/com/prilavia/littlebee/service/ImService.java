@@ -155,12 +155,12 @@ public class ImService extends Service {
                         break;
                     case 202:
                         UserManager.reportAppClose("1");
-                        ConModel modelconnect = new Gson().fromJson(text, ConModel.class);
-                        ChatModel.conversationId = modelconnect.conversationId;
+                        ConModel connectModel = new Gson().fromJson(text, ConModel.class);
+                        ChatModel.conversationId = connectModel.conversationId;
                         try {
-                            JSONObject jsonObject2 = new JSONObject(modelconnect.data);
-                            cid = jsonObject2.optString("cid");
-                            ChatModel synchModel = new ChatModel(101, "{\"cid\": " + cid + "" + ",\"messageId\": " + MessageDao.getInstance().queryLastId() + "}", 1);
+                            JSONObject dataJson = new JSONObject(connectModel.data);
+                            cid = dataJson.optString("cid");
+                            ChatModel synchModel = new ChatModel(101, "{\"cid\": " + cid + ",\"messageId\": " + MessageDao.getInstance().queryLastId() + "}", 1);
                             binder.sendMessage(synchModel);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -168,8 +168,8 @@ public class ImService extends Service {
                         break;
                     case 205:
                         sendBroadcast(new Intent("com.prilavia.broadcast.im.complete"), Manifest.permission.IM);
-                        ConModel model2 = new Gson().fromJson(text, ConModel.class);
-                        MessageListModel model = new Gson().fromJson(model2.data, MessageListModel.class);
+                        ConModel conModel = new Gson().fromJson(text, ConModel.class);
+                        MessageListModel model = new Gson().fromJson(conModel.data, MessageListModel.class);
                         if (model == null) {
                             break;
                         }
@@ -185,8 +185,8 @@ public class ImService extends Service {
                             }
 
                             if (model.beanList != null) {
-                                for (ChatModel chatModel2 : model.beanList) {
-                                    Logger.logInfo("ImService", "同步离线消息 data:" + chatModel2.outPutImString());
+                                for (ChatModel message : model.beanList) {
+                                    Logger.logInfo("ImService", "同步离线消息 data:" + message.outPutImString());
                                 }
                             }
                         } else if (model.response == 104) {
@@ -195,8 +195,8 @@ public class ImService extends Service {
                                 broadcastList(model.beanList);
                             }
                             if (model.beanList != null) {
-                                for (ChatModel chatModel2 : model.beanList) {
-                                    Logger.logInfo("ImService", "拉取用户历史消息 data:" + chatModel2.outPutImString());
+                                for (ChatModel message : model.beanList) {
+                                    Logger.logInfo("ImService", "拉取用户历史消息 data:" + message.outPutImString());
                                 }
                             }
                         }
@@ -208,8 +208,8 @@ public class ImService extends Service {
                         broadcastRefresh(ackModel.hashValue, 0, ackModel.id);
                         break;
                     default:
-                        ChatModel model1 = new Gson().fromJson(text, ChatModel.class);
-                        broadcastMessage(model1);
+                        ChatModel unknownModel = new Gson().fromJson(text, ChatModel.class);
+                        broadcastMessage(unknownModel);
                         broadcastToast(text);
                         break;
 
