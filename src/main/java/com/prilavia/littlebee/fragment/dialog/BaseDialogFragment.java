@@ -40,7 +40,7 @@ abstract public class BaseDialogFragment extends MyDialogFragment {
         super.onCreate(savedInstanceState);
         // styleRes is never assigned here, so the theme passed is 0 unless a subclass overrides
         // getStyle().
-        setStyle(1, getStyle());
+        setStyle(STYLE_NO_TITLE, getStyle());
     }
 
     @Override

@@ -20,7 +20,7 @@ public abstract class BaseFragmentDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.BaseDialog);
+        setStyle(STYLE_NORMAL, R.style.BaseDialog);
     }
 
     @Override
