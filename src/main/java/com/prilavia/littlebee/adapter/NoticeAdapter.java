@@ -79,7 +79,7 @@ public class NoticeAdapter extends BaseAdapter {
         if (VdsAgent.isRightClass("android/webkit/WebView", "loadDataWithBaseURL",
                 "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V",
                 "android/webkit/WebView")) {
-            VdsAgent.loadDataWithBaseURL((View) viewHolder.content, null, data, "text/html", "utf-8", null);
+            VdsAgent.loadDataWithBaseURL(viewHolder.content, null, data, "text/html", "utf-8", null);
         }
 
         // A new client is set on every bind and captures this adapter's context.
