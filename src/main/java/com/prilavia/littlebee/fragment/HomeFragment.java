@@ -2,8 +2,6 @@ package com.prilavia.littlebee.fragment;
 
 import com.prilavia.littlebee.base.BaseWebViewFragment;
 
-import java.util.Date;
-
 public class HomeFragment extends BaseWebViewFragment {
 
     @Override
@@ -18,7 +16,6 @@ public class HomeFragment extends BaseWebViewFragment {
 
     @Override
     public String getParams() {
-        Date date = new Date();
         // Each call yields the current time in milliseconds, so the parameter differs between
         // loads.
         return "time=" +Long.toString(System.currentTimeMillis());
