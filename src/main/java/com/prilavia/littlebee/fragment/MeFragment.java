@@ -23,8 +23,7 @@ public class MeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_me, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_me, container, false);
     }
 
     @Override
