@@ -1,6 +1,5 @@
 package com.prilavia.littlebee.fragment;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -23,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -153,10 +151,10 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
         messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VdsAgent.onItemClick(this, adapterView, view, i, l);
-                if (messages != null && i - 1 >= 0 && i - 1 < messages.size()) {
-                    ChatModel message = messages.get(i - 1);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                VdsAgent.onItemClick(this, adapterView, view, position, id);
+                if (messages != null && position - 1 >= 0 && position - 1 < messages.size()) {
+                    ChatModel message = messages.get(position - 1);
                     if (message != null && message.realmGet$type() == 2) {
                         ImImageModel imImageModel = new Gson().fromJson(message.realmGet$data(), ImImageModel.class);
                         if (imImageModel != null) {
@@ -164,7 +162,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                             imageDialog.loadImage(imImageModel.constantImageUrl);
                             imageDialog.setTapListener(new PhotoViewAttacher.OnViewTapListener() {
                                 @Override
-                                public void onViewTap(View view, float v, float v1) {
+                                public void onViewTap(View view, float x, float y) {
                                     imageDialog.dismiss();
                                 }
                             });
@@ -172,7 +170,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                             boolean tracked = false;
                             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/ImageScaleDialog", "show", "()V",
                                     "android/app/Dialog")) {
-                                VdsAgent.showDialog((Dialog) imageDialog);
+                                VdsAgent.showDialog(imageDialog);
                                 tracked = true;
                             }
                             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/ImageScaleDialog", "show",
@@ -281,7 +279,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                     Collections.sort(messages);
                     refreshShowTimes();
                     chatAdapter.notifyDataSetChanged();
-                    ((ListView) messageListView.getRefreshableView()).smoothScrollToPosition(messages.size());
+                    messageListView.getRefreshableView().smoothScrollToPosition(messages.size());
                 } else if ("com.prilavia.broadcast.im.resend".equals(intent.getAction())) {
                     Logger.logInfo("ChatFragment", "重新发送消息");
                     ChatModel model = (ChatModel) intent.getSerializableExtra("Message");
@@ -298,7 +296,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                             messages.add(typingModel);
                             Collections.sort(messages);
                             chatAdapter.notifyDataSetChanged();
-                            ((ListView) messageListView.getRefreshableView()).setSelection(messages.size());
+                            messageListView.getRefreshableView().setSelection(messages.size());
                         }
                     } else {
                         if (typingModel != null) {
@@ -306,7 +304,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                             typingModel = null;
                             Collections.sort(messages);
                             chatAdapter.notifyDataSetChanged();
-                            ((ListView) messageListView.getRefreshableView()).setSelection(messages.size());
+                            messageListView.getRefreshableView().setSelection(messages.size());
                         }
                     }
                 }
@@ -330,7 +328,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
         Collections.sort(messages);
         refreshShowTimes();
         chatAdapter.notifyDataSetChanged();
-        ((ListView) messageListView.getRefreshableView()).setSelection(messages.size());
+        messageListView.getRefreshableView().setSelection(messages.size());
     }
 
     @Override
@@ -471,12 +469,12 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (TextUtils.isEmpty(inputEditText.getText().toString())) {
             sendButton.setBackgroundResource(R.drawable.im_text_send_bg);
             sendButton.setOnClickListener(null);
@@ -522,7 +520,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
         Collections.sort(messages);
         refreshShowTimes();
         chatAdapter.notifyDataSetChanged();
-        ((ListView) messageListView.getRefreshableView()).smoothScrollToPosition(messages.size());
+        messageListView.getRefreshableView().smoothScrollToPosition(messages.size());
     }
 
     /***
@@ -657,7 +655,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                         Toast toast = Toast.makeText(hostContext, imImageModel.discernInfo, Toast.LENGTH_SHORT);
                         toast.show();
                         if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     } else {
                         ChatModel licenseModel = new ChatModel(10, imImageModel.discernJson, 1);
@@ -669,7 +667,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                         Toast toast = Toast.makeText(hostContext, imImageModel.discernInfo, Toast.LENGTH_SHORT);
                         toast.show();
                         if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     } else {
                         ChatModel licenseModel = new ChatModel(11, imImageModel.discernJson, 1);
@@ -698,11 +696,11 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                         carListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             @Instrumented
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                VdsAgent.onItemClick(this, adapterView, view, i, l);
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                VdsAgent.onItemClick(this, adapterView, view, position, id);
                                 setMenuOneVisible(false);
                                 setMenuTwoVisible(true);
-                                PriceConModel conModel = priceCons.get(i);
+                                PriceConModel conModel = priceCons.get(position);
                                 if (conModel != null) {
                                     if (!TextUtils.isEmpty(conModel.plateNumber)) {
                                         plateNumber = conModel.plateNumber;
@@ -715,12 +713,12 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                                         insuranceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             @Instrumented
-                                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                                VdsAgent.onItemClick(this, adapterView, view, i, l);
+                                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                                VdsAgent.onItemClick(this, adapterView, view, position, id);
                                                 setMenuVisible(false);
                                                 setMenuOneVisible(false);
                                                 setMenuTwoVisible(false);
-                                                String params = CalcTextUtils.buildCalcParams(insuranceItems.get(i), plateNumber);
+                                                String params = CalcTextUtils.buildCalcParams(insuranceItems.get(position), plateNumber);
                                                 ChatModel model = new ChatModel(12, params, 1);
                                                 addMessage(model);
                                                 sendMessage(model);
@@ -734,7 +732,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                         Toast toast = Toast.makeText(hostContext, "暂无最近算价车辆", Toast.LENGTH_LONG);
                         toast.show();
                         if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }
                 }
@@ -745,7 +743,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                 Toast toast = Toast.makeText(hostContext, msg, Toast.LENGTH_LONG);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
         });
@@ -793,7 +791,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
                 Toast toast = Toast.makeText(hostContext, msg, Toast.LENGTH_LONG);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
         });
