@@ -40,8 +40,8 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class CashActivity extends NativeBaseActivity implements TextWatcher, View.OnClickListener {
-    private LinearLayout cashNumInput;
-    private EditText cashNumInput2;
+    private LinearLayout selectBankLayout;
+    private EditText cashNumInput;
     private ImageView bankIconView;
     private TextView bankNameView;
     private TextView bankNumView;
@@ -72,11 +72,11 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
             }
         });
 
-        cashNumInput = (LinearLayout) parent.findViewById(R.id.ll_select_bank);
+        selectBankLayout = (LinearLayout) parent.findViewById(R.id.ll_select_bank);
         bankIconView = (ImageView) parent.findViewById(R.id.iv_icon);
         bankNameView = (TextView) parent.findViewById(R.id.tv_bank_name);
         bankNumView = (TextView) parent.findViewById(R.id.tv_bank_num);
-        cashNumInput2 = (EditText) parent.findViewById(R.id.cash_num);
+        cashNumInput = (EditText) parent.findViewById(R.id.cash_num);
         allCountView = (TextView) parent.findViewById(R.id.tv_all_count);
         allMoneyView = (TextView) parent.findViewById(R.id.tv_all_money);
         toastView = (TextView) parent.findViewById(R.id.tv_toast);
@@ -84,10 +84,10 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
         dividerLine = parent.findViewById(R.id.line);
         limitMoneyView = (TextView) parent.findViewById(R.id.tv_limit_money);
         symbolView = (TextView) parent.findViewById(R.id.tv_symbol);
-        cashNumInput.setOnClickListener(this);
+        selectBankLayout.setOnClickListener(this);
         allCountView.setOnClickListener(this);
 
-        cashNumInput2.addTextChangedListener(this);
+        cashNumInput.addTextChangedListener(this);
 
         loadWithdrawInit();
     }
@@ -104,15 +104,15 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
         return pattern.matcher(str).matches();
     }
 
-    private void initUploadDialog() {
-        String currentCount = cashNumInput2.getText().toString();
+    private void refreshAmountState() {
+        String currentCount = cashNumInput.getText().toString();
         Logger.logInfo(CashActivity.class.getSimpleName(), "currentCount:" + currentCount);
-        long mBalance = 0;
+        long amount = 0;
         if (!TextUtils.isEmpty(currentCount)) {
             //对金额进行乘100 处理
             try {
-                mBalance = Math.round(Double.parseDouble(currentCount) * 100);
-                Logger.logInfo(CashActivity.class.getSimpleName(), "mBalance:" + mBalance);
+                amount = Math.round(Double.parseDouble(currentCount) * 100);
+                Logger.logInfo(CashActivity.class.getSimpleName(), "mBalance:" + amount);
             } catch (Exception ignored) {
             }
 
@@ -124,20 +124,20 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
                 Logger.logInfo(CashActivity.class.getSimpleName(), "total:" + total + ",minAmount:" + minAmount
                         + ",maxAmount:" + maxAmount);
                 maxAmount = total < maxAmount && total > minAmount ? total : maxAmount;
-                if (mBalance > maxAmount) {
+                if (amount > maxAmount) {
                     setHighlight(true);
                     setConfirmEnabled(false);
                     showFeeInfo(0);
-                } else if (mBalance < minAmount) {
+                } else if (amount < minAmount) {
                     setHighlight(true);
                     setConfirmEnabled(false);
                     showFeeInfo(0);
                 } else {
                     setHighlight(false);
-                    if (mBalance > 0) {
-                        if (mBalance - withdrawFee > 0) {
+                    if (amount > 0) {
+                        if (amount - withdrawFee > 0) {
                             setConfirmEnabled(true);
-                            showFeeInfo(mBalance);
+                            showFeeInfo(amount);
                         } else {
                             setConfirmEnabled(false);
                             showFeeInfo(0);
@@ -185,23 +185,23 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
     private void setHighlight(boolean highlight) {
         if (highlight) {
             symbolView.setTextColor(Color.parseColor("#EC0000"));
-            cashNumInput2.setTextColor(Color.parseColor("#EC0000"));
+            cashNumInput.setTextColor(Color.parseColor("#EC0000"));
             dividerLine.setBackgroundColor(Color.parseColor("#EC0000"));
         } else {
             symbolView.setTextColor(Color.parseColor("#484848"));
-            cashNumInput2.setTextColor(Color.parseColor("#484848"));
+            cashNumInput.setTextColor(Color.parseColor("#484848"));
             dividerLine.setBackgroundColor(Color.parseColor("#D7D7D7"));
         }
     }
 
     //设置是否可以点击
-    private void setConfirmEnabled(boolean b) {
-        if (b) {
+    private void setConfirmEnabled(boolean enabled) {
+        if (enabled) {
             confirmLayout.setBackgroundResource(R.drawable.cash_bg);
             confirmLayout.setOnClickListener(new DelayOnClickListener() {
                 @Override
                 public void onDelayClick(View v) {
-                    String cashNum = cashNumInput2.getText().toString();
+                    String cashNum = cashNumInput.getText().toString();
                     submitWithdraw(cashNum);
                 }
             });
@@ -228,8 +228,8 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
                 //全部提现
                 if (balanceAmount != null) {
                     //重新判断
-                    cashNumInput2.setText(FormatUtil.formatYuanFixed(balanceAmount.countAmount));
-                    cashNumInput2.setSelection(cashNumInput2.getText().toString().length());
+                    cashNumInput.setText(FormatUtil.formatYuanFixed(balanceAmount.countAmount));
+                    cashNumInput.setSelection(cashNumInput.getText().toString().length());
                 }
 
                 break;
@@ -338,23 +338,22 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
 
     @Override
     public void afterTextChanged(Editable s) {
-        int num = cashNumInput2.getSelectionStart();
-        int numMax = cashNumInput2.getSelectionEnd();
+        int selectionStart = cashNumInput.getSelectionStart();
+        int selectionEnd = cashNumInput.getSelectionEnd();
 
-        String cashNum = cashNumInput2.getText().toString();
+        String cashNum = cashNumInput.getText().toString();
 
         if (!isValidAmount(cashNum)) {
             if (s != null) {
-                if (s.length() > 0 && num > 0) {
-                    int action = num - 1;
-                    s.delete(action, numMax);
-                    cashNumInput2.setText(s);
-                    cashNumInput2.setSelection(cashNumInput2.getText().toString().length());
+                if (s.length() > 0 && selectionStart > 0) {
+                    s.delete(selectionStart - 1, selectionEnd);
+                    cashNumInput.setText(s);
+                    cashNumInput.setSelection(cashNumInput.getText().toString().length());
                 }
             }
         }
         //根据输入金额刷新提示与按钮状态
-        initUploadDialog();
+        refreshAmountState();
     }
 
     private void showRange(long minAmount, long maxAmount) {
