@@ -164,13 +164,13 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         titlebar.setOnTitleClickListener(new Titlebar.OnTitleClickListener() {
             @Override
             public boolean onLeftClick() {
-                createLoadingCallback();
+                fireClickLeftItem();
                 return false;
             }
 
             @Override
             public void onRightClick() {
-                initRecognizeDialog();
+                fireClickRightItem();
             }
         });
         ActivityRegistry.getInstance().register(pendingUrl, this);
@@ -202,8 +202,8 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
-    private void uploadPhoto(String uploadUrl) {
-        bundleUrl = uploadUrl;
+    private void loadTabPage(String url) {
+        bundleUrl = url;
         loadBundle(bundleUrl);
     }
 
@@ -214,7 +214,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         super.onClick(v);
         switch (v.getId()) {
             case R.id.rb1:
-                initUploadDialog();
+                selectTab1();
                 break;
             case R.id.rb2:
                 selectTab2();
@@ -299,14 +299,14 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         badgeCount = (TextView) badgeView.findViewById(R.id.tv_badge);
     }
 
-    public void createLoadingCallback() {
+    public void fireClickLeftItem() {
         if (weexInstance != null) {
             Logger.logInfo("MainContainActivity", "clickleftitem");
             weexInstance.fireGlobalEventCallback("clickleftitem", null);
         }
     }
 
-    public void initRecognizeDialog() {
+    public void fireClickRightItem() {
         if (weexInstance != null) {
             Logger.logInfo("MainContainActivity", "clickrightitem");
             weexInstance.fireGlobalEventCallback("clickrightitem", null);
@@ -320,7 +320,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         switch (tab) {
             case 1:
                 Logger.logInfo("MainContainActivity", "changeTabByOutSide tab1");
-                initUploadDialog();
+                selectTab1();
                 break;
             case 2:
                 Logger.logInfo("MainContainActivity", "changeTabByOutSide tab2");
@@ -335,7 +335,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
                 selectTab4();
                 break;
             default:
-                initUploadDialog();
+                selectTab1();
                 break;
         }
     }
@@ -441,11 +441,11 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
                             Uri.fromFile(new File(imagePath)));
                     startActivityForResult(intent, 55556);
                 } else {
-                    Toast toast = android.widget.Toast.makeText(getApplicationContext(),
-                            R.string.confirm_sdcard, 1);
+                    Toast toast = Toast.makeText(getApplicationContext(),
+                            R.string.confirm_sdcard, Toast.LENGTH_LONG);
                     toast.show();
                     if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
                 hideUploadDialog();
@@ -460,23 +460,23 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         pool.shutdown();
     }
 
-    private void setupReloadButton() {
+    private void uncheckAllTabs() {
         radioTab1.setChecked(false);
         radioTab2.setChecked(false);
         radioTab3.setChecked(false);
         radioTab4.setChecked(false);
     }
 
-    private void initUploadDialog() {
+    private void selectTab1() {
         Logger.logInfo("MainContainActivity", "tab1");
 
         //埋点
         GrowingIO.getInstance().setPageName(this, "android_tab1");
 
-        setupReloadButton();
+        uncheckAllTabs();
         radioTab1.setChecked(true);
         updateTitleBar(1);
-        uploadPhoto(EnvConfig.TAB1_URL);
+        loadTabPage(EnvConfig.TAB1_URL);
         StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
@@ -486,10 +486,10 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         //埋点
         GrowingIO.getInstance().setPageName(this, "android_tab2");
 
-        setupReloadButton();
+        uncheckAllTabs();
         radioTab2.setChecked(true);
         updateTitleBar(2);
-        uploadPhoto(EnvConfig.TAB2_URL);
+        loadTabPage(EnvConfig.TAB2_URL);
         StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
@@ -504,7 +504,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         }
         // 隐藏小红点
         dotView.setVisibility(View.GONE);
-        setupReloadButton();
+        uncheckAllTabs();
         radioTab3.setChecked(true);
         showChatFragment(ChatFragment.newInstance());
     }
@@ -515,10 +515,10 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         //埋点
         GrowingIO.getInstance().setPageName(this, "android_tab4");
 
-        setupReloadButton();
+        uncheckAllTabs();
         radioTab4.setChecked(true);
         updateTitleBar(4);
-        uploadPhoto(EnvConfig.TAB4_URL);
+        loadTabPage(EnvConfig.TAB4_URL);
         StatusBarUtil.setStatusBarColor(this, Color.parseColor("#FC9D18"));
     }
 
