@@ -36,7 +36,7 @@ public class CashSuccessActivity extends NativeBaseActivity implements View.OnCl
         titlebar.setOnTitleClickListener(new Titlebar.OnTitleClickListener() {
             @Override
             public boolean onLeftClick() {
-                initUploadDialog();
+                openBalance();
                 return false;
             }
 
@@ -85,12 +85,12 @@ public class CashSuccessActivity extends NativeBaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.ll_right:
-                initUploadDialog();
+                openBalance();
                 break;
         }
     }
 
-    private void initUploadDialog() {
+    private void openBalance() {
         Intent intent = new Intent(this, BalanceActivity.class);
         startActivity(intent);
         finish();
