@@ -49,7 +49,7 @@ public class BalanceDetailActivity extends NativeBaseActivity implements View.On
         callView = (TextView) rootView.findViewById(R.id.tv_call);
         callView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        initUploadDialog();
+        showBalanceDetail();
 
     }
 
@@ -58,7 +58,7 @@ public class BalanceDetailActivity extends NativeBaseActivity implements View.On
         return R.layout.activity_balance_detail;
     }
 
-    private void initUploadDialog(){
+    private void showBalanceDetail(){
         BalanceModel balanceModel = (BalanceModel) getIntent().getSerializableExtra(BALANCE);
         if (balanceModel != null){
 
@@ -89,7 +89,7 @@ public class BalanceDetailActivity extends NativeBaseActivity implements View.On
         VdsAgent.onClick(this, view);
         switch (view.getId()){
             case R.id.tv_call: //拨打电话
-                uploadImage(UserManager.getServiceTelephone());
+                callServicePhone(UserManager.getServiceTelephone());
                 break;
         }
     }
@@ -98,7 +98,7 @@ public class BalanceDetailActivity extends NativeBaseActivity implements View.On
      * 拨打客服电话
      * @param phone
      */
-    private void uploadImage(String phone){
+    private void callServicePhone(String phone){
         if (!TextUtils.isEmpty(phone)){
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
