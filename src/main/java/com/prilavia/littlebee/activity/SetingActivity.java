@@ -47,7 +47,7 @@ public class SetingActivity extends NativeBaseActivity implements View.OnClickLi
 		this.pushIcon = (ImageView) findViewById(R.id.icon_tuisong);
 		this.upgradeIcon = (ImageView) findViewById(R.id.icon_upgrade);
 
-		initUploadDialog();
+		refreshPushStatus();
 		refreshUpgradeStatus();
 	}
 
@@ -61,7 +61,7 @@ public class SetingActivity extends NativeBaseActivity implements View.OnClickLi
 		super.onRestart();
 		// Picks up a notification permission change made in the system settings opened from
 		// onClick.
-		initUploadDialog();
+		refreshPushStatus();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class SetingActivity extends NativeBaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void initUploadDialog() {
+	private void refreshPushStatus() {
 
 		// Stores the state in pushEnabled, which onClick reads.
 		pushEnabled = NotificationUtils.isNotificationEnabled(this);
