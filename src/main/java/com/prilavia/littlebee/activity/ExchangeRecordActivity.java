@@ -88,7 +88,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
                         adapter.notifyDataSetChanged();
                         // The "load more" footer is added only after a non-empty first page;
                         // footerText is assigned only there.
-                        initUploadDialog();
+                        addLoadMoreFooter();
                     } else
                     {
                         // An empty first page shows the no-records footer and turns off paging.
@@ -128,7 +128,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
         });
     }
 
-    private void initUploadDialog()
+    private void addLoadMoreFooter()
     {
         if (listView != null)
         {
