@@ -89,14 +89,14 @@ public class ChangePhoneActivity extends NativeBaseActivity implements TextWatch
 
     @Override
     public void afterTextChanged(Editable s) {
-        initUploadDialog();
+        updateSubmitState();
     }
 
     /**
      * Submit needs only both fields to be non-empty. Neither the phone nor the code is
      * length-checked here.
      */
-    private void initUploadDialog() {
+    private void updateSubmitState() {
         String phone = phoneEditText.getText().toString();
         String code = codeEditText.getText().toString();
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)) {
@@ -126,7 +126,7 @@ public class ChangePhoneActivity extends NativeBaseActivity implements TextWatch
      *
      * @param phoneNumber 手机号
      */
-    private void uploadImage(String phoneNumber) {
+    private void requestCaptcha(String phoneNumber) {
         showLoadingDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phoneNumber);
@@ -200,7 +200,7 @@ public class ChangePhoneActivity extends NativeBaseActivity implements TextWatch
         switch (v.getId()) {
             case R.id.tv_code:
                 // Whatever is in the phone field is sent, including an empty string.
-                uploadImage(phoneEditText.getText().toString());
+                requestCaptcha(phoneEditText.getText().toString());
                 break;
         }
     }
