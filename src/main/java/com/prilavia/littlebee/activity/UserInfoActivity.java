@@ -84,7 +84,7 @@ public class UserInfoActivity extends NativeBaseActivity implements View.OnClick
 		this.phoneLayout = (RelativeLayout) view.findViewById(R.id.rl_phone);
 		this.phoneArrowIcon = (ImageView) view.findViewById(R.id.iv_phone_arrow);
 
-		initUploadDialog();
+		showUserInfo();
 
 		this.logoutButton.setOnClickListener(this);
 		// realNameLayout gets its listener only from updateCertificationStatus, and only when
@@ -95,7 +95,7 @@ public class UserInfoActivity extends NativeBaseActivity implements View.OnClick
 	/**
 	 * Empty values leave the layout's own text in place.
 	 */
-	private void initUploadDialog() {
+	private void showUserInfo() {
 
 		if (!TextUtils.isEmpty(UserManager.getBeeName())) {
 			this.nameText.setText(UserManager.getBeeName());
