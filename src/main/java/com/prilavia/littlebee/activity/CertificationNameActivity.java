@@ -41,7 +41,7 @@ public class CertificationNameActivity extends NativeBaseActivity implements Tex
     private int sourceType = 0;//1 提现页面 2 银行卡页面，其他值认证成功后直接关闭
 
     /**
-     * The source type travels under TAG as the extra key, and initUploadDialog reads it back with
+     * The source type travels under TAG as the extra key, and readSourceType reads it back with
      * that same key. When the extra is absent the default is 0, which makes the page simply close
      * after a successful check.
      */
@@ -51,7 +51,7 @@ public class CertificationNameActivity extends NativeBaseActivity implements Tex
         return intent;
     }
 
-    private void initUploadDialog() {
+    private void readSourceType() {
         sourceType = getIntent().getIntExtra(TAG, 0);
     }
 
@@ -78,7 +78,7 @@ public class CertificationNameActivity extends NativeBaseActivity implements Tex
         }
         // This must run before any submit can happen, because the success branch of submitRealName
         // branches on sourceType.
-        initUploadDialog();
+        readSourceType();
     }
 
     @Override
