@@ -52,7 +52,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
 
     /**
      * The ChatModel travels as a Serializable extra under the key "FilePreviewActivity".
-     * initUploadDialog reads it back with the same key.
+     * loadFileInfo reads it back with the same key.
      */
     public static Intent createIntent(Context context, ChatModel chatModel) {
         Intent intent = new Intent(context, FilePreviewActivity.class);
@@ -69,7 +69,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
         downloadButton.setEnablePause(false);
         // This must run after the views are bound, because it sets the icon, the title and the
         // button listener directly.
-        initUploadDialog();
+        loadFileInfo();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
      * Reads the file fields from the chat message's JSON data. If the intent, the model or the
      * data is missing, or the JSON is invalid, the screen is left without a download listener.
      */
-    private void initUploadDialog() {
+    private void loadFileInfo() {
         Intent intent = getIntent();
         if (intent != null) {
             chatModel = (ChatModel) intent.getSerializableExtra("FilePreviewActivity");
