@@ -65,7 +65,7 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
                 captchaButton.setText(R.string.resend);
                 captchaButton.setEnabled(true);
                 captchaButton.setBackgroundColor(Color.WHITE);
-                // captchaTimer is already assigned here, because uploadImage sets it before
+                // captchaTimer is already assigned here, because requestCaptcha sets it before
                 // scheduling the first tick.
                 captchaTimer.cancel();
             }
@@ -167,7 +167,7 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
      * Requests a captcha for the phone. On success the button shows "60s" and stays disabled until
      * the countdown reaches zero.
      */
-    private void uploadImage(String phone) {
+    private void requestCaptcha(String phone) {
         showLoadingDialog();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
@@ -264,7 +264,7 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
                 // Saved before the request, so the number is pre-filled next time even if sending
                 // fails.
                 preferences.setString("Phone", phone);
-                uploadImage(phone);
+                requestCaptcha(phone);
                 break;
             default:
                 break;
@@ -277,13 +277,13 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initUploadDialog();
+            handleBackKey();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void initUploadDialog() {
+    private void handleBackKey() {
         // lastBackPressTime starts at 0, so the first press always shows the toast. A second press
         // within 1500 ms sends the user to the home screen instead. For example, presses 1200 ms
         // apart leave; presses 1600 ms apart toast twice.
