@@ -88,7 +88,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
         listView.setOnRefreshListener(this);
         // Must run before the selectedBankId checks below, which decide which listener is
         // installed. The extra is read once here, so the mode cannot change later.
-        initUploadDialog();
+        readSelectedBankId();
 
         loadPage(1);
         // Delete mode: a long press asks for confirmation and then unbinds the card.
@@ -113,7 +113,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
                                         String bankInfoId=bankCardModel.bankInfoId;
                                         // Sends the unbind request for this bankInfoId; on success
                                         // the list reloads from page 1.
-                                        uploadImage(bankInfoId);
+                                        unbindBankCard(bankInfoId);
                                     }
                                     dialog.dismiss();
                                 }
@@ -179,7 +179,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
      * Only reads the bankInfoId extra into selectedBankId; a missing intent or extra leaves it
      * null, which means delete mode.
      */
-    private void initUploadDialog() {
+    private void readSelectedBankId() {
         Intent intent=getIntent();
         if (intent!=null)
         selectedBankId=intent.getStringExtra("bankInfoId");
@@ -274,7 +274,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
             }
         });
     }
-    private void uploadImage(String bankInfoId) {
+    private void unbindBankCard(String bankInfoId) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("bankInfoId", bankInfoId);
