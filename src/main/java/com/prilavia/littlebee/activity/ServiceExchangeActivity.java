@@ -170,7 +170,7 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
 
         // The keyboard dialog must exist before the focus and click listeners fire, because
         // showKeyboard does nothing while it is null.
-        initUploadDialog();
+        initKeyboardDialog();
         // This runs before the text watchers are attached, so a prefilled voucher does not enable
         // OK. The plate field must still change first.
         setVoucherFromIntent();
@@ -199,12 +199,12 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
         String prefix = UserManager.getPlatePrefix();
         // Shows the stored prefix and marks it selected. A prefix with no match is still shown,
         // but the index falls back to 0.
-        selectedIndex = uploadImage(prefix);
+        selectedIndex = selectPrefix(prefix);
         jsCallback = new JSCallback() {
             @Override
             public void invoke(Object o) {
                 Logger.logInfo(TAG, "data:" + o.toString());
-                selectedIndex = uploadImage(o.toString());
+                selectedIndex = selectPrefix(o.toString());
             }
 
             @Override
@@ -233,7 +233,7 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
      * key, ignoring case. Returns 0 for a null or empty list or no match, and only the matching
      * entry gets isSelected set.
      */
-    private int uploadImage(String key) {
+    private int selectPrefix(String key) {
         if (carTextView != null) {
             carTextView.setText(key);
         }
@@ -330,7 +330,7 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
      * closes it. FLAG_NOT_FOCUSABLE keeps input focus, and so the cursor, in carNumEdit, and the
      * soft-input mode keeps the system keyboard hidden.
      */
-    public void initUploadDialog() {
+    public void initKeyboardDialog() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.weex_keyboard_layout, null);
         KeyboardView keyboardViewEnglish = (KeyboardView) contentView.findViewById(R.id.kv);
         Keyboard keyboardEnglish = new Keyboard(this, R.xml.keyboard_content);
