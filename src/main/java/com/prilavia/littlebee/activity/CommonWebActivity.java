@@ -234,8 +234,8 @@ public class CommonWebActivity extends BaseWebActivity {
      * Sets the gold rule item title; goldRuleItem is only non-null after a menu built with
      * rightItemEvent 3.
      */
-    public void uploadImage(String str){
-        goldRuleItem.setTitle(str);
+    public void setGoldRuleTitle(String title){
+        goldRuleItem.setTitle(title);
     }
 
 

@@ -221,7 +221,7 @@ public class BaseWebViewFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     if (activity instanceof CommonWebActivity) {
-                        ((CommonWebActivity) activity).uploadImage(rightTitle);
+                        ((CommonWebActivity) activity).setGoldRuleTitle(rightTitle);
                         ((CommonWebActivity) activity).setGoldRuleListener(new CommonWebActivity.GoldRuleListener() {
                             @Override
                             public void onGoldRuleClick() {
