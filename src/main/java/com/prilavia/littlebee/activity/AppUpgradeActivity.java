@@ -1,6 +1,5 @@
 package com.prilavia.littlebee.activity;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -130,7 +129,7 @@ public class AppUpgradeActivity extends BaseActivity {
         upgradeDialog.show();
         boolean handled = false;
         if (VdsAgent.isRightClass("com/prilavia/littlebee/view/UpgradeDialog", "show", "()V", "android/app/Dialog")) {
-            VdsAgent.showDialog((Dialog) upgradeDialog);
+            VdsAgent.showDialog(upgradeDialog);
             handled = true;
         }
         if (!handled && VdsAgent.isRightClass("com/prilavia/littlebee/view/UpgradeDialog", "show", "()V", "android/widget/Toast")) {
@@ -235,7 +234,7 @@ public class AppUpgradeActivity extends BaseActivity {
             progressDialog.show();
             boolean handled = false;
             if (VdsAgent.isRightClass("android/app/ProgressDialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) progressDialog);
+                VdsAgent.showDialog(progressDialog);
                 handled = true;
             }
             if (!handled && VdsAgent.isRightClass("android/app/ProgressDialog", "show", "()V", "android/widget/Toast")) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -99,8 +98,8 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 VdsAgent.onItemClick(this, adapterView, view, position, l);
                 Logger.logInfo("BalanceActivity", "position:"+position);
-                Logger.logInfo("BalanceActivity", "HeaderViewsCount:"+((ListView) listView.getRefreshableView()).getHeaderViewsCount());
-                int headerViewCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                Logger.logInfo("BalanceActivity", "HeaderViewsCount:"+listView.getRefreshableView().getHeaderViewsCount());
+                int headerViewCount = listView.getRefreshableView().getHeaderViewsCount();
                 if ((position-headerViewCount >= 0) && balanceList != null && balanceList.size() > 0){
                     if ((position-headerViewCount) < balanceList.size()){
                         Intent intent = BalanceDetailActivity.newIntent(BalanceActivity.this, balanceList.get(position-headerViewCount));
@@ -244,7 +243,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
         pageNum = 1;
         balanceList.clear();
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+        listView.getRefreshableView().removeFooterView(footerView);
         loadData(pageNum);
 
         hideMenu();
@@ -303,7 +302,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
         adapter.notifyDataSetChanged();
         pageNum = 1;
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+        listView.getRefreshableView().removeFooterView(footerView);
         loadData(pageNum);
     }
 
@@ -354,15 +353,15 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
                     adapter.notifyDataSetChanged();
                 } else {
                     if (pageNumber == 1){
-                        if (((ListView) listView.getRefreshableView()).getFooterViewsCount() == 1){
+                        if (listView.getRefreshableView().getFooterViewsCount() == 1){
                             footerView = LayoutInflater.from(BalanceActivity.this).inflate(R.layout.balance_list_footer, null);
-                            ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                            listView.getRefreshableView().addFooterView(footerView);
                             listView.setMode(PullToRefreshBase.Mode.DISABLED);
                         }
                     } else {
                         //底部的浏览完了
                         footerView = LayoutInflater.from(BalanceActivity.this).inflate(R.layout.list_bottom, null);
-                        ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                        listView.getRefreshableView().addFooterView(footerView);
                         //listview不能再刷新了
                         listView.setMode(PullToRefreshBase.Mode.DISABLED);
                     }
@@ -390,7 +389,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
         if (listView != null){
             View view =  LayoutInflater.from(this).inflate(R.layout.balance_list_header, null);
             balanceText = (TextView) view.findViewById(R.id.tv_balance_left);
-            ((ListView) listView.getRefreshableView()).addHeaderView(view);
+            listView.getRefreshableView().addHeaderView(view);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.prilavia.littlebee.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.Html;
@@ -394,7 +393,7 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
         if (VdsAgent.isRightClass("com/prilavia/littlebee/fragment/dialog/CommonDialog", "show",
                 "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
                 "android/support/v4/app/DialogFragment")) {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "");
+            VdsAgent.showDialogFragment(dialog, fragmentManager, "");
         }
     }
 

@@ -192,7 +192,7 @@ public class CertificationNameActivity extends NativeBaseActivity implements Tex
                 @Override
                 public void onOk() {
                     dialog.dismiss();
-                    ServiceCallUtils.callService((Context) CertificationNameActivity.this, 1);
+                    ServiceCallUtils.callService(CertificationNameActivity.this, 1);
                 }
             });
             args.putString("cancelText", getResources().getString(R.string.cancel));

@@ -1,6 +1,5 @@
 package com.prilavia.littlebee.activity;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +125,7 @@ public class CropPicActivity extends FragmentActivity implements View.OnClickLis
             // Each check runs only while nothing has been tracked yet, so at most one GrowingIO
             // hook fires and Dialog wins over the others.
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/LoadingDialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/LoadingDialog", "show", "()V",

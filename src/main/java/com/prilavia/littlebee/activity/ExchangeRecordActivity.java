@@ -135,7 +135,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
             View footer = LayoutInflater.from(this).inflate(R.layout.list_bottom, null);
             footerText = (TextView) footer.findViewById(R.id.tv_bottom);
             footerText.setText("上拉加载更多");
-            ((ListView) listView.getRefreshableView()).addFooterView(footer);
+            listView.getRefreshableView().addFooterView(footer);
         }
 
     }
@@ -146,7 +146,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
         {
             View footer = LayoutInflater.from(this).inflate(R.layout.balance_list_footer, null);
 
-            ((ListView) listView.getRefreshableView()).addFooterView(footer);
+            listView.getRefreshableView().addFooterView(footer);
 
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
         }

@@ -3,7 +3,6 @@ package com.prilavia.littlebee.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -52,7 +51,7 @@ public class ExternalWebActivity extends BaseActivity {
         webView.loadUrl(url);
         if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
                 "android/webkit/WebView")) {
-            VdsAgent.loadUrl((View) webView, url);
+            VdsAgent.loadUrl(webView, url);
         }
 
     }

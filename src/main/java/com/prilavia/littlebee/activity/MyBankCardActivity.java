@@ -3,13 +3,11 @@ package com.prilavia.littlebee.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -93,7 +91,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
         loadPage(1);
         // Delete mode: a long press asks for confirmation and then unbinds the card.
         if (TextUtils.isEmpty(selectedBankId)){
-            ((ListView)listView.getRefreshableView())
+            listView.getRefreshableView()
                     .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -131,7 +129,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
                             if (VdsAgent.isRightClass("com/prilavia/littlebee/fragment/dialog/CommonDialog", "show",
                                     "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
                                     "android/support/v4/app/DialogFragment")) {
-                                VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "");
+                                VdsAgent.showDialogFragment(dialog, fm, "");
                             }
                             // Returning false leaves the long press unconsumed; in this mode no
                             // item click listener is set to receive it.
@@ -142,7 +140,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
 
         // Select mode: tapping a card returns it to the caller.
         if (!TextUtils.isEmpty(selectedBankId)){
-            ((ListView)listView.getRefreshableView())
+            listView.getRefreshableView()
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 @Instrumented
@@ -224,7 +222,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
                 String json=resultObj.optJSONArray("beanList").toString();
                 List<BankCardModel> bankCardModels=new Gson().fromJson(json,new TypeToken<List<BankCardModel>>(){}.getType());
                 if (pageNum==1){ // a reload starts afresh: paging on, no end footer, the list shown
-                    ((ListView)listView.getRefreshableView()).removeFooterView(footerView);
+                    listView.getRefreshableView().removeFooterView(footerView);
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     listView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
@@ -236,7 +234,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
                     adapter.notifyDataSetChanged();
 
                 }else {
-                    ((ListView)listView.getRefreshableView()).addFooterView(footerView=View.inflate(MyBankCardActivity.this,R.layout.list_bottom,null));
+                    listView.getRefreshableView().addFooterView(footerView=View.inflate(MyBankCardActivity.this,R.layout.list_bottom,null));
                     listView.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
                 // Only an empty first page means the customer has no cards; an empty later page

@@ -124,7 +124,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 if (toast instanceof Toast) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
         });
@@ -209,7 +209,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         if (toast instanceof Toast) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }
                 });

@@ -269,7 +269,7 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
                             Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
                             toast.show();
                             if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
                         Toast toast = Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT);
                         toast.show();
                         if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }
                 });
