@@ -63,7 +63,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
         initMenuViews();
         loadData(pageNum);
         addHeaderView2();
-        StatusBarUtil.setStatusBarColor(this, 0xFF000000);
+        StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
     private void initView(){

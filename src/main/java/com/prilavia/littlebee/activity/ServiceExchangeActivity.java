@@ -78,10 +78,9 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
         public void onKey(int primaryCode, int[] keyCodes) {
             Editable editable = carNumEdit.getText();
             int start = carNumEdit.getSelectionStart();
-            // -4 and -5 are the values of Keyboard.KEYCODE_DONE and Keyboard.KEYCODE_DELETE.
-            if (primaryCode == -4) {
+            if (primaryCode == Keyboard.KEYCODE_DONE) {
                 hideKeyboard();
-            } else if (primaryCode == -5) {//删除
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {//删除
                 if (editable != null && editable.length() > 0) {
                     // Removes the character before the cursor. Nothing happens at position 0.
                     if (start > 0) {
