@@ -237,9 +237,7 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
 
     private void showBalanceInfo() {
         if (balanceAmount != null) {
-            if (this != null) {
-                Glide.with(this).load(balanceAmount.bankImageUrl).into(bankIconView);
-            }
+            Glide.with(this).load(balanceAmount.bankImageUrl).into(bankIconView);
             bankNameView.setText(balanceAmount.bankName);
             bankNumView.setText("尾号" + balanceAmount.bankNumberLast);
 
@@ -434,8 +432,7 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
         if (data != null && resultCode == 1) {
             selectedBankCard = (BankCardModel) data.getSerializableExtra("bankCardModel");
             if (selectedBankCard != null) {
-                if (this != null)
-                    Glide.with(this).load(selectedBankCard.bankImgUrl).into(bankIconView);
+                Glide.with(this).load(selectedBankCard.bankImgUrl).into(bankIconView);
                 bankNameView.setText(selectedBankCard.bankName);
                 bankNumView.setText("尾号" + CalcTextUtils.getLastFour(selectedBankCard.bankNumber));
             }

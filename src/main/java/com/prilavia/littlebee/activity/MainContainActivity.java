@@ -268,9 +268,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
 
         if (!TextUtils.isEmpty(rightIconUrl)) {
             // 消息徽章
-            if (this != null) {
-                Glide.with(this).load(rightIconUrl).into(badgeIcon);
-            }
+            Glide.with(this).load(rightIconUrl).into(badgeIcon);
             titlebar.setRight1CustomView(badgeView);
             titlebar.setRightTextButtonVisible(true);
         } else {

@@ -94,9 +94,7 @@ public class PhotoActivity extends FragmentActivity {
                     ImageSaver.saveImage(PhotoActivity.this, url);
                 }
             });
-            if (this!=null){
-                Glide.with(this).load(url).into(photoView);
-            }
+            Glide.with(this).load(url).into(photoView);
             reUploadTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
