@@ -68,7 +68,7 @@ public class ChatActivity extends NativeBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logInfo("ChatActivity", "onActivityResult requestCode:" + requestCode);
-        // These request codes must match the ones passed at 527 and 541. resultCode is never
+        // These request codes must match the ones passed in initUploadDialog. resultCode is never
         // checked. A cancelled pick gives null data, and a cancelled capture leaves no file, so
         // decodeFile returns null. Either way the method returns before uploading.
         if (requestCode == 55555) {   // 相册

@@ -171,8 +171,7 @@ public class CropPicActivity extends FragmentActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         dismissLoading();
-                        String logMsg = "上传识别图片:" + s;
-                        Logger.logInfo("CropPicActivity",logMsg);
+                        Logger.logInfo("CropPicActivity", "上传识别图片:" + s);
                         // Defaults survive a JSON parse failure, so the caller then gets an empty
                         // result, code 0 and an empty msg.
                         String result = "";
@@ -203,8 +202,7 @@ public class CropPicActivity extends FragmentActivity implements View.OnClickLis
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         dismissLoading();
-                        String logMsg = "上传识别图片失败:" + response;
-                        Logger.logInfo("CropPicActivity",logMsg);
+                        Logger.logInfo("CropPicActivity", "上传识别图片失败:" + response);
                         super.onError(call, response, e);
 
                         Intent intent = getIntent();

@@ -74,8 +74,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
                 // records.
                 listView.onRefreshComplete();
                 JSONObject result = (JSONObject) response;
-                String logMsg = "listExchange:" + result.toString();
-                Logger.logInfo("ExchangeRecordActivity",logMsg);
+                Logger.logInfo("ExchangeRecordActivity", "listExchange:" + result.toString());
                 Gson gson = new Gson();
                 List<ExchangeModel> exchanges = gson.fromJson(result.optJSONArray("beanList").toString(), new TypeToken<List<ExchangeModel>>() {
                 }.getType());
@@ -113,8 +112,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                String logMsg = "listExchange msg:" + msg + ",code:" + errorCode;
-                Logger.logInfo("ExchangeRecordActivity",logMsg);
+                Logger.logInfo("ExchangeRecordActivity", "listExchange msg:" + msg + ",code:" + errorCode);
                 // On failure the indicator stops and a toast shows the server msg; the list is
                 // left as it was.
                 listView.onRefreshComplete();

@@ -203,8 +203,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri uri = Uri.fromFile(file);
         intent.setDataAndType(uri, mimeType);
-        boolean has = hasActivityToHandle(this, intent);
-        if (has) {
+        if (hasActivityToHandle(this, intent)) {
             this.startActivity(intent);
         } else {
             Toast.makeText(this, "请先安装office", Toast.LENGTH_SHORT).show();
@@ -250,7 +249,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
                                 // Copied into a final local because the Runnable captures it while
                                 // process keeps growing.
                                 final float progressValue=process;
-                                runOnUiThread(new java.lang.Runnable() {
+                                runOnUiThread(new Runnable() {
                                     public void run() {
                                         // Float division keeps the fraction. For example, 500
                                         // bytes read with maxLength 2000 gives 25 on the 0–100
@@ -265,7 +264,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
                             fos.close();
                         }
                         // 打开文件会弹出 Toast，需要在主线程执行
-                        runOnUiThread(new java.lang.Runnable() {
+                        runOnUiThread(new Runnable() {
                             public void run() {
                                 openFile(file, mimeType);
                             }
@@ -275,7 +274,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
                         // again; the file is not opened.
                         e.printStackTrace();
                         file.delete();
-                        runOnUiThread(new java.lang.Runnable() {
+                        runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(FilePreviewActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
