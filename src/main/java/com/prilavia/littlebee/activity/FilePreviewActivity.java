@@ -224,27 +224,27 @@ public class FilePreviewActivity extends NativeBaseActivity {
                 @Override
                 public void run() {
                     HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
-                    HttpGet dget = new HttpGet(fileUrl);
+                    HttpGet request = new HttpGet(fileUrl);
                     try {
-                        HttpResponse httpResponse = client.execute(dget);
+                        HttpResponse httpResponse = client.execute(request);
                         if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                             throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
                         }
-                        HttpEntity response = httpResponse.getEntity();
-                        final int maxLength =(int) response.getContentLength();
+                        HttpEntity entity = httpResponse.getEntity();
+                        final int maxLength =(int) entity.getContentLength();
                         downloadButton.setMaxProgress(100);
-                        InputStream is = response.getContent();
+                        InputStream is = entity.getContent();
                         FileOutputStream fos = null;
                         if (is != null) {
                             // Opening the stream truncates any existing file at this path.
                             fos = new FileOutputStream(file);
                             // Each read takes at most 10 bytes, and every read posts one progress
                             // update to the UI thread.
-                            byte[] by = new byte[10];
+                            byte[] buffer = new byte[10];
                             int len = -1;
                             float process = 0;
-                            while ((len = is.read(by)) != -1) {
-                                fos.write(by, 0, len);
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
                                 process += len;
                                 // Copied into a final local because the Runnable captures it while
                                 // process keeps growing.
