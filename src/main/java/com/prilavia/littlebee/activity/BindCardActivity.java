@@ -225,15 +225,15 @@ public class BindCardActivity extends NativeBaseActivity implements
 	 * Keeps the first four and last four characters. For example, "6222021234567890" becomes
 	 * "6222********7890". Anything of 8 characters or fewer comes back unmasked.
 	 */
-	private String maskBankNumber(String idNumber) {
+	private String maskBankNumber(String bankNumber) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < idNumber.length(); i++) {
+		for (int i = 0; i < bankNumber.length(); i++) {
 			if (i != 0 && i != 1 && i != 2 && i != 3
-				&& i != idNumber.length() - 1 && i != idNumber.length() - 2
-				&& i != idNumber.length() - 3 && i != idNumber.length() - 4) {
+				&& i != bankNumber.length() - 1 && i != bankNumber.length() - 2
+				&& i != bankNumber.length() - 3 && i != bankNumber.length() - 4) {
 				sb.append("*");
 			} else {
-				sb.append(idNumber.charAt(i));
+				sb.append(bankNumber.charAt(i));
 			}
 
 		}
