@@ -62,7 +62,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
         initView();
         initMenuViews();
         loadData(pageNum);
-        addHeaderView2();
+        addBalanceHeader();
         StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
@@ -343,9 +343,9 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
                 double balanceValue = jsonObject.optDouble("balance");
                 balanceText.setText(FormatUtil.formatYuan(balanceValue));}
 
-                String balance = jsonObject.optJSONArray("beanList").toString();
+                String json = jsonObject.optJSONArray("beanList").toString();
                 Gson gson = new Gson();
-                List<BalanceModel> models = gson.fromJson(balance, new TypeToken<List<BalanceModel>>() {
+                List<BalanceModel> models = gson.fromJson(json, new TypeToken<List<BalanceModel>>() {
                 }.getType());
 
                 if (models != null && models.size() > 0){
@@ -385,7 +385,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
     /**
      * 在列表头部添加余额布局
      */
-    private void addHeaderView2(){
+    private void addBalanceHeader(){
         if (listView != null){
             View view =  LayoutInflater.from(this).inflate(R.layout.balance_list_header, null);
             balanceText = (TextView) view.findViewById(R.id.tv_balance_left);
