@@ -152,12 +152,12 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int errorcode, String toast) {
+            public void onFailure(int errorcode, String msg) {
                 dismissLoadingDialog();
                 if (errorcode == 5677) {
                     startActivity(new Intent(LoginActivity.this, NoContentActivity.class));
                 } else {
-                    Toast.makeText(LoginActivity.this, toast, Toast.LENGTH_LONG).show();
+                    Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -196,9 +196,9 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int errorcode, String toast) {
+            public void onFailure(int errorcode, String msg) {
                 dismissLoadingDialog();
-                Toast.makeText(LoginActivity.this, toast, Toast.LENGTH_LONG).show();
+                Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
 
