@@ -226,7 +226,7 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
      * The cardImage part is added only for non-null bytes. The register button passes null, so
      * that path sends no image.
      */
-    private void register(String name, int cityId, int countryId, String recommendPhone, byte[] drawableBitmap) {
+    private void register(String name, int cityId, int countryId, String recommendPhone, byte[] cardImage) {
         Logger.logInfo("RegisterActivity", "name:" + name + ",cityId:" + cityId + ",countryId:" + countryId + ",recommendPhone:" + recommendPhone);
         showLoadingDialog();
         HashMap<String, String> parameters = new HashMap<>();
@@ -238,8 +238,8 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
         }
 
         HashMap<String, byte[]> fileParameters = new HashMap<>();
-        if (drawableBitmap != null) {
-            fileParameters.put("cardImage", drawableBitmap);
+        if (cardImage != null) {
+            fileParameters.put("cardImage", cardImage);
         }
         RequestManager.uploadFormData("register.html", parameters, fileParameters,
                 LoginModel.class, new RequestManager.ResponseListener() {
