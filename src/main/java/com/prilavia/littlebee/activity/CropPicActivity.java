@@ -1,6 +1,5 @@
 package com.prilavia.littlebee.activity;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +125,7 @@ public class CropPicActivity extends FragmentActivity implements View.OnClickLis
             // Each check runs only while nothing has been tracked yet, so at most one GrowingIO
             // hook fires and Dialog wins over the others.
             if (VdsAgent.isRightClass("com/prilavia/littlebee/view/LoadingDialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/prilavia/littlebee/view/LoadingDialog", "show", "()V",
@@ -172,8 +171,7 @@ public class CropPicActivity extends FragmentActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         dismissLoading();
-                        String logMsg = "上传识别图片:" + s;
-                        Logger.logInfo("CropPicActivity",logMsg);
+                        Logger.logInfo("CropPicActivity", "上传识别图片:" + s);
                         // Defaults survive a JSON parse failure, so the caller then gets an empty
                         // result, code 0 and an empty msg.
                         String result = "";
@@ -204,8 +202,7 @@ public class CropPicActivity extends FragmentActivity implements View.OnClickLis
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         dismissLoading();
-                        String logMsg = "上传识别图片失败:" + response;
-                        Logger.logInfo("CropPicActivity",logMsg);
+                        Logger.logInfo("CropPicActivity", "上传识别图片失败:" + response);
                         super.onError(call, response, e);
 
                         Intent intent = getIntent();

@@ -74,8 +74,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
                 // records.
                 listView.onRefreshComplete();
                 JSONObject result = (JSONObject) response;
-                String logMsg = "listExchange:" + result.toString();
-                Logger.logInfo("ExchangeRecordActivity",logMsg);
+                Logger.logInfo("ExchangeRecordActivity", "listExchange:" + result.toString());
                 Gson gson = new Gson();
                 List<ExchangeModel> exchanges = gson.fromJson(result.optJSONArray("beanList").toString(), new TypeToken<List<ExchangeModel>>() {
                 }.getType());
@@ -88,7 +87,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
                         adapter.notifyDataSetChanged();
                         // The "load more" footer is added only after a non-empty first page;
                         // footerText is assigned only there.
-                        initUploadDialog();
+                        addLoadMoreFooter();
                     } else
                     {
                         // An empty first page shows the no-records footer and turns off paging.
@@ -113,8 +112,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                String logMsg = "listExchange msg:" + msg + ",code:" + errorCode;
-                Logger.logInfo("ExchangeRecordActivity",logMsg);
+                Logger.logInfo("ExchangeRecordActivity", "listExchange msg:" + msg + ",code:" + errorCode);
                 // On failure the indicator stops and a toast shows the server msg; the list is
                 // left as it was.
                 listView.onRefreshComplete();
@@ -128,14 +126,14 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
         });
     }
 
-    private void initUploadDialog()
+    private void addLoadMoreFooter()
     {
         if (listView != null)
         {
             View footer = LayoutInflater.from(this).inflate(R.layout.list_bottom, null);
             footerText = (TextView) footer.findViewById(R.id.tv_bottom);
             footerText.setText("上拉加载更多");
-            ((ListView) listView.getRefreshableView()).addFooterView(footer);
+            listView.getRefreshableView().addFooterView(footer);
         }
 
     }
@@ -146,7 +144,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
         {
             View footer = LayoutInflater.from(this).inflate(R.layout.balance_list_footer, null);
 
-            ((ListView) listView.getRefreshableView()).addFooterView(footer);
+            listView.getRefreshableView().addFooterView(footer);
 
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
         }

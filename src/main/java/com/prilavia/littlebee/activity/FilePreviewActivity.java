@@ -52,7 +52,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
 
     /**
      * The ChatModel travels as a Serializable extra under the key "FilePreviewActivity".
-     * initUploadDialog reads it back with the same key.
+     * loadFileInfo reads it back with the same key.
      */
     public static Intent createIntent(Context context, ChatModel chatModel) {
         Intent intent = new Intent(context, FilePreviewActivity.class);
@@ -69,7 +69,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
         downloadButton.setEnablePause(false);
         // This must run after the views are bound, because it sets the icon, the title and the
         // button listener directly.
-        initUploadDialog();
+        loadFileInfo();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
      * Reads the file fields from the chat message's JSON data. If the intent, the model or the
      * data is missing, or the JSON is invalid, the screen is left without a download listener.
      */
-    private void initUploadDialog() {
+    private void loadFileInfo() {
         Intent intent = getIntent();
         if (intent != null) {
             chatModel = (ChatModel) intent.getSerializableExtra("FilePreviewActivity");
@@ -203,8 +203,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri uri = Uri.fromFile(file);
         intent.setDataAndType(uri, mimeType);
-        boolean has = hasActivityToHandle(this, intent);
-        if (has) {
+        if (hasActivityToHandle(this, intent)) {
             this.startActivity(intent);
         } else {
             Toast.makeText(this, "请先安装office", Toast.LENGTH_SHORT).show();
@@ -225,32 +224,32 @@ public class FilePreviewActivity extends NativeBaseActivity {
                 @Override
                 public void run() {
                     HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
-                    HttpGet dget = new HttpGet(fileUrl);
+                    HttpGet request = new HttpGet(fileUrl);
                     try {
-                        HttpResponse httpResponse = client.execute(dget);
+                        HttpResponse httpResponse = client.execute(request);
                         if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                             throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
                         }
-                        HttpEntity response = httpResponse.getEntity();
-                        final int maxLength =(int) response.getContentLength();
+                        HttpEntity entity = httpResponse.getEntity();
+                        final int maxLength =(int) entity.getContentLength();
                         downloadButton.setMaxProgress(100);
-                        InputStream is = response.getContent();
+                        InputStream is = entity.getContent();
                         FileOutputStream fos = null;
                         if (is != null) {
                             // Opening the stream truncates any existing file at this path.
                             fos = new FileOutputStream(file);
                             // Each read takes at most 10 bytes, and every read posts one progress
                             // update to the UI thread.
-                            byte[] by = new byte[10];
+                            byte[] buffer = new byte[10];
                             int len = -1;
                             float process = 0;
-                            while ((len = is.read(by)) != -1) {
-                                fos.write(by, 0, len);
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
                                 process += len;
                                 // Copied into a final local because the Runnable captures it while
                                 // process keeps growing.
                                 final float progressValue=process;
-                                runOnUiThread(new java.lang.Runnable() {
+                                runOnUiThread(new Runnable() {
                                     public void run() {
                                         // Float division keeps the fraction. For example, 500
                                         // bytes read with maxLength 2000 gives 25 on the 0–100
@@ -265,7 +264,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
                             fos.close();
                         }
                         // 打开文件会弹出 Toast，需要在主线程执行
-                        runOnUiThread(new java.lang.Runnable() {
+                        runOnUiThread(new Runnable() {
                             public void run() {
                                 openFile(file, mimeType);
                             }
@@ -275,7 +274,7 @@ public class FilePreviewActivity extends NativeBaseActivity {
                         // again; the file is not opened.
                         e.printStackTrace();
                         file.delete();
-                        runOnUiThread(new java.lang.Runnable() {
+                        runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(FilePreviewActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }

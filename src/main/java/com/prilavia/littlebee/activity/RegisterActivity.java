@@ -226,7 +226,7 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
      * The cardImage part is added only for non-null bytes. The register button passes null, so
      * that path sends no image.
      */
-    private void register(String name, int cityId, int countryId, String recommendPhone, byte[] drawableBitmap) {
+    private void register(String name, int cityId, int countryId, String recommendPhone, byte[] cardImage) {
         Logger.logInfo("RegisterActivity", "name:" + name + ",cityId:" + cityId + ",countryId:" + countryId + ",recommendPhone:" + recommendPhone);
         showLoadingDialog();
         HashMap<String, String> parameters = new HashMap<>();
@@ -238,8 +238,8 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
         }
 
         HashMap<String, byte[]> fileParameters = new HashMap<>();
-        if (drawableBitmap != null) {
-            fileParameters.put("cardImage", drawableBitmap);
+        if (cardImage != null) {
+            fileParameters.put("cardImage", cardImage);
         }
         RequestManager.uploadFormData("register.html", parameters, fileParameters,
                 LoginModel.class, new RequestManager.ResponseListener() {
@@ -269,7 +269,7 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
                             Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
                             toast.show();
                             if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
                         Toast toast = Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT);
                         toast.show();
                         if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }
                 });
