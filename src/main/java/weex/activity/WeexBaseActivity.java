@@ -94,9 +94,9 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     protected String bundleUrl="";
     protected String pageName = "";
 
-    /** 图片宽度，默认宽度为800，高度为0 */
+    /** 图片宽度，默认为800；图片类型，默认为0 */
     protected double photoWidth=800;
-    protected int photoHeight=0;
+    protected int imageType=0;
     protected JSCallback successCallback;
     protected JSCallback failureCallback;
 
@@ -511,11 +511,11 @@ public abstract class WeexBaseActivity extends AppCompatActivity implements View
     }
 
     /** 显示图片上传的Dialog */
-    public void showUploadDialog(double photoWidth,int photoHeight,JSCallback success,JSCallback failure) {
-        // Sizes and callbacks are stored before the showing check, so a later album or camera
-        // result uses the newest values even if the dialog was already open.
+    public void showUploadDialog(double photoWidth,int imageType,JSCallback success,JSCallback failure) {
+        // The width, type and callbacks are stored before the showing check, so a later album or
+        // camera result uses the newest values even if the dialog was already open.
         this.photoWidth=photoWidth;
-        this.photoHeight=photoHeight;
+        this.imageType=imageType;
         this.successCallback=success;
         this.failureCallback=failure;
 

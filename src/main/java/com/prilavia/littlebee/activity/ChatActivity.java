@@ -76,7 +76,7 @@ public class ChatActivity extends NativeBaseActivity {
                 return;
             }
             Bitmap bitmap = ImageSaver.loadScaledBitmap(this, data.getData(),maxSize);
-            uploadImageFile(ImageSaver.saveBitmap(bitmap),quality);
+            uploadImageFile(ImageSaver.saveBitmap(bitmap),imageType);
             return;
         } else if (requestCode == 55556) { // 相机拍照
             Bitmap bitmap = BitmapFactory.decodeFile(capturePath);
@@ -84,7 +84,7 @@ public class ChatActivity extends NativeBaseActivity {
                 return;
             }
             bitmap = ImageSaver.scaleBitmap(BitmapFactory.decodeFile(capturePath),maxSize);
-            uploadImageFile(ImageSaver.saveBitmap(bitmap),quality);
+            uploadImageFile(ImageSaver.saveBitmap(bitmap),imageType);
             return;
         }
         // Any other request code falls through to the base class.

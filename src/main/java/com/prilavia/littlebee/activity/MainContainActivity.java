@@ -402,11 +402,11 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         Logger.logInfo("MainContainActivity", "onActivityResult requestCode:" + requestCode);
         if (requestCode == 55555) {
             if (data != null) {
-                uploadImage(ImageSaver.saveBitmap(ImageSaver.loadScaledBitmap(this, data.getData(), photoWidth)), photoHeight);
+                uploadImage(ImageSaver.saveBitmap(ImageSaver.loadScaledBitmap(this, data.getData(), photoWidth)), imageType);
             }
         } else if (requestCode == 55556) {
             if (BitmapFactory.decodeFile(imagePath) != null) {
-                uploadImage(ImageSaver.saveBitmap(ImageSaver.scaleBitmap(BitmapFactory.decodeFile(imagePath), photoWidth)), photoHeight);
+                uploadImage(ImageSaver.saveBitmap(ImageSaver.scaleBitmap(BitmapFactory.decodeFile(imagePath), photoWidth)), imageType);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

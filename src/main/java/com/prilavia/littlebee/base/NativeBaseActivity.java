@@ -43,7 +43,7 @@ public abstract class NativeBaseActivity  extends FragmentActivity {
     private LoadingDialog loadingDialog;
     protected WeexUploadImgDialog uploadDialog;
     protected double maxSize = 800; //图片大小限制
-    protected int quality = 0;
+    protected int imageType = 0;
     protected JSCallback resultCallback;
     protected JSCallback imageCallback;
     protected String capturePath;   //拍照图片缓存路径
@@ -117,9 +117,9 @@ public abstract class NativeBaseActivity  extends FragmentActivity {
         });
     }
 
-    public void setUploadParams(double maxSize, int quality, JSCallback imageCallback, JSCallback jsCallback) {
+    public void setUploadParams(double maxSize, int imageType, JSCallback imageCallback, JSCallback jsCallback) {
         this.maxSize = maxSize;
-        this.quality = quality;
+        this.imageType = imageType;
         this.imageCallback = imageCallback;
         resultCallback = jsCallback;
         if (uploadDialog != null && !uploadDialog.isShowing()) {
