@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.volley.Request;
 import com.prilavia.littlebee.global.RequestManager;
 import com.prilavia.littlebee.global.UserManager;
 import com.prilavia.littlebee.model.LoginModel;
@@ -143,11 +144,11 @@ public final class AppHost {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
         final Object[] result = new Object[1];
-        RequestManager.sendRequest(1, "captcha.html", params, null, listener(result));
+        RequestManager.sendRequest(Request.Method.POST, "captcha.html", params, null, listener(result));
         waitFor("captcha", done(result));
         params.put("captcha", server.lastCaptcha(phone));
         result[0] = null;
-        RequestManager.sendRequest(1, "login.html", params, LoginModel.class, listener(result));
+        RequestManager.sendRequest(Request.Method.POST, "login.html", params, LoginModel.class, listener(result));
         waitFor("login", done(result));
         UserManager.setLoginModel((LoginModel) result[0]);
         if (UserManager.getStatus() == 0) {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -180,7 +181,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
     //请求银行信息
     private void loadBankInfo(){
         //发送请求
-        RequestManager.sendRequest(0, "getBankInfo.html", null, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.GET, "getBankInfo.html", null, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T data) {
                 JSONObject jsonObject = (JSONObject)data;
@@ -332,7 +333,7 @@ public class BalanceActivity extends FragmentActivity implements View.OnClickLis
         params.put("type", balanceType);
 
         //发送请求
-        RequestManager.sendRequest(1, "listBalanceFlow.html", params, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "listBalanceFlow.html", params, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T data) {
                 listView.onRefreshComplete(); //结束刷新

@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -471,7 +472,7 @@ public class BindCardActivity extends NativeBaseActivity implements
 		params.put("branchName", branchName);
 		params.put("phoneNumber", phoneNumber);
 
-		RequestManager.sendRequest(1, "addBankInfo.html", params,
+		RequestManager.sendRequest(Request.Method.POST, "addBankInfo.html", params,
 			null,
 			new RequestManager.ResponseListener() {
 				@Override
@@ -528,7 +529,7 @@ public class BindCardActivity extends NativeBaseActivity implements
 	}
 
 	private void loadBankList() {
-		RequestManager.sendRequest(0, "getBankInit.html",
+		RequestManager.sendRequest(Request.Method.GET, "getBankInit.html",
 			null, null,
 			new RequestManager.ResponseListener() {
 				@Override

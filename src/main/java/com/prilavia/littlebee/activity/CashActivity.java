@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -263,7 +264,7 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
 
     private void loadWithdrawInit() {
 
-        RequestManager.sendRequest(0, "addWithdrawInit.html", null, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.GET, "addWithdrawInit.html", null, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
                 JSONObject jsonObject = (JSONObject) response;
@@ -294,7 +295,7 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
             params.put("bankInfoId", selectedBankCard.bankInfoId);
         }
 
-        RequestManager.sendRequest(1, "addWithdraw.html", params, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "addWithdraw.html", params, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
                 JSONObject jsonObject = (JSONObject) response;
@@ -397,7 +398,7 @@ public class CashActivity extends NativeBaseActivity implements TextWatcher, Vie
 
     private void fetchBankInfoAndBind() {
 
-        RequestManager.sendRequest(0, "getBankInfo.html", null, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.GET, "getBankInfo.html", null, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
                 JSONObject jsonObject = (JSONObject) response;

@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -84,7 +85,7 @@ public class CashRecordActivity extends NativeBaseActivity implements View.OnCli
         params.put("pageNum", String.valueOf(pageNum));
         params.put("pageSize", "15");
 
-        RequestManager.sendRequest(1, "listWithdrawInfo.html", params, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "listWithdrawInfo.html", params, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.base.NativeBaseActivity;
@@ -144,7 +145,7 @@ public class CertificationNameActivity extends NativeBaseActivity implements Tex
         params.put("realNumber", idStr);
         Logger.logInfo(TAG, "realNameVerifier");
         // The cast to JSONObject in onSuccess depends on passing no model class here.
-        RequestManager.sendRequest(1, "realNameVerifier.html", params, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "realNameVerifier.html", params, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T o) {
                 dismissLoadingDialog();
@@ -231,7 +232,7 @@ public class CertificationNameActivity extends NativeBaseActivity implements Tex
      */
     private void checkBankInfo() {
         // Unlike the verification request, this one shows no loading dialog.
-        RequestManager.sendRequest(0, "getBankInfo.html", null, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.GET, "getBankInfo.html", null, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T o) {
                 JSONObject json = (JSONObject) o;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.base.NativeBaseActivity;
 import com.prilavia.littlebee.global.WeakActivityHandler;
@@ -130,7 +131,7 @@ public class ChangePhoneActivity extends NativeBaseActivity implements TextWatch
         showLoadingDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phoneNumber);
-        RequestManager.sendRequest(1, "checkPhoneCaptcha.html", params, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "checkPhoneCaptcha.html", params, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
                 dismissLoadingDialog();
@@ -178,7 +179,7 @@ public class ChangePhoneActivity extends NativeBaseActivity implements TextWatch
         params.put("cid", String.valueOf(UserManager.getBeeId()));
         params.put("phone", phone);
         params.put("captcha", captcha);
-        RequestManager.sendRequest(1, "modifyBeePhone.html", params, LoginModel.class, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "modifyBeePhone.html", params, LoginModel.class, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T o) {
                 dismissLoadingDialog();

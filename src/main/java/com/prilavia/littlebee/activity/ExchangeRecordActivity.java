@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -67,7 +68,7 @@ public class ExchangeRecordActivity extends NativeBaseActivity implements PullTo
         map.put("pageNumber", String.valueOf(page));
         // Fixed page size of 16, so page 3 asks for records 33 to 48.
         map.put("pageSize", "16");
-        RequestManager.sendRequest(1, "listExchange.html", map, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "listExchange.html", map, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
                 // Stops the loading indicator first, so it clears whether or not the page had

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.base.NativeBaseActivity;
 import com.prilavia.littlebee.global.AppConfigManager;
@@ -130,7 +131,7 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         params.put("captcha", captcha);
-        RequestManager.sendRequest(1, "login.html", params, LoginModel.class, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "login.html", params, LoginModel.class, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T data) {
                 dismissLoadingDialog();
@@ -171,7 +172,7 @@ public class LoginActivity extends NativeBaseActivity implements View.OnClickLis
         showLoadingDialog();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
-        RequestManager.sendRequest(1, "captcha.html", params, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "captcha.html", params, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T data) {
                 dismissLoadingDialog();

@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.collection.GrowingIO;
@@ -343,7 +344,7 @@ public class MainContainActivity extends WeexBaseActivity implements View.OnClic
         super.onResume();
         if (radioTab1.isChecked()) {
             // 更新消息中心徽章
-            RequestManager.sendRequest(0, "getViewMessageCount.html", null, MsgCountModel.class, new RequestManager.ResponseListener() {
+            RequestManager.sendRequest(Request.Method.GET, "getViewMessageCount.html", null, MsgCountModel.class, new RequestManager.ResponseListener() {
                 @Override
                 public <T> void onSuccess(T response) {
                     MsgCountModel countModel = (MsgCountModel) response;

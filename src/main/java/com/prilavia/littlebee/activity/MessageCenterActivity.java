@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.android.volley.Request;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.fragment.EventFragment;
 import com.prilavia.littlebee.fragment.MessageFragment;
@@ -114,7 +115,7 @@ public class MessageCenterActivity extends FragmentActivity {
 
     private void loadMessageDot() {
         // 更新消息中心徽章
-        RequestManager.sendRequest(0, "getViewMessageCount.html", null, MsgCountModel.class, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.GET, "getViewMessageCount.html", null, MsgCountModel.class, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
                 MsgCountModel countModel = (MsgCountModel) response;

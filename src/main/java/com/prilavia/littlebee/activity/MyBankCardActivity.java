@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -214,7 +215,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
         HashMap<String,String> map=new HashMap<>();
         map.put("pageNum",String.valueOf(pageNum));
         map.put("pageSize","15");
-        RequestManager.sendRequest(1, "listCustomerBankInfo.html", map, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "listCustomerBankInfo.html", map, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T response) {
                 listView.onRefreshComplete();
@@ -277,7 +278,7 @@ public class MyBankCardActivity extends NativeBaseActivity implements PullToRefr
         HashMap<String, String> params = new HashMap<>();
         params.put("bankInfoId", bankInfoId);
 
-        RequestManager.sendRequest(1, "updateCustomerBankInfoStatus.html",
+        RequestManager.sendRequest(Request.Method.POST, "updateCustomerBankInfoStatus.html",
                 params, null, new RequestManager.ResponseListener() {
                     @Override
                     public <T> void onSuccess(T response) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -102,9 +103,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private void loadDefaultAddress () {
         progressHud = HudHelper.showHud(this);
-        // Request type 1 with no params; the result is parsed as a RecipientModel and cached in
+        // A POST with no params; the result is parsed as a RecipientModel and cached in
         // UserManager so the edit page and onStart can reuse it.
-        RequestManager.sendRequest(1, "getDefaultAddress.html", null, RecipientModel.class, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "getDefaultAddress.html", null, RecipientModel.class, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T result) {
                 HudHelper.dismissHud(progressHud);
@@ -186,7 +187,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 dialog.dismiss();
                 AnalyticsUtils.logEvent(MyInfoActivity.this, "ziliao_tuichu");
                 progressHud = HudHelper.showHud(MyInfoActivity.this);
-                RequestManager.sendRequest(1, "logout.html", null, null,
+                RequestManager.sendRequest(Request.Method.POST, "logout.html", null, null,
                         new RequestManager.ResponseListener() {
                     @Override
                     public <T> void onSuccess(T result) {

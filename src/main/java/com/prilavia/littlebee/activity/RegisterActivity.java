@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.prilavia.littlebee.R;
@@ -279,7 +280,7 @@ public class RegisterActivity extends NativeBaseActivity implements View.OnClick
     private void loadRecommendCity(String phone) {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("recommendPhone", phone);
-        RequestManager.sendRequest(1, "listRecommendCityCounty.html", parameters,
+        RequestManager.sendRequest(Request.Method.POST, "listRecommendCityCounty.html", parameters,
                 RecommendCountry.class, new RequestManager.ResponseListener() {
                     @Override
                     public <T> void onSuccess(T response) {

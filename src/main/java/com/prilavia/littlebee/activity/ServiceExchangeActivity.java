@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.taobao.weex.bridge.JSCallback;
@@ -425,7 +426,7 @@ public class ServiceExchangeActivity extends NativeBaseActivity implements TextW
         requestData.put("exchangeCode",code);
         requestData.put("plateNumber",plate);
 
-        RequestManager.sendRequest(1,"exchangeCoupon.html", requestData, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST,"exchangeCoupon.html", requestData, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T data) {
                 JSONObject result = (JSONObject)data;

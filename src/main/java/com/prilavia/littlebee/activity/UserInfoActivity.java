@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.prilavia.littlebee.R;
 import com.prilavia.littlebee.base.NativeBaseActivity;
 import com.prilavia.littlebee.fragment.dialog.CommonDialog;
@@ -137,7 +138,7 @@ public class UserInfoActivity extends NativeBaseActivity implements View.OnClick
 				// sees the server message.
 				commonDialog.dismiss();
 				AnalyticsUtils.logEvent(UserInfoActivity.this,"ziliao_tuichu");
-				RequestManager.sendRequest(1, "logout.html", null, null,
+				RequestManager.sendRequest(Request.Method.POST, "logout.html", null, null,
 						new RequestManager.ResponseListener() {
 
 							@Override
@@ -201,7 +202,7 @@ public class UserInfoActivity extends NativeBaseActivity implements View.OnClick
 	private void loadBeeInfo() {
 
 		RequestManager
-				.sendRequest(0, "getBeeInfo.html", null, null, new RequestManager.ResponseListener() {
+				.sendRequest(Request.Method.GET, "getBeeInfo.html", null, null, new RequestManager.ResponseListener() {
 
 					@Override
 					public <T> void onSuccess(T data) {

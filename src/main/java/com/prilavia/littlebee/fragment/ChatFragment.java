@@ -26,6 +26,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.bugtags.library.core.ui.HorizontalListView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -680,7 +681,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
     }
 
     private void showPriceList() {
-        RequestManager.sendRequest(1, "listImRecord.html", null, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "listImRecord.html", null, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T result) {
                 if (!TextUtils.isEmpty(result.toString())) {
@@ -750,7 +751,7 @@ public class ChatFragment extends Fragment implements TextWatcher, View.OnClickL
     }
 
     private void loadServiceHead() {
-        RequestManager.sendRequest(1, "getImServiceHead.html", null, null, new RequestManager.ResponseListener() {
+        RequestManager.sendRequest(Request.Method.POST, "getImServiceHead.html", null, null, new RequestManager.ResponseListener() {
             @Override
             public <T> void onSuccess(T result) {
                 if (!TextUtils.isEmpty(result.toString())) {

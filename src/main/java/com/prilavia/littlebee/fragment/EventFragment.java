@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -108,7 +109,7 @@ public class EventFragment extends Fragment implements PullToRefreshBase.OnRefre
 
         // cometType selects the feed ("2" here). The same endpoint serves messages with "1" and
         // notices with "3".
-        RequestManager.sendRequest(1, "listBeeMessage.html",
+        RequestManager.sendRequest(Request.Method.POST, "listBeeMessage.html",
                 commonParmas, null, new RequestManager.ResponseListener() {
 
                     @Override

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -124,7 +125,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
         commonParmas.put("pageNumber", String.valueOf(page));
         commonParmas.put("pageSize", "10");
 
-        RequestManager.sendRequest(1, "listBeeMessage.html",
+        RequestManager.sendRequest(Request.Method.POST, "listBeeMessage.html",
                 commonParmas, null, new RequestManager.ResponseListener() {
 
                     @Override

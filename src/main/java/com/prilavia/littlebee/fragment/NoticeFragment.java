@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -89,7 +90,7 @@ public class NoticeFragment extends Fragment implements PullToRefreshBase.OnRefr
         commonParmas.put("pageNumber", String.valueOf(page));
         commonParmas.put("pageSize", "10");
 
-        RequestManager.sendRequest(1, "listBeeMessage.html",
+        RequestManager.sendRequest(Request.Method.POST, "listBeeMessage.html",
                 commonParmas, null, new RequestManager.ResponseListener() {
 
                     @Override
